@@ -671,6 +671,13 @@ public class AgentUI extends AbstractUIPlugin implements IAdaptable, IAgentUI {
 	public static IStatus reportException(Throwable t) {
 		return reportException(t, true);
 	}
+
+	/**
+	 * Writes the exception to the log and shows nothing.
+	 */
+	public static void logException(Throwable t) {
+		reportException(t, false);
+	}
 	
 	/**
 	 * Only one level of InvocationTargetException is unwrapped. Core and runtime status exceptions
@@ -792,6 +799,14 @@ public class AgentUI extends AbstractUIPlugin implements IAdaptable, IAgentUI {
 		}
 	}
 	
+	/**
+	 * The same as showURL(String): the URL opens in the program the system has for it, or in the
+	 * browser, not inside the page.
+	 */
+	public void showURL(String urlName, IWorkbenchPage page) {
+		showURL(urlName);
+	}
+
 	/**
 	 * The prompters are called from worker threads. Each one uses syncExec to open its dialog on
 	 * the UI thread and blocks until the user answers.

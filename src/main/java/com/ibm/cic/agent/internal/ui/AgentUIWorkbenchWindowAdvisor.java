@@ -1,12 +1,12 @@
 package com.ibm.cic.agent.internal.ui;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentRelaunch;
-import com.ibm.cic.agent.core.InstallJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallJob;
 import com.ibm.cic.agent.core.internal.headless.AgentInput;
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOffering;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.ui.utils.DefaultLicenseSelection;
 import com.ibm.cic.agent.internal.ui.wizards.AbstractAgentUIPrimaryPage;

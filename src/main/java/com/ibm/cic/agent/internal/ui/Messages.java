@@ -816,6 +816,35 @@ public final class Messages extends NLS {
 	 * since each field is matched to its key by name, not by position.
 	 */
 	public static String UnsatisfiedOfferingCapabilityDuringInstall;
+
+	// Used by older pages and dialogs that are still compiled.
+	public static String AgentUI_MultipleWarnings;
+	public static String ConfigToolDlg_Des;
+	public static String ConfigToolDlg_PortableButton;
+	public static String ConfigToolDlg_ResponseFileSkipInstallBtn;
+	public static String ConfigToolDlg_ResponseFileSkipInstallDir;
+	public static String ConfigToolDlg_ResponseFileSkipInstallDir_Error;
+	public static String ConfigToolDlg_ResponseFileSkipInstallDir_dlg_des;
+	public static String ConfigToolDlg_ResponseFileSkipInstallDir_dlg_title;
+	public static String ConfigToolDlg_ResponseFileSkipInstallFile;
+	public static String ConfigToolDlg_ResponseFileSkipInstallFile_Des;
+	public static String ConfigToolDlg_ResponseFileSkipInstallFile_Error;
+	public static String ConfigToolDlg_ResponseFileSkipInstallFile_dlg_title;
+	public static String ConfigToolDlg_Title;
+	public static String ConfigToolDlg_Title_2;
+	public static String DownloadCachePreferencePage_CleanUp_CurrentStatus;
+	public static String DownloadCachePreferencePage_CleanUp_CurrentStatus_Unknown;
+	public static String DownloadCachePreferencePage_CleanUp_Label;
+	public static String DownloadCachePreferencePage_PreserveCache_Label;
+	public static String EnvironmentPage_des;
+	public static String EnvironmentPage_error;
+	public static String EnvironmentPage_language;
+	public static String EnvironmentPage_languageTitle;
+	public static String InstallWizard_featuresTitle;
+	public static String InstalledUpdatesSection_columnName;
+	public static String InstalledUpdatesSection_columnVendor;
+	public static String InstalledUpdatesSection_columnVersion;
+	public static String InstalledUpdatesSection_header;
 	static {
 		// initialize resource bundle
 		Statuses.ST.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -23,7 +23,7 @@ public abstract class TreeSection extends StructuredViewerSection {
 	 */
 	protected boolean handleDefaultButton = true;
 
-	class PartAdapter extends TreePart {
+	protected class PartAdapter extends TreePart {
 		public PartAdapter(String[] buttonLabels, int buttonsOrientation) {
 			super(buttonLabels);
 			// This is assigned after super(buttonLabels) returns, so the orientation may be read

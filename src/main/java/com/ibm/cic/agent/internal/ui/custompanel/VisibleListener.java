@@ -17,6 +17,7 @@ public class VisibleListener extends DataListener {
 	 * Shows each control only while its condition holds for the full data map, in registration
 	 * order. The job argument is not used.
 	 */
+	@Override
 	public void dataChanged(IAgentJob job, Map<String, String> newValue) {
 		Iterator it = this.getListeners().iterator();
 

@@ -1,6 +1,6 @@
 package com.ibm.cic.agent.internal.ui.providers;
 
-import com.ibm.cic.agent.core.RollbackJob;
+import com.ibm.cic.agent.internal.ui.wizards.RollbackJob;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.AgentUILabelProvider;
 import com.ibm.cic.agent.internal.ui.Messages;

@@ -1,8 +1,8 @@
 package com.ibm.cic.agent.internal.ui.providers;
 
-import com.ibm.cic.agent.core.AbstractJob;
-import com.ibm.cic.agent.core.InstallFixJob;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallFixJob;
+import com.ibm.cic.agent.internal.ui.wizards.UpdateOfferingJob;
 
 import java.util.List;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.ibm.cic.agent.internal.ui.providers;
 
-import com.ibm.cic.agent.core.InstallFixJob;
-import com.ibm.cic.agent.core.RollbackJob;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallFixJob;
+import com.ibm.cic.agent.internal.ui.wizards.RollbackJob;
+import com.ibm.cic.agent.internal.ui.wizards.UpdateOfferingJob;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
 import com.ibm.cic.common.core.model.IFix;

@@ -4,7 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentRegressingUpdateWarningUtil;
 import com.ibm.cic.agent.core.AgentUtil;
-import com.ibm.cic.agent.core.InstallJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.internal.ui.AgentUI;

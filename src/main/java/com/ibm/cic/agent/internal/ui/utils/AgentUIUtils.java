@@ -1,13 +1,12 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentRelaunch;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.SortUtil;
-import com.ibm.cic.agent.core.SpaceInfoUtils;
 import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.agent.core.console.manager.InstalledOfferingsState;
 import com.ibm.cic.agent.core.internal.headless.AgentInput;
@@ -128,6 +127,20 @@ public class AgentUIUtils {
 		value = value.indexOf("\r") != -1 ? value.replaceAll("\r", "<br></br>") : value;
 		value = value.indexOf("\n") != -1 ? value.replaceAll("\n", "<br></br>") : value;
 		return value;
+	}
+
+	/**
+	 * Escapes the characters that FormText markup reserves.
+	 */
+	public static String escapeSpecialChars(String value) {
+		return CommonUIUtils.escapeSpecialChars(value);
+	}
+
+	/**
+	 * @return the width in pixels of the text in the control's font, plus extraChars average character widths
+	 */
+	public static int calculateStringWidth(Control control, String text, int extraChars) {
+		return CommonUIUtils.calculateStringWidth(control, text, extraChars);
 	}
 
 	public static String convertSpecialCharsForDescription(final String value) {

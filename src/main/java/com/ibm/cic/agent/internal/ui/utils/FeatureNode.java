@@ -1,5 +1,7 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
+import com.ibm.cic.agent.core.sharedUI.FeatureBaseNode;
+import com.ibm.cic.agent.core.sharedUI.FeatureGroupNode;
 import com.ibm.cic.common.core.model.IFeature;
 
 /**

@@ -1,6 +1,6 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.common.core.model.IOffering;

@@ -1,10 +1,10 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
-import com.ibm.cic.agent.core.InstallOfferingJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallOfferingJob;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
+import com.ibm.cic.agent.internal.ui.wizards.UpdateOfferingJob;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.CicFileLocation;

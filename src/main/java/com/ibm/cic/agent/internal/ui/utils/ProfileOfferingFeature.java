@@ -1,6 +1,5 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
 import com.ibm.cic.common.core.model.IFeatureBase;
 
 /**

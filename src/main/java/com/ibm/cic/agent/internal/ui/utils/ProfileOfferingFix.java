@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
+import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.common.core.model.IFix;
 
 /**
@@ -21,6 +22,19 @@ public class ProfileOfferingFix {
 		// hashCode and equals dereference both values, so neither may be null.
 		this.profileOffering = profileOffering;
 		this.fix = fix;
+	}
+
+	/**
+	 * One entry per fix installed on the offering in its profile, in the agent's order; none
+	 * installed gives an empty array.
+	 */
+	public static Object[] getFixesFromProfileOffering(ProfileOffering profileOffering) {
+		IFix[] fixes = AgentUI.getDefault().getAgent().getInstalledFixes(profileOffering.getProfile(), profileOffering.getOffering());
+		ProfileOfferingFix[] result = new ProfileOfferingFix[fixes.length];
+		for (int i = 0; i < fixes.length; i++) {
+			result[i] = new ProfileOfferingFix(profileOffering, fixes[i]);
+		}
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,15 +1,23 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.common.core.utils.DeviceSystem;
 import com.ibm.cic.common.downloads.FormatUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
 public class SpaceInfoUtils {
 	
@@ -97,6 +105,76 @@ public class SpaceInfoUtils {
 			}
 		}
 		return profileJobListMap;
+	}
+
+	/**
+	 * @param jobs the selected jobs
+	 * @return the space the jobs need at the shared resources location: install size, temporary
+	 *         size and total, as three Longs
+	 */
+	public static List getEclipseCacheLocationSizeListMap(List jobs, IProgressMonitor monitor) {
+		throw new UnsupportedOperationException("SpaceInfoUtils.getEclipseCacheLocationSizeListMap"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @param jobs the selected jobs
+	 * @return for each volume of the jobs' install locations, the space needed there: install
+	 *         size, temporary size and total, as a List of three Longs
+	 */
+	public static Map getInstallLocationDriveSizeListMap(List jobs, IProgressMonitor monitor) {
+		throw new UnsupportedOperationException("SpaceInfoUtils.getInstallLocationDriveSizeListMap"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Adds up the total space needed on each volume, the shared resources location counting on
+	 * its own volume, and compares it with the free space there.
+	 * 
+	 * @param cacheSizeList install, temporary and total size at the shared resources location, or null
+	 * @param driveSizeMap volume name to a List of install, temporary and total size, or null
+	 * @param resultMap filled with volume name to the total space needed there (Long), even when
+	 *            the check fails
+	 * @param message the error text, with {0} for the volume
+	 * @return an error naming the first volume without enough free space, or OK
+	 */
+	public static IStatus verifySpaceInfo(List cacheSizeList, Map driveSizeMap, Map resultMap, String message) {
+		Map needed = new LinkedHashMap();
+		if (driveSizeMap != null) {
+			for (Object o : driveSizeMap.entrySet()) {
+				Map.Entry entry = (Map.Entry) o;
+				addSize(needed, (String) entry.getKey(), totalOf((List) entry.getValue()));
+			}
+		}
+		if (cacheSizeList != null) {
+			String cacheLocation = CacheLocationManager.getInstance().getCacheLocation();
+			addSize(needed, getLocationDevice(cacheLocation), totalOf(cacheSizeList));
+		}
+		resultMap.putAll(needed);
+
+		for (Object o : needed.entrySet()) {
+			Map.Entry entry = (Map.Entry) o;
+			String drive = (String) entry.getKey();
+			long available = getAvailableSpaceInLong(drive);
+			// A negative free space means it could not be read; that volume is not checked.
+			if (available >= 0 && ((Long) entry.getValue()).longValue() > available) {
+				return new Status(IStatus.ERROR, AgentUI.PLUGIN_ID, NLS.bind(message, drive));
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * @return the last of the sizes, the total, or 0 for an empty list
+	 */
+	private static long totalOf(List sizes) {
+		if (sizes == null || sizes.isEmpty()) {
+			return 0;
+		}
+		return ((Long) sizes.get(sizes.size() - 1)).longValue();
+	}
+
+	private static void addSize(Map needed, String drive, long size) {
+		Long previous = (Long) needed.get(drive);
+		needed.put(drive, Long.valueOf(previous == null ? size : previous.longValue() + size));
 	}
 
 }

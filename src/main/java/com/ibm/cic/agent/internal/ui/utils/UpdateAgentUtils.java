@@ -1,10 +1,10 @@
 package com.ibm.cic.agent.internal.ui.utils;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentRelaunch;
-import com.ibm.cic.agent.core.InstallJob;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallJob;
+import com.ibm.cic.agent.internal.ui.wizards.UpdateOfferingJob;
 import com.ibm.cic.agent.core.sharedUI.Messages;
 import com.ibm.cic.agent.core.sharedUI.SharedUpdateAgentUtils;
 import com.ibm.cic.agent.internal.ui.CheckAgentRequirementInteraction;

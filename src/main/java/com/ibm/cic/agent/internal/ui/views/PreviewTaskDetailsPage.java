@@ -1,13 +1,13 @@
 package com.ibm.cic.agent.internal.ui.views;
 
-import com.ibm.cic.agent.core.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.BitModeUtils;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.sharedUI.Messages;
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
-import com.ibm.cic.agent.core.sharedUI.ProfileOfferingFix;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOffering;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOfferingFix;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.factories.MoreInfoFactory;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;

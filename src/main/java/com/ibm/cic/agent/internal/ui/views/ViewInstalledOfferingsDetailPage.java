@@ -3,7 +3,7 @@ package com.ibm.cic.agent.internal.ui.views;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOffering;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.Messages;

@@ -2,8 +2,8 @@ package com.ibm.cic.agent.internal.ui.views;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
-import com.ibm.cic.agent.core.sharedUI.ProfileOfferingFix;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOffering;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOfferingFix;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.AgentUILabelProvider;
 import com.ibm.cic.agent.internal.ui.IAgentUIConstants;

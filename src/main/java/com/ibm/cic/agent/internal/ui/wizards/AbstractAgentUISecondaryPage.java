@@ -1,6 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,11 +1,9 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentUtil;
-import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.SpaceInfoUtils;
+import com.ibm.cic.agent.internal.ui.utils.SpaceInfoUtils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.licenses.Messages;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;

@@ -1,6 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
@@ -17,7 +16,6 @@ import com.ibm.cic.agent.core.userdata.parser.OfferingUserDataExtParser;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.custompanel.SWTCustomPanelGenerator;
-import com.ibm.cic.agent.internal.ui.factories.WizardPageFactory;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
 import com.ibm.cic.agent.internal.ui.utils.InstallAgentUtils;
 import com.ibm.cic.agent.ui.extensions.AbstractAgentUIWizard;

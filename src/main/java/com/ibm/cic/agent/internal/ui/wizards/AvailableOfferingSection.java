@@ -1,11 +1,9 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentInstall;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
-import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.console.manager.InstalledOfferingsState;
 import com.ibm.cic.agent.core.console.manager.SelectedLicensesState;
 import com.ibm.cic.agent.core.internal.headless.AgentInput;

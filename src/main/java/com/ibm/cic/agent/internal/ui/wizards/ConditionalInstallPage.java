@@ -1,9 +1,9 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
 import com.ibm.cic.agent.core.Agent;
-import com.ibm.cic.agent.core.sharedUI.FeatureGroupStatus;
-import com.ibm.cic.agent.core.sharedUI.FeatureStatus;
-import com.ibm.cic.agent.core.sharedUI.OfferingFeatureStatus;
+import com.ibm.cic.agent.internal.ui.utils.FeatureGroupStatus;
+import com.ibm.cic.agent.internal.ui.utils.FeatureStatus;
+import com.ibm.cic.agent.internal.ui.utils.OfferingFeatureStatus;
 import com.ibm.cic.agent.core.sharedUI.PrerequisiteCheckerUtils;
 import com.ibm.cic.agent.core.sharedUI.WizardType;
 import com.ibm.cic.agent.internal.ui.AgentUI;

@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.utils.LocaleLanguageUtils;
+import com.ibm.cic.agent.ui.extensions.AbstractAgentUIWizard;
 import com.ibm.cic.common.core.definitions.ProfileLanguageCode;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.utils.OfferingProperty;

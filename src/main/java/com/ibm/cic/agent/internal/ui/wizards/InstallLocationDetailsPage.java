@@ -1,13 +1,13 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.BitModeUtils;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.SortUtil;
-import com.ibm.cic.agent.core.SpaceInfoUtils;
+import com.ibm.cic.agent.internal.ui.utils.SpaceInfoUtils;
 import com.ibm.cic.agent.core.sharedUI.Messages;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
@@ -503,6 +503,28 @@ public class InstallLocationDetailsPage extends AbstractFormPart implements IDet
         else
             isOfferingApplicabilityOk = true;
         return status;
+    }
+
+    /**
+     * @return an IStatus telling whether the bit mode of the selected fixes suits the selected profile
+     */
+    IStatus checkFixApplicability() {
+        List selectedJobs = locationPage.getSelectedJobsWithoutAgentJob();
+        IStatus status = BitModeUtils.checkFixBitModeSupportedAgainstProfile(
+                AgentUtil.getFixesFromJobs((AgentJob[]) selectedJobs.toArray(new AgentJob[selectedJobs.size()])), locationPage.getSelection());
+        // Runs after checkOfferingApplicability, so it can only clear the flag that one set.
+        if (StatusUtil.isErrorOrCancel(status))
+            isOfferingApplicabilityOk = false;
+        return status;
+    }
+
+    /**
+     * Keeps the shared resources location of the selected profile as the agent's, while that may still change.
+     */
+    void saveSharedResourceLocation() {
+        Profile profile = locationPage.getSelection();
+        if (profile != null && profile.getCacheLocation() != null && CacheLocationManager.getInstance().isCacheLocationChangeable())
+            CacheLocationManager.getInstance().setCacheLocation(profile.getCacheLocation());
     }
 
     /**

@@ -1,12 +1,10 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.BitModeUtils;
 import com.ibm.cic.agent.core.LocationCheckManager;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.UninstallJob;
 import com.ibm.cic.agent.core.internal.headless.AgentInput;
 import com.ibm.cic.agent.core.sharedUI.SharedUIDependenciesCheckUtils;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;

@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
+import com.ibm.cic.agent.ui.extensions.AbstractAgentUIWizard;
 import com.ibm.cic.common.ui.parts.IFormContext;
 import com.ibm.cic.common.ui.parts.TreeSection;
 

@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
+import com.ibm.cic.agent.ui.extensions.AbstractAgentUIWizard;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.utils.LicenseUtils;
 import com.ibm.cic.common.ui.internal.CicCommonUiPlugin;

@@ -1,8 +1,7 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOffering;
 import com.ibm.cic.agent.internal.ui.Messages;
-import com.ibm.cic.agent.internal.ui.parts.LicenseTable;
 import com.ibm.cic.agent.internal.ui.views.PreviewTaskDetailsPage;
 import com.ibm.cic.common.core.model.IOffering;
 

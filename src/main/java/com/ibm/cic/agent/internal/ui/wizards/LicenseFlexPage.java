@@ -1,7 +1,6 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
 import com.ibm.cic.agent.internal.ui.Messages;
-import com.ibm.cic.agent.internal.ui.utils.LicenseFlexData;
 import com.ibm.cic.agent.internal.ui.utils.ProfileOfferingFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IInstallableUnit;

@@ -1,10 +1,7 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
-import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.sharedUI.WizardType;
-import com.ibm.cic.agent.internal.ui.utils.LicenseFlexData;
 import com.ibm.cic.agent.internal.ui.utils.ProfileOfferingFeature;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;

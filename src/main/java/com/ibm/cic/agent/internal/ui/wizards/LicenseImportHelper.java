@@ -1,7 +1,6 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
 import com.ibm.cic.agent.core.Agent;
-import com.ibm.cic.agent.core.InstallOfferingJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.common.core.model.IOffering;

@@ -1,11 +1,9 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.UninstallJob;
 import com.ibm.cic.agent.core.sharedUI.WizardType;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.utils.ProfileOfferingFeature;

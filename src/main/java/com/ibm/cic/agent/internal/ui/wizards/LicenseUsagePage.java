@@ -5,7 +5,6 @@ import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
-import com.ibm.cic.agent.internal.ui.utils.LicenseFlexData;
 import com.ibm.cic.agent.internal.ui.utils.ProfileOfferingFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IInstallableUnit;

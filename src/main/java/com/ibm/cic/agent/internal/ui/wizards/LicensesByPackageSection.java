@@ -5,7 +5,7 @@ import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.SubstitutionOperation;
 import com.ibm.cic.agent.core.api.IProfile;
-import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
+import com.ibm.cic.agent.internal.ui.utils.ProfileOffering;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.AgentUILabelProvider;

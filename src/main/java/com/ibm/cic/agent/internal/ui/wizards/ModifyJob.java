@@ -21,6 +21,14 @@ public class ModifyJob extends AbstractJob {
 	}
 
 	/**
+	 * @param type the kind of job run for the change: INSTALL_JOB adds features, UNINSTALL_JOB
+	 *            removes them
+	 */
+	public ModifyJob(Profile target, IOfferingOrFix offering, AgentJobType type) {
+		super(type, target, offering);
+	}
+
+	/**
 	 * Determine the difference from the installed features and the selected
 	 * features.  
 	 * 

@@ -3,7 +3,6 @@ package com.ibm.cic.agent.internal.ui.wizards;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.LocationCheckManager;
-import com.ibm.cic.agent.core.ModifyJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;

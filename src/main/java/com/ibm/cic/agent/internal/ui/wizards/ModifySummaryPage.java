@@ -1,8 +1,6 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.AgentJob;
-import com.ibm.cic.agent.core.ModifyJob;
 import com.ibm.cic.agent.core.SortUtil;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.Messages;

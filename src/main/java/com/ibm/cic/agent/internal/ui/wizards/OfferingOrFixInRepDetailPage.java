@@ -1,6 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.internal.ui.utils.FixNode;
 import com.ibm.cic.agent.internal.ui.utils.OnlyFixesNode;
 import com.ibm.cic.agent.internal.ui.utils.PackageNode;

@@ -1,9 +1,6 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
-import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 

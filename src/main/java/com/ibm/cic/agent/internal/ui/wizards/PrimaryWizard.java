@@ -1,6 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.cmd.CmdLine;
@@ -43,6 +42,16 @@ public class PrimaryWizard extends AbstractAgentUIWizard {
 		unloadAgentBundles();
 	}
 	
+	/**
+	 * Whether the user may suspend the task of this wizard while it runs; the uninstall wizard
+	 * turns it off.
+	 */
+	private boolean displaySuspend = true;
+
+	public void setDisplaySuspend(boolean displaySuspend) {
+		this.displaySuspend = displaySuspend;
+	}
+
 	public void setPrimaryPages(AbstractAgentUIPrimaryPage[] pages) {
 		this.primaryPages = pages;
 	}

@@ -1,7 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
-import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.ResponseFileFromRepositories;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.common.core.model.IOfferingOrFix;

@@ -1,7 +1,6 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
 import com.ibm.cic.agent.core.AgentJob;
-import com.ibm.cic.agent.core.RollbackJob;
 import com.ibm.cic.agent.core.SortUtil;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.ui.Messages;

@@ -1,9 +1,7 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.RollbackJob;
 import com.ibm.cic.agent.core.sharedUI.WizardType;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.Messages;

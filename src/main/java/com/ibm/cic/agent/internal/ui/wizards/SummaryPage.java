@@ -1,16 +1,14 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.BitModeUtils;
 import com.ibm.cic.agent.core.CacheLocationManager;
-import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.LockedFilesChecker;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.SortUtil;
-import com.ibm.cic.agent.core.SpaceInfoUtils;
+import com.ibm.cic.agent.internal.ui.utils.SpaceInfoUtils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.AgentUILabelProvider;
 import com.ibm.cic.agent.internal.ui.Messages;

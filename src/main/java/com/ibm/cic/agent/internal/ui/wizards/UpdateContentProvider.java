@@ -1,8 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
-import com.ibm.cic.agent.core.InstallFixJob;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,5 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.licenses.Messages;
 import com.ibm.cic.common.core.model.IFix;

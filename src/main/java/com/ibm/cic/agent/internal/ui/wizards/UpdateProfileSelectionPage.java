@@ -1,14 +1,12 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
-import com.ibm.cic.agent.core.AbstractJob;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.BitModeUtils;
 import com.ibm.cic.agent.core.LocationCheckManager;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.core.SpaceInfoUtils;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
+import com.ibm.cic.agent.internal.ui.utils.SpaceInfoUtils;
 import com.ibm.cic.agent.core.sharedUI.Messages;
 import com.ibm.cic.agent.core.sharedUI.SharedUIDependenciesCheckUtils;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;

@@ -2,7 +2,6 @@ package com.ibm.cic.agent.internal.ui.wizards;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
-import com.ibm.cic.agent.core.UpdateOfferingJob;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
 import com.ibm.cic.agent.internal.ui.utils.ProfileTreeNode;

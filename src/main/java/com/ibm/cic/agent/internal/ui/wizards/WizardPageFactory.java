@@ -127,6 +127,13 @@ public final class WizardPageFactory extends BoundToOfferingOrFixFactory {
 		return (AbstractAgentWizardPage[]) pages.toArray(new AbstractAgentWizardPage[pages.size()]);
 	}
 
+	/**
+	 * The same, for the wizard kind the agent wizards name; only its type name is read.
+	 */
+	public AbstractAgentWizardPage[] createExtensionPages(com.ibm.cic.agent.core.sharedUI.WizardType type, AgentJob[] jobs) throws CoreException {
+		return createExtensionPages(new WizardType(type.getType()), jobs);
+	}
+
 	private List createWizardPages(WizardExtension wizardExtension, boolean boundToOfferings) throws CoreException {
 		List wizardPages = new LinkedList();
 		// An unbound extension always contributes its pages, even when no jobs were passed. A

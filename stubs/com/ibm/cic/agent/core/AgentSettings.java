@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
+ * The version of the running agent, read from the bundle that carries this class.
+ */
+package com.ibm.cic.agent.core;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.Version;
+
+public class AgentSettings {
+
+	private AgentSettings() {
+	}
+
+	/** The running agent's version: its bundle version, or 0.0.0 when not run as a bundle. */
+	public static Version getRunningAgentVersion() {
+		Bundle bundle = FrameworkUtil.getBundle(AgentSettings.class);
+		return bundle != null ? bundle.getVersion() : Version.emptyVersion;
+	}
+
+	/** The version shown to users: major.minor.micro. */
+	public static String getRunningAgentVersionStr() {
+		Version v = getRunningAgentVersion();
+		return v.getMajor() + "." + v.getMinor() + "." + v.getMicro(); //-NLS-1$ //-NLS-2$
+	}
+
+	/** The full internal version, with its qualifier. */
+	public static String getRunningAgentInternalVersionStr() {
+		return getRunningAgentVersion().toString();
+	}
+}

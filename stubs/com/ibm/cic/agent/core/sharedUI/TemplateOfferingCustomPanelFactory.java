@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
+ * Builds offering custom panels from panel templates.
+ */
+package com.ibm.cic.agent.core.sharedUI;
+
+import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.custompanel.template.ICustomPanelGenerator;
+
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * Creates offering custom panels from the panel templates that offerings carry.
+ */
+public class TemplateOfferingCustomPanelFactory {
+
+	private static final TemplateOfferingCustomPanelFactory INSTANCE = new TemplateOfferingCustomPanelFactory();
+
+	private TemplateOfferingCustomPanelFactory() {
+	}
+
+	public static TemplateOfferingCustomPanelFactory getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * Reads the panel templates for the given jobs and wizard kind and lets the generator turn
+	 * each into a panel.
+	 * @param panelClass the class every generated panel must be an instance of
+	 */
+	public CustomPanelJobPair[] createCustomPanels(Class panelClass, ICustomPanelGenerator generator, WizardType type,
+			AgentJob[] jobs, boolean multipleProfiles) throws CoreException {
+		throw new UnsupportedOperationException("TemplateOfferingCustomPanelFactory.createCustomPanels"); //$NON-NLS-1$
+	}
+}

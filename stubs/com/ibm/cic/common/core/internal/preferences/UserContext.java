@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
+ * The user's preferences are kept in the Eclipse instance scope.
+ */
+package com.ibm.cic.common.core.internal.preferences;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.IScopeContext;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+
+/**
+ * The preference scope of the user running the agent. It is the Eclipse instance scope, which is
+ * stored in the instance location the program starts with.
+ */
+public class UserContext implements IScopeContext {
+
+	private final IScopeContext delegate = InstanceScope.INSTANCE;
+
+	public String getName() {
+		return delegate.getName();
+	}
+
+	public IEclipsePreferences getNode(String qualifier) {
+		return delegate.getNode(qualifier);
+	}
+
+	public IPath getLocation() {
+		return delegate.getLocation();
+	}
+
+	public boolean equals(Object obj) {
+		return obj instanceof UserContext;
+	}
+
+	public int hashCode() {
+		return UserContext.class.hashCode();
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
+ */
+package com.ibm.cic.common.core.model;
+
+/**
+ * An expression an offering carries to decide whether something is selected.
+ */
+public interface ISelectionExpression {
+
+	/** An expression evaluated by a class in an agent bundle. */
+	public interface ISelectedByBundle extends ISelectionExpression {
+	}
+}
