@@ -250,11 +250,11 @@ public class Agent implements IAgent {
 	}
 
 	public IStatus purgeAll(boolean preservePreferences) {
-		throw new UnsupportedOperationException("Agent.purgeAll"); //$NON-NLS-1$
+		return new AgentInstaller(this).purgeAll(preservePreferences);
 	}
 
 	public IStatus purgeAgentData() {
-		throw new UnsupportedOperationException("Agent.purgeAgentData"); //$NON-NLS-1$
+		return new AgentInstaller(this).purgeAgentData();
 	}
 
 	public void logInputFile(IInput input) {
@@ -266,7 +266,7 @@ public class Agent implements IAgent {
 	}
 
 	public void restart(Profile profile) {
-		throw new UnsupportedOperationException("Agent.restart"); //$NON-NLS-1$
+		new AgentInstaller(this).restart(profile);
 	}
 
 	// ---- repositories ----
@@ -275,9 +275,16 @@ public class Agent implements IAgent {
 		return repositoryGroup != null;
 	}
 
+	/**
+	 * The group the agent searches: the repositories of the Repositories preference (opened on
+	 * first use, see RepositoryGroup.loadPreferredRepositories), or a group set for a while.
+	 */
 	public IRepositoryGroup getRepositoryGroup() {
 		if (repositoryGroup == null) {
-			throw new UnsupportedOperationException("Agent.getRepositoryGroup"); //$NON-NLS-1$
+			com.ibm.cic.common.core.repository.RepositoryGroup group = com.ibm.cic.common.core.repository.RepositoryGroup
+					.getDefault();
+			group.loadPreferredRepositories(null);
+			repositoryGroup = group;
 		}
 		return repositoryGroup;
 	}
@@ -287,46 +294,81 @@ public class Agent implements IAgent {
 		repositoryGroup = null;
 	}
 
+	/**
+	 * The outcome of opening the repositories of the Repositories preference: OK, a WARNING or
+	 * ERROR naming those that could not be opened, or CANCEL. With load, the preference is read
+	 * again first (repositories that failed are tried again); a group set for a while is not
+	 * reloaded and has nothing to report.
+	 */
 	public IStatus getRepositoryGroupStatus(boolean load, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.getRepositoryGroupStatus"); //$NON-NLS-1$
+		com.ibm.cic.common.core.repository.RepositoryGroup preferred = com.ibm.cic.common.core.repository.RepositoryGroup
+				.getDefault();
+		if (repositoryGroup == null) {
+			preferred.loadPreferredRepositories(monitor);
+			repositoryGroup = preferred;
+		} else if (load && repositoryGroup == preferred) {
+			preferred.loadPreferredRepositories(monitor);
+		}
+		if (repositoryGroup instanceof com.ibm.cic.common.core.repository.RepositoryGroup)
+			return ((com.ibm.cic.common.core.repository.RepositoryGroup) repositoryGroup).getLoadStatus();
+		return Status.OK_STATUS;
 	}
 
+	/**
+	 * Connects to the entitlement (Passport Advantage) service. Its sign-in cannot be reached from
+	 * this agent and always refuses: the refusal is logged, and there is no repository of the service.
+	 *
+	 * @return the repository of the service, or null when the connection failed
+	 */
 	public IRepository connectToPassportAdvantage(IProgressMonitor monitor, boolean force) {
-		throw new UnsupportedOperationException("Agent.connectToPassportAdvantage"); //$NON-NLS-1$
+		getLogger().statusNotOK(com.ibm.cic.common.core.pa.internal.EntitlementService.signIn(monitor));
+		return null;
 	}
 
+	/**
+	 * Forgets the connection to the entitlement service, so that the next use connects again. The
+	 * service refuses every sign-in, so no connection is ever kept and there is nothing to drop.
+	 */
 	public void resetPassportAdvantageRepository() {
-		throw new UnsupportedOperationException("Agent.resetPassportAdvantageRepository"); //$NON-NLS-1$
 	}
 
+	/**
+	 * Adds the entitlement service's repository to the repositories the agent uses, or removes it.
+	 * Adding connects to the service, which refuses (the refusal is logged), so nothing is added.
+	 */
 	public void addOrRemovePPA(boolean add) {
-		throw new UnsupportedOperationException("Agent.addOrRemovePPA"); //$NON-NLS-1$
+		if (add) {
+			connectToPassportAdvantage(null, true);
+		} else {
+			resetPassportAdvantageRepository();
+		}
 	}
 
 	// ---- profiles and what is installed ----
 
 	public Profile[] getProfiles() {
-		throw new UnsupportedOperationException("Agent.getProfiles"); //$NON-NLS-1$
+		return AgentProfiles.toArray(ProfileStore.getProfiles());
 	}
 
 	public Profile[] getVisibleProfiles() {
-		throw new UnsupportedOperationException("Agent.getVisibleProfiles"); //$NON-NLS-1$
+		return AgentProfiles.getVisibleProfiles();
 	}
 
 	public Profile[] getSortedProductProfiles(boolean includeAgentProfile) {
-		throw new UnsupportedOperationException("Agent.getSortedProductProfiles"); //$NON-NLS-1$
+		return AgentProfiles.getSortedProductProfiles(includeAgentProfile);
 	}
 
 	public Profile getProfile(String profileId) {
-		throw new UnsupportedOperationException("Agent.getProfile"); //$NON-NLS-1$
+		return ProfileStore.getProfile(profileId);
 	}
 
 	public Profile getAgentProfile() {
-		throw new UnsupportedOperationException("Agent.getAgentProfile"); //$NON-NLS-1$
+		return AgentProfiles.getAgentProfile();
 	}
 
 	public Profile getNonNullAgentProfile() {
-		throw new UnsupportedOperationException("Agent.getNonNullAgentProfile"); //$NON-NLS-1$
+		Profile profile = AgentProfiles.getAgentProfile();
+		return profile != null ? profile : AgentUtil.makeNewIMProfileForJob(null);
 	}
 
 	public Profile[] getRecommendedProfiles(IOffering[] offerings, Map profileStatusMap, IProgressMonitor monitor)
@@ -335,56 +377,56 @@ public class Agent implements IAgent {
 	}
 
 	public void deleteProfile(Profile profile) {
-		throw new UnsupportedOperationException("Agent.deleteProfile"); //$NON-NLS-1$
+		ProfileStore.delete(profile);
 	}
 
 	public IStatus initializeNewProfile(Profile profile) {
-		throw new UnsupportedOperationException("Agent.initializeNewProfile"); //$NON-NLS-1$
+		return AgentProfiles.initializeNewProfile(profile);
 	}
 
 	public IStatus qualifyNewProfile(Profile profile) {
-		throw new UnsupportedOperationException("Agent.qualifyNewProfile"); //$NON-NLS-1$
+		return AgentProfiles.qualifyNewProfile(profile);
 	}
 
 	public boolean isAgentOfferingHidden() {
-		throw new UnsupportedOperationException("Agent.isAgentOfferingHidden"); //$NON-NLS-1$
+		return AgentProfiles.getAgentOffering() == null;
 	}
 
 	public IOffering[] getInstalledOfferings(Profile profile) {
-		throw new UnsupportedOperationException("Agent.getInstalledOfferings"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledOfferings(profile);
 	}
 
 	/** The installed versions of the offering with this id. */
 	public IOffering[] getInstalledOfferings(Profile profile, IIdentity offeringId) {
-		throw new UnsupportedOperationException("Agent.getInstalledOfferings"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledOfferings(profile, offeringId);
 	}
 
 	public IOffering getInstalledOffering(Profile profile, IIdentity offeringId) {
-		throw new UnsupportedOperationException("Agent.getInstalledOffering"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledOffering(profile, offeringId);
 	}
 
 	public IOffering findInstalledOffering(Profile profile, IIdentity offeringId) {
-		throw new UnsupportedOperationException("Agent.findInstalledOffering"); //$NON-NLS-1$
+		return AgentProfiles.findInstalledOffering(profile, offeringId);
 	}
 
 	public IFix[] getInstalledFixes(Profile profile) {
-		throw new UnsupportedOperationException("Agent.getInstalledFixes"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledFixes(profile, null);
 	}
 
 	public IFix[] getInstalledFixes(Profile profile, IOffering offering) {
-		throw new UnsupportedOperationException("Agent.getInstalledFixes"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledFixes(profile, offering);
 	}
 
 	public Set getInstalledFeatures(Profile profile, IOffering offering) {
-		throw new UnsupportedOperationException("Agent.getInstalledFeatures"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledFeatures(profile, offering);
 	}
 
 	public String getInstalledOfferingRepInfo(Profile profile, IOfferingOrFix offeringOrFix) {
-		throw new UnsupportedOperationException("Agent.getInstalledOfferingRepInfo"); //$NON-NLS-1$
+		return AgentProfiles.getInstalledOfferingRepInfo(profile, offeringOrFix);
 	}
 
 	public IOffering getAgentOffering() {
-		throw new UnsupportedOperationException("Agent.getAgentOffering"); //$NON-NLS-1$
+		return AgentProfiles.getAgentOffering();
 	}
 
 	/** Whether this is the agent's own offering: its id is the agent's id. */
@@ -402,41 +444,95 @@ public class Agent implements IAgent {
 
 	// ---- looking for offerings and fixes ----
 
+	/**
+	 * The fixes of the repository group for the offering: with onlyApplicable those whose offering
+	 * version range holds the offering's version, otherwise every fix that names the offering.
+	 */
 	public IFix[] findFixes(boolean onlyApplicable, IOffering offering, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.findFixes"); //$NON-NLS-1$
+		List<IFix> fixes = com.ibm.cic.common.core.repository.RepositorySearch.findFixes(getRepositoryGroup(),
+				offering, onlyApplicable, monitor);
+		return fixes.toArray(new IFix[fixes.size()]);
 	}
 
 	public List<IFix> findFixes(boolean onlyApplicable, IOffering offering, SubProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.findFixes"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositorySearch.findFixes(getRepositoryGroup(), offering,
+				onlyApplicable, monitor);
 	}
 
 	public List<IFix> findFixes(boolean onlyApplicable, IOffering offering, SubMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.findFixes"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositorySearch.findFixes(getRepositoryGroup(), offering,
+				onlyApplicable, monitor);
 	}
 
 	public List<IFix> findFixes(IOffering offering, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.findFixes"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositorySearch.findFixes(getRepositoryGroup(), offering, true,
+				monitor);
 	}
 
+	/**
+	 * The fixes of the repository group; with onlyApplicable only those that apply to an offering
+	 * of the group or to an offering installed in a package group.
+	 */
 	public Collection<IFix> findAllFixes(boolean onlyApplicable, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.findAllFixes"); //$NON-NLS-1$
+		List<IOffering> offerings = null;
+		if (onlyApplicable) {
+			offerings = com.ibm.cic.common.core.repository.RepositorySearch.getAllOfferings(getRepositoryGroup(), null);
+			Profile[] profiles = getProfiles();
+			for (int i = 0; i < profiles.length; i++) {
+				offerings.addAll(java.util.Arrays.asList(getInstalledOfferings(profiles[i])));
+			}
+		}
+		return com.ibm.cic.common.core.repository.RepositorySearch.findAllFixes(getRepositoryGroup(), offerings,
+				monitor);
 	}
 
+	/**
+	 * The fixes for the offering installed in the package group; a fix applies to an offering
+	 * version whatever package group holds it, so this is {@link #findFixes(boolean, IOffering, IProgressMonitor)}.
+	 */
 	public List<IFix> findFixesForProfile(boolean onlyApplicable, IOffering offering, IProgressMonitor monitor,
 			Profile profile) {
-		throw new UnsupportedOperationException("Agent.findFixesForProfile"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositorySearch.findFixes(getRepositoryGroup(), offering,
+				onlyApplicable, monitor);
 	}
 
+	/**
+	 * The other versions of the installed offering in the repository group (same id), lowest
+	 * first: with onlyApplicable only the higher versions.
+	 */
 	public IOffering[] findUpdates(boolean onlyApplicable, Profile profile, IOffering offering, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.findUpdates"); //$NON-NLS-1$
+		List<IOffering> updates = com.ibm.cic.common.core.repository.RepositorySearch.findUpdates(getRepositoryGroup(),
+				offering, onlyApplicable, monitor);
+		return updates.toArray(new IOffering[updates.size()]);
 	}
 
+	/**
+	 * For each offering installed in the package group, its recommended update: the highest
+	 * higher version that is available and not an expired beta. Keys are the offerings'
+	 * identities. Higher versions left out add a WARNING to status.
+	 */
 	public Map getRecommendedUpdates(Profile profile, CicMultiStatus status, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.getRecommendedUpdates"); //$NON-NLS-1$
+		Map result = new java.util.HashMap();
+		IOffering[] installed = getInstalledOfferings(profile);
+		SubMonitor sub = SubMonitor.convert(monitor, installed.length);
+		for (int i = 0; i < installed.length; i++) {
+			IOffering update = com.ibm.cic.common.core.repository.RepositorySearch.getRecommendedUpdate(
+					com.ibm.cic.common.core.repository.RepositorySearch.findUpdates(getRepositoryGroup(), installed[i],
+							true, sub.newChild(1)), status);
+			if (update != null)
+				result.put(installed[i].getIdentity(), update);
+		}
+		return result;
 	}
 
+	/**
+	 * The recommended fixes for the offering that can be installed (available, not an expired
+	 * beta); recommended fixes left out add a WARNING to status.
+	 */
 	public List<IFix> getRecommendedFixes(IOffering offering, CicMultiStatus status, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.getRecommendedFixes"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositorySearch.getRecommendedFixes(
+				com.ibm.cic.common.core.repository.RepositorySearch.findFixes(getRepositoryGroup(), offering, true,
+						monitor), status);
 	}
 
 	public IFeature[] getDefaultFeatures(UpdateOfferingJob job) {
@@ -444,13 +540,14 @@ public class Agent implements IAgent {
 	}
 
 	public boolean isRollbackAllowed(Profile profile, IOffering offering) {
-		throw new UnsupportedOperationException("Agent.isRollbackAllowed"); //$NON-NLS-1$
+		return AgentProfiles.isRollbackAllowed(profile, offering);
 	}
 
 	// ---- checks ----
 
+	/** OK, or an ERROR if the offering or fix is a beta whose expiry date ("beta.expires") is past or unreadable. */
 	public IStatus checkBetaRequirement(IOfferingOrFix offeringOrFix) {
-		throw new UnsupportedOperationException("Agent.checkBetaRequirement"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.UnavailableUtils.checkBetaRequirement(offeringOrFix);
 	}
 
 	public IStatus checkAgentRequirement(IOfferingOrFix offeringOrFix, boolean showInternalVersion) {
@@ -462,11 +559,11 @@ public class Agent implements IAgent {
 	}
 
 	public IStatus checkInstall(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.checkInstall"); //$NON-NLS-1$
+		return new AgentInstaller(this).checkInstall(jobs);
 	}
 
 	public IStatus checkUninstall(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.checkUninstall"); //$NON-NLS-1$
+		return new AgentInstaller(this).checkUninstall(jobs);
 	}
 
 	public IStatus checkForModifyWithMissingInstallLocation(AgentJob[] jobs) {
@@ -483,26 +580,32 @@ public class Agent implements IAgent {
 
 	// ---- preparing offerings and their bundles ----
 
-	/** Prepares (loads) the offering's extensions of the given category. */
+	/**
+	 * Prepares (loads) the offering's extensions of the given category. An offering's whole
+	 * descriptor is read when its repository opens, so this checks that the repository can still
+	 * be read (see RepositoryUtils.resolve).
+	 */
 	public IStatus prepare(IOfferingOrFix offeringOrFix, ExtensionCategory category, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.prepare"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositoryUtils.resolve(offeringOrFix, monitor);
 	}
 
-	/** Prepares (loads) the offering's extensions of the named kinds, such as "OfferingBranding". */
+	/** Prepares (loads) the offering's extensions of the named kinds, such as "OfferingBranding"; as above. */
 	public IStatus prepare(IOfferingOrFix offeringOrFix, String[] extensionKinds, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.prepare"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositoryUtils.resolve(offeringOrFix, monitor);
 	}
 
+	/** Makes sure the full content of the offering or fix can be had (see RepositoryUtils.resolve). */
 	public IStatus resolve(IOfferingOrFix offeringOrFix, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.resolve"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.repository.RepositoryUtils.resolve(offeringOrFix, monitor);
 	}
 
 	public IStatus unprepare(AgentJob[] jobs, IProgressMonitor monitor) {
 		throw new UnsupportedOperationException("Agent.unprepare"); //$NON-NLS-1$
 	}
 
+	/** The pre-check bundles the offering or fix names in its "offering.precheckBundles" property. */
 	public ISelectionExpression.ISelectedByBundle[] getPrecheckBundles(IOfferingOrFix offeringOrFix) {
-		throw new UnsupportedOperationException("Agent.getPrecheckBundles"); //$NON-NLS-1$
+		return com.ibm.cic.common.core.model.utils.OfferingUtil.getPrecheckBundles(offeringOrFix);
 	}
 
 	public IStatus evaluateOfferingBundles(ISelectionExpression[] bundles, AgentJob job, boolean prepare) {
@@ -535,23 +638,32 @@ public class Agent implements IAgent {
 	// ---- sizes, files, licences ----
 
 	public MaxInstallSizeInfo getSizeInfo(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.getSizeInfo"); //$NON-NLS-1$
+		SizeInfo profileSize = new SizeInfo();
+		MaxInstallSizeInfo cacheSize = new MaxInstallSizeInfo();
+		getSizeInfo(jobs, profileSize, cacheSize, monitor);
+		MaxInstallSizeInfo total = new MaxInstallSizeInfo(profileSize);
+		total.add(cacheSize);
+		return total;
 	}
 
 	public void getSizeInfo(AgentJob[] jobs, SizeInfo profileSize, MaxInstallSizeInfo cacheSize, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.getSizeInfo"); //$NON-NLS-1$
+		// files go straight from the repository into the install location: nothing is cached
+		new AgentInstaller(this).getSizeInfo(jobs, profileSize, monitor);
 	}
 
 	public IAssignedArtifacts collect(CicMultiStatus[] status, AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.collect"); //$NON-NLS-1$
+		return new AgentInstaller(this).collect(status, jobs, monitor);
 	}
 
 	public IPurgeableFiles determinePurgeableFiles(IProgressMonitor monitor) throws CoreException {
-		throw new UnsupportedOperationException("Agent.determinePurgeableFiles"); //$NON-NLS-1$
+		return AgentInstaller.savedFiles();
 	}
 
 	public IStatus determinePurgeableFiles(IProgressMonitor monitor, IPurgeableFiles[] result) {
-		throw new UnsupportedOperationException("Agent.determinePurgeableFiles"); //$NON-NLS-1$
+		if (result != null && result.length > 0) {
+			result[0] = AgentInstaller.savedFiles();
+		}
+		return Status.OK_STATUS;
 	}
 
 	public File getLicensePolicyFile() {
@@ -566,20 +678,21 @@ public class Agent implements IAgent {
 
 	public IStatus install(AgentJob[] jobs, IAssignedArtifacts artifacts, UserFeedbackProvider provider,
 			IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.install"); //$NON-NLS-1$
+		// the files are read from the repositories of the jobs' offerings and fixes
+		return new AgentInstaller(this).install(jobs, monitor);
 	}
 
 	public IStatus install(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.install"); //$NON-NLS-1$
+		return new AgentInstaller(this).install(jobs, monitor);
 	}
 
 	public IStatus uninstall(AgentJob[] jobs, IAssignedArtifacts artifacts, UserFeedbackProvider provider,
 			IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.uninstall"); //$NON-NLS-1$
+		return new AgentInstaller(this).uninstall(jobs, false, monitor);
 	}
 
 	public IStatus uninstall(AgentJob[] jobs, boolean force, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.uninstall"); //$NON-NLS-1$
+		return new AgentInstaller(this).uninstall(jobs, force, monitor);
 	}
 
 	public UpdateOfferingJob createAgentUpdateOfferingJob(IOffering offering) {

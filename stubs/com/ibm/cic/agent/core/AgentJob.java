@@ -145,6 +145,14 @@ public class AgentJob implements IAgentJob {
 		this.featureIds = featureIds;
 	}
 
+	/**
+	 * @return the features of a modify step as comma-separated ids, "-" for no feature change, or
+	 *         null when the job is no modify step
+	 */
+	public String getFeatureIds() {
+		return featureIds;
+	}
+
 	public IStatus checkOfferingApplicability() {
 		throw new UnsupportedOperationException("AgentJob.checkOfferingApplicability"); //$NON-NLS-1$
 	}
@@ -153,8 +161,15 @@ public class AgentJob implements IAgentJob {
 		throw new UnsupportedOperationException("AgentJob.getPEKOffering"); //$NON-NLS-1$
 	}
 
+	/**
+	 * @return the version of the job's offering that is installed in the job's package group, or null
+	 */
 	public IOffering getExistingOffering() {
-		throw new UnsupportedOperationException("AgentJob.getExistingOffering"); //$NON-NLS-1$
+		IOffering offering = getOffering();
+		if (offering == null || profile == null) {
+			return null;
+		}
+		return Agent.getInstance().getInstalledOffering(profile, offering.getIdentity());
 	}
 
 	// --- selected features ---

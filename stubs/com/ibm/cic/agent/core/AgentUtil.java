@@ -1,7 +1,8 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
  * Helpers of the agent: the data location, directory permissions, grouping and filtering of jobs, and
- * the zip of the agent data; the checks that need profiles, repositories or licences are not done yet.
+ * the zip of the agent data, the log files, install-location checks and new package groups; the checks that
+ * need repositories or licences are not done yet.
  */
 package com.ibm.cic.agent.core;
 
@@ -11,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +34,9 @@ import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.utils.LicenseUtils;
+import com.ibm.cic.common.core.model.utils.OfferingProperty;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
+import com.ibm.cic.common.logging.LogManager;
 
 public class AgentUtil {
 
@@ -122,8 +126,24 @@ public class AgentUtil {
 		zip.closeEntry();
 	}
 
+	/**
+	 * @return the log files in the logs folder of the data location, oldest first: the XML logs, or
+	 *         every file there when all is true; none when there is no such folder
+	 */
 	public static File[] getLogFiles(boolean all) {
-		throw new UnsupportedOperationException("AgentUtil.getLogFiles"); //$NON-NLS-1$
+		File folder = LogManager.getLogFolder();
+		File[] files = folder == null ? null : folder.listFiles();
+		List<File> result = new ArrayList<File>();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isFile() && (all || file.getName().endsWith(".xml"))) { //$NON-NLS-1$
+					result.add(file);
+				}
+			}
+		}
+		File[] array = result.toArray(new File[result.size()]);
+		Arrays.sort(array);
+		return array;
 	}
 
 	// ---- directories ----
@@ -167,12 +187,59 @@ public class AgentUtil {
 		throw new UnsupportedOperationException("AgentUtil.validateVistaVirtualizationLocation"); //$NON-NLS-1$
 	}
 
+	/**
+	 * Checks the install location of each job's package group (see {@link #checkInstallLocation(String)}).
+	 *
+	 * @return OK, or the first problem found
+	 */
 	public static IStatus validateJobsInstallLocation(List jobs) {
-		throw new UnsupportedOperationException("AgentUtil.validateJobsInstallLocation"); //$NON-NLS-1$
+		return validateJobsInstallLocation(jobs, null);
 	}
 
+	/**
+	 * Checks the install location of each job's package group, which also must be neither the
+	 * shared (common) location nor inside or around it.
+	 *
+	 * @return OK, or the first problem found
+	 */
 	public static IStatus validateJobsInstallLocation(List jobs, String commonLocation) {
-		throw new UnsupportedOperationException("AgentUtil.validateJobsInstallLocation"); //$NON-NLS-1$
+		if (jobs == null) {
+			return Status.OK_STATUS;
+		}
+		for (Object o : jobs) {
+			AgentJob job = (AgentJob) o;
+			if (job == null || job.getProfile() == null || job.getType() == AgentJob.AgentJobType.UNINSTALL_JOB) {
+				continue;
+			}
+			String location = job.getProfile().getInstallLocation();
+			IStatus status = checkInstallLocation(location);
+			if (!status.isOK()) {
+				return status;
+			}
+			if (commonLocation != null && commonLocation.trim().length() > 0 && Profile.overlaps(location, commonLocation)) {
+				return new Status(IStatus.ERROR, Agent.PI_AGENT,
+						NLS.bind(InstallMessages.AgentUtil_locationOverlapsCommon, location, commonLocation));
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * The rule for an install location: it is set, absolute, not an existing file, and writable or
+	 * creatable.
+	 */
+	public static IStatus checkInstallLocation(String location) {
+		if (location == null || location.trim().length() == 0) {
+			return new Status(IStatus.ERROR, Agent.PI_AGENT, InstallMessages.AgentUtil_noInstallLocation);
+		}
+		File dir = new File(location);
+		if (!dir.isAbsolute()) {
+			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallMessages.Profile_locationNotAbsolute, location));
+		}
+		if (dir.isFile()) {
+			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallMessages.Profile_locationIsFile, location));
+		}
+		return validateInstallDirectoryPermissions(location);
 	}
 
 	public static IStatus validateCacheLocation(List jobs, String location, IOffering[] offerings) {
@@ -293,12 +360,66 @@ public class AgentUtil {
 		return onlyInstallingAgent;
 	}
 
+	/**
+	 * @return the jobs, followed by an uninstall job for each fix installed for an offering that a
+	 *         job replaces with another version (an update or rollback removes the fixes of the old
+	 *         version); fixes already uninstalled by a job are not added twice
+	 */
 	public static AgentJob[] addUninstallFixJobs(AgentJob[] jobs, boolean flag) {
-		throw new UnsupportedOperationException("AgentUtil.addUninstallFixJobs"); //$NON-NLS-1$
+		if (jobs == null) {
+			return new AgentJob[0];
+		}
+		List<AgentJob> result = new ArrayList<AgentJob>(Arrays.asList(jobs));
+		Agent agent = Agent.getInstance();
+		for (AgentJob job : jobs) {
+			IOffering offering = job.getOffering();
+			if (offering == null || job.getProfile() == null || job.getType() == AgentJob.AgentJobType.UNINSTALL_JOB) {
+				continue;
+			}
+			IOffering installed = agent.getInstalledOffering(job.getProfile(), offering.getIdentity());
+			if (installed == null || installed.getVersion() == null || installed.getVersion().equals(offering.getVersion())) {
+				continue;
+			}
+			for (IFix fix : agent.getInstalledFixes(job.getProfile(), installed)) {
+				boolean present = false;
+				for (AgentJob other : result) {
+					present |= other.getType() == AgentJob.AgentJobType.UNINSTALL_JOB && fix.equals(other.getFix());
+				}
+				if (!present) {
+					result.add(new AgentJob(AgentJob.AgentJobType.UNINSTALL_JOB, fix, job.getProfile()));
+				}
+			}
+		}
+		return result.toArray(new AgentJob[result.size()]);
 	}
 
+	/**
+	 * @return the selected jobs (wizard jobs that are not selected are left out), each job whose
+	 *         package group is a shadow of a stored group set to the stored group; a shadow group
+	 *         with no stored counterpart stays, and the install creates it
+	 */
 	public static AgentJob[] convertShadowProfiles(List jobs) {
-		throw new UnsupportedOperationException("AgentUtil.convertShadowProfiles"); //$NON-NLS-1$
+		List<AgentJob> result = new ArrayList<AgentJob>();
+		if (jobs != null) {
+			for (Object o : jobs) {
+				AgentJob job = (AgentJob) o;
+				if (job instanceof AbstractJob && !((AbstractJob) job).isSelected()) {
+					continue;
+				}
+				Profile profile = job.getProfile();
+				if (profile != null && profile.isShadow()) {
+					Profile stored = ProfileStore.getProfile(profile.getProfileId());
+					if (stored != null && stored != profile) {
+						for (Map.Entry<String, String> entry : profile.getAllData().entrySet()) {
+							stored.setData(entry.getKey(), entry.getValue());
+						}
+						job.setProfile(stored);
+					}
+				}
+				result.add(job);
+			}
+		}
+		return result.toArray(new AgentJob[result.size()]);
 	}
 
 	public static IOfferingOrFix[] getResultingOfferingsAndFixes(Profile profile, AgentJob[] jobs, boolean adjustJobs) {
@@ -331,16 +452,76 @@ public class AgentUtil {
 
 	// ---- profiles and offerings ----
 
+	/**
+	 * @return a new (shadow) package group for the agent itself, in the folder "agent" of the user's
+	 *         home, for the platform this runs on
+	 */
 	public static Profile makeNewIMProfileForJob(AgentJob job) {
-		throw new UnsupportedOperationException("AgentUtil.makeNewIMProfileForJob"); //$NON-NLS-1$
+		Profile profile = new Profile(Profile.AGENT_PROFILE_ID, Profile.KIND_SELF,
+				new File(System.getProperty("user.home"), "agent").getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+		setPlatform(profile);
+		profile.setShadow(true);
+		return profile;
 	}
 
+	/**
+	 * @return a new (shadow) package group for the offerings: named after the default package group
+	 *         of the first offering (offering property), else its name; a number is added while the
+	 *         name or the folder in the user's home is taken
+	 */
 	public static Profile makeNewProfileForOfferings(IOffering[] offerings, List jobs) {
-		throw new UnsupportedOperationException("AgentUtil.makeNewProfileForOfferings"); //$NON-NLS-1$
+		String name = null;
+		if (offerings != null && offerings.length > 0 && offerings[0] != null) {
+			name = OfferingProperty.getDefaultProfile(offerings[0]);
+			if (name == null || name.trim().length() == 0) {
+				name = offerings[0].getName();
+			}
+		}
+		if (name == null || name.trim().length() == 0) {
+			name = InstallMessages.AgentUtil_defaultProfileName;
+		}
+		name = name.trim();
+		File home = new File(System.getProperty("user.home")); //$NON-NLS-1$
+		String folder = name.replaceAll("[^A-Za-z0-9._ -]", "_"); //$NON-NLS-1$ //$NON-NLS-2$
+		String id = name;
+		File location = new File(home, folder);
+		for (int i = 2; ProfileStore.getProfile(id) != null || isUsedLocation(location.getAbsolutePath()); i++) {
+			id = name + ' ' + i;
+			location = new File(home, folder + '_' + i);
+		}
+		Profile profile = new Profile(id, Profile.KIND_PRODUCT, location.getAbsolutePath());
+		setPlatform(profile);
+		profile.setShadow(true);
+		return profile;
 	}
 
+	private static boolean isUsedLocation(String location) {
+		for (Profile profile : ProfileStore.getProfiles()) {
+			if (profile.getInstallLocation() != null && Profile.overlaps(location, profile.getInstallLocation())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Sets the operating system and architecture of the running platform (Eclipse names) as profile data. */
+	private static void setPlatform(Profile profile) {
+		String os = System.getProperty("os.name", "").toLowerCase(); //$NON-NLS-1$ //$NON-NLS-2$
+		String arch = System.getProperty("os.arch", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		profile.setData(Profile.DATA_OS, os.startsWith("windows") ? "win32" : os.startsWith("mac") ? "macosx" : os); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		profile.setData(Profile.DATA_ARCH, "amd64".equals(arch) ? "x86_64" : "i386".equals(arch) || "i686".equals(arch) ? "x86" : arch); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
+	/** @return the installed features of the offering that are visible */
 	public static Collection<IFeature> getVisibleInstalledFeatures(Agent agent, Profile profile, IOffering offering) {
-		throw new UnsupportedOperationException("AgentUtil.getVisibleInstalledFeatures"); //$NON-NLS-1$
+		List<IFeature> result = new ArrayList<IFeature>();
+		for (Object o : agent.getInstalledFeatures(profile, offering)) {
+			IFeature feature = (IFeature) o;
+			if (feature.isVisible()) {
+				result.add(feature);
+			}
+		}
+		return result;
 	}
 
 	public static IStatus validateCompatibleOfferings(IOffering[] offerings) {

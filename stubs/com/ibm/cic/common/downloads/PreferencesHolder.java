@@ -6,14 +6,18 @@ package com.ibm.cic.common.downloads;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.common.core.internal.preferences.UserContext;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants.PreferenceTag;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants.ProxyPreferences;
 
 /**
- * The preference nodes the download layer reads its settings from, in the order they were
- * added: the first node that has a value wins.
+ * The preference nodes the download layer reads its settings from: the nodes added, in the order
+ * they were added, then the agent's own preferences (the user's values, then the defaults), which
+ * the preference pages write. The first node that has a value wins.
  */
 public final class PreferencesHolder {
 
@@ -64,6 +68,13 @@ public final class PreferencesHolder {
 			if (value != null) {
 				return value.trim();
 			}
+		}
+		String value = new UserContext().getNode(Agent.getBundleId()).get(tag.key(), null);
+		if (value == null) {
+			value = DefaultScope.INSTANCE.getNode(Agent.getBundleId()).get(tag.key(), null);
+		}
+		if (value != null) {
+			return value.trim();
 		}
 		return tag.defaultValue() == null ? "" : tag.defaultValue(); //$NON-NLS-1$
 	}

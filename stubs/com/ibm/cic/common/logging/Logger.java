@@ -1,6 +1,6 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
- * Entries are written through LogManager (java.util.logging and the log listeners).
+ * Entries are written through LogManager (java.util.logging, the log listeners and the log file of the run).
  */
 package com.ibm.cic.common.logging;
 

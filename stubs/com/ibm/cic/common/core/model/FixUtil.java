@@ -46,6 +46,22 @@ public class FixUtil {
 	}
 
 	/**
+	 * Whether one entry of the fix's {@link FixProperty#APPLIES_TO} list names the offering id,
+	 * whatever versions it gives.
+	 */
+	public static boolean namesOffering(IFix fix, String offeringId) {
+		String appliesTo = OfferingProperty.getProperty(fix, FixProperty.APPLIES_TO);
+		if (appliesTo == null)
+			return false;
+		String[] entries = appliesTo.split(";"); //$NON-NLS-1$
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i].trim().length() > 0 && offeringId.equals(OfferingProperty.extractCapabilityId(entries[i])))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Whether the fix's id or label contains the text, ignoring case. An empty text matches every
 	 * fix.
 	 */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
- * The group itself (its list of repositories) is real; opening a repository is not there yet.
+ * A group of opened repositories; the default group holds the repositories of the Repositories preference.
  */
 package com.ibm.cic.common.core.repository;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,13 +14,17 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.repository.RepositoryInfo;
+import com.ibm.cic.common.core.preferences.CicPreferenceManager;
+import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 
 /**
- * A named, ordered group of opened repositories.
+ * A named, ordered group of opened repositories. A repository is known by its location string.
  */
 public class RepositoryGroup implements IRepositoryGroup {
 
@@ -28,6 +33,9 @@ public class RepositoryGroup implements IRepositoryGroup {
 	private final String name;
 
 	private final List<IRepository> repositories = new ArrayList<IRepository>();
+
+	/** The outcome of the last {@link #loadPreferredRepositories(IProgressMonitor)}. */
+	private IStatus loadStatus = Status.OK_STATUS;
 
 	public RepositoryGroup(String name) {
 		this.name = name;
@@ -67,23 +75,109 @@ public class RepositoryGroup implements IRepositoryGroup {
 		return new RepositoryInfo(repositoryName, type, version, location, properties);
 	}
 
+	/**
+	 * An info of type {@link JarRepository#REPOSITORY_TYPE} names the jar by its name (the file
+	 * name) and location (its folder); any other info names a folder, repository.xml or archive by
+	 * its location.
+	 *
+	 * @throws CoreException with an ERROR status if the repository cannot be opened
+	 */
 	public IRepository addOrCreateRepository(IRepositoryInfo info) throws CoreException, IOException {
-		IRepository existing = findRepository(info.getLocationStr());
+		boolean jar = JarRepository.REPOSITORY_TYPE.equals(info.getType()) && info.getName() != null;
+		String location = jar ? new File(info.getLocationStr(), info.getName()).getPath() : info.getLocationStr();
+		IRepository existing = findRepository(location);
 		if (existing != null) {
 			return existing;
 		}
-		throw new UnsupportedOperationException("RepositoryGroup.addOrCreateRepository"); //$NON-NLS-1$
+		IRepository repository = jar ? JarRepository.open(new File(location), location, info)
+				: LocalRepository.open(location);
+		addRepository(repository);
+		return repository;
 	}
 
 	/**
-	 * Opens the repository at the location (a folder, file or URL) into the group; OK at once if
-	 * the group already has it.
+	 * Opens the repository at the location (a folder, repository.xml, .jar or .zip, as a path or
+	 * file: URL) into the group; OK at once if the group already has it, otherwise an ERROR status
+	 * saying why it cannot be opened (e.g. the location has no repository.xml).
 	 */
 	public IStatus addExistingRepository(String location, IProgressMonitor monitor) {
 		if (findRepository(location) != null) {
 			return Status.OK_STATUS;
 		}
-		throw new UnsupportedOperationException("RepositoryGroup.addExistingRepository"); //$NON-NLS-1$
+		try {
+			addRepository(LocalRepository.open(location));
+			return Status.OK_STATUS;
+		} catch (CoreException e) {
+			return e.getStatus();
+		} finally {
+			if (monitor != null)
+				monitor.done();
+		}
+	}
+
+	/**
+	 * Makes the group hold the open repositories of the Repositories preference, in its order:
+	 * the locations of {@link ICicPreferenceConstants#REPOSITORY_LOCATIONS} whose open flag
+	 * (the key "RepositoryLocations.&lt;location&gt;.isOpen", default true) is set. Repositories
+	 * already in the group are kept as they are, others are opened; repositories no longer listed
+	 * leave the group, except service repositories. Returns (and keeps, see
+	 * {@link #getLoadStatus()}) OK, or a status with the locations that could not be opened: an
+	 * ERROR if none could, a WARNING if some could. CANCEL if the monitor was cancelled.
+	 */
+	public IStatus loadPreferredRepositories(IProgressMonitor monitor) {
+		CicPreferenceManager preferences = CicPreferenceManager.getInstance();
+		String[] locations = preferences.getStringArray(ICicPreferenceConstants.REPOSITORY_LOCATIONS.key());
+		List<String> open = new ArrayList<String>();
+		for (int i = 0; i < locations.length; i++) {
+			String location = locations[i].trim();
+			ICicPreferenceConstants.PreferenceTag isOpen = new ICicPreferenceConstants.ComposedPreferenceTag(
+					ICicPreferenceConstants.REPOSITORY_LOCATIONS, location, ICicPreferenceConstants.REPOSITORY_IS_OPEN);
+			if (location.length() > 0 && !open.contains(location) && preferences.getBoolean(isOpen))
+				open.add(location);
+		}
+		SubMonitor sub = SubMonitor.convert(monitor, open.size());
+		List<IStatus> failures = new ArrayList<IStatus>();
+		List<IRepository> opened = new ArrayList<IRepository>();
+		for (String location : open) {
+			if (sub.isCanceled()) {
+				return loadStatus = Status.CANCEL_STATUS;
+			}
+			sub.subTask(location);
+			IRepository repository = findRepository(location);
+			if (repository == null) {
+				try {
+					repository = LocalRepository.open(location);
+				} catch (CoreException e) {
+					failures.add(e.getStatus());
+				}
+			}
+			if (repository != null)
+				opened.add(repository);
+			sub.worked(1);
+		}
+		synchronized (this) {
+			for (IRepository repository : repositories) {
+				if (ServiceRepositoryUtils.isServiceRepository(repository) && !opened.contains(repository))
+					opened.add(repository);
+			}
+			repositories.clear();
+			repositories.addAll(opened);
+		}
+		if (failures.isEmpty())
+			return loadStatus = Status.OK_STATUS;
+		boolean none = opened.isEmpty();
+		MultiStatus status = new MultiStatus(ComIbmCicCommonCorePlugin.getPluginId(), 0,
+				none ? Messages.RepositoryGroup_noneOpened : Messages.RepositoryGroup_someNotOpened, null);
+		for (IStatus failure : failures) {
+			status.add(new Status(none ? IStatus.ERROR : IStatus.WARNING, failure.getPlugin(), failure.getMessage(),
+					failure.getException()));
+		}
+		return loadStatus = status;
+	}
+
+	/** The outcome of the last {@link #loadPreferredRepositories(IProgressMonitor)}; OK before any. */
+	public IStatus getLoadStatus() {
+		return loadStatus;
 	}
 
 	/** The repository of the group at this location, or null. */

@@ -5,8 +5,11 @@ package com.ibm.cic.common.core.repository;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
-import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.model.utils.OfferingUtil;
 
 /**
  * Repository helpers.
@@ -16,8 +19,20 @@ public class RepositoryUtils {
 	private RepositoryUtils() {
 	}
 
-	/** Reads the full content of an offering (features, units) from its repository. */
-	public static IStatus resolve(IOffering offering, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("RepositoryUtils.resolve"); //$NON-NLS-1$
+	/**
+	 * Makes sure the full content of an offering or fix can be had. The stand-in reads every
+	 * offering and fix completely when its repository opens, so this checks that the repository
+	 * it comes from can still be read: OK, or an ERROR saying it cannot. An offering or fix that
+	 * comes from no repository of this stand-in (e.g. the copy kept with an installed offering)
+	 * is complete as it is. CANCEL if the monitor is cancelled.
+	 */
+	public static IStatus resolve(IOfferingOrFix offeringOrFix, IProgressMonitor monitor) {
+		if (monitor != null && monitor.isCanceled())
+			return Status.CANCEL_STATUS;
+		IRepository repository = offeringOrFix.getRepository();
+		if (repository instanceof AbstractRepository && !((AbstractRepository) repository).isReachable())
+			return AbstractRepository.error(NLS.bind(Messages.Repository_gone, repository.getLocationStr(),
+					OfferingUtil.getOfferingOrFixLabel(offeringOrFix)), null);
+		return Status.OK_STATUS;
 	}
 }

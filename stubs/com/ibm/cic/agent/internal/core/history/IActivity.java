@@ -7,6 +7,8 @@ package com.ibm.cic.agent.internal.core.history;
 import java.io.File;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.IStatus;
+
 public interface IActivity {
 
 	/** Kinds of activity, as {@link #getActivityType()} gives them. */
@@ -33,4 +35,7 @@ public interface IActivity {
 
 	/** The log file written while the activity ran. */
 	File getLogFile();
+
+	/** How the activity ended: its severity and message (OK when it succeeded). */
+	IStatus getStatus();
 }

@@ -121,7 +121,11 @@ public class RepositoryInfo implements IRepositoryInfo {
 				toLocation(p.getProperty(KEY_LOCATION)), props);
 	}
 
-	private static ICicLocation toLocation(String location) {
+	/**
+	 * The location a string names: a location with a URL scheme stays a URL, anything else is a
+	 * file location; null for null.
+	 */
+	public static ICicLocation toLocation(String location) {
 		if (location == null)
 			return null;
 		if (location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") && !location.matches("[a-zA-Z]:[\\\\/].*")) //$NON-NLS-1$ //$NON-NLS-2$

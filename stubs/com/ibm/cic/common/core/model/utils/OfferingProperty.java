@@ -87,6 +87,12 @@ public class OfferingProperty {
 	/** Id of the base offering when the offering is an update of it. */
 	public static final String UPDATE_OF = "offering.updateOf"; //$NON-NLS-1$
 
+	/**
+	 * Comma list of the locations (folders or file: URLs) of the service repositories that hold
+	 * the updates and fixes of the offering.
+	 */
+	public static final String SERVICE_REPOSITORIES = "offering.serviceRepositories"; //$NON-NLS-1$
+
 	/** OSGi version range of the agent versions the offering works with; unset means any. */
 	public static final String AGENT_TOLERANCE = "offering.agentTolerance"; //$NON-NLS-1$
 

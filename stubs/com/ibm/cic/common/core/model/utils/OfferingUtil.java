@@ -17,6 +17,7 @@ import org.osgi.framework.VersionRange;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.cic.common.core.model.Information;
 
 /**
@@ -106,8 +107,23 @@ public class OfferingUtil {
 	 * {@link OfferingProperty#DEPENDENCY_BUNDLES} property.
 	 */
 	public static IBundleIdAndClassName[] getDependenciesBundles(IOfferingOrFix offeringOrFix) {
+		List result = parseBundles(OfferingProperty.getDependencyBundlesProperty(offeringOrFix));
+		return (IBundleIdAndClassName[]) result.toArray(new IBundleIdAndClassName[result.size()]);
+	}
+
+	/**
+	 * The pre-check bundles the offering or fix names in its
+	 * {@link OfferingProperty#PRECHECK_BUNDLES} property.
+	 */
+	public static ISelectionExpression.ISelectedByBundle[] getPrecheckBundles(IOfferingOrFix offeringOrFix) {
+		List result = parseBundles(OfferingProperty.getPrecheckBundlesProperty(offeringOrFix));
+		return (ISelectionExpression.ISelectedByBundle[]) result
+				.toArray(new ISelectionExpression.ISelectedByBundle[result.size()]);
+	}
+
+	/** The "bundleId" or "bundleId/className" entries of a comma list. */
+	private static List parseBundles(String value) {
 		List result = new ArrayList();
-		String value = OfferingProperty.getDependencyBundlesProperty(offeringOrFix);
 		String[] entries = value.split(","); //$NON-NLS-1$
 		for (int i = 0; i < entries.length; i++) {
 			String entry = entries[i].trim();
@@ -118,7 +134,7 @@ public class OfferingUtil {
 			String className = slash < 0 ? null : entry.substring(slash + 1).trim();
 			result.add(new BundleIdAndClassName(bundleId, className));
 		}
-		return (IBundleIdAndClassName[]) result.toArray(new IBundleIdAndClassName[result.size()]);
+		return result;
 	}
 
 	/** The bundle ids, each once, in order. */
@@ -140,7 +156,7 @@ public class OfferingUtil {
 		return minimum.compareTo(version) < 0;
 	}
 
-	private static final class BundleIdAndClassName implements IBundleIdAndClassName {
+	private static final class BundleIdAndClassName implements ISelectionExpression.ISelectedByBundle {
 
 		private final String bundleId;
 		private final String className;

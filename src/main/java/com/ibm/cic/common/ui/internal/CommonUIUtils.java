@@ -70,30 +70,7 @@ public final class CommonUIUtils {
 		if (value == null) {
 			return null;
 		}
-		StringBuilder sb = new StringBuilder(value.length() + 16);
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;"); //$NON-NLS-1$
-				break;
-			case '<':
-				sb.append("&lt;"); //$NON-NLS-1$
-				break;
-			case '>':
-				sb.append("&gt;"); //$NON-NLS-1$
-				break;
-			case '"':
-				sb.append("&quot;"); //$NON-NLS-1$
-				break;
-			case '\'':
-				sb.append("&apos;"); //$NON-NLS-1$
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return FormTextUtil.escape(value, false);
 	}
 
 	/**

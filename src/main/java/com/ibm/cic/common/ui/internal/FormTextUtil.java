@@ -1,6 +1,5 @@
 package com.ibm.cic.common.ui.internal;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -43,14 +42,21 @@ public final class FormTextUtil {
 		if (text == null) {
 			return ""; //$NON-NLS-1$
 		}
+		return escape(text, true);
+	}
+
+	/**
+	 * Escapes &amp;, &lt;, &gt; and the quotes of a text that is not null.
+	 * 
+	 * @param keepEntities true to keep an &amp; that starts an entity already written in the text
+	 */
+	static String escape(String text, boolean keepEntities) {
 		StringBuilder sb = new StringBuilder(text.length() + 16);
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			switch (c) {
 			case '&':
-				Matcher m = ENTITY.matcher(text);
-				m.region(i, text.length());
-				if (m.lookingAt()) {
+				if (keepEntities && ENTITY.matcher(text).region(i, text.length()).lookingAt()) {
 					sb.append(c);
 				} else {
 					sb.append("&amp;"); //$NON-NLS-1$

@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -21,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
  * Shows the raw text of a log or history file, read-only. Used when no program of the system
  * opens the file.
  */
-public class DisplayLogDialog extends TrayDialog {
+public class DisplayLogDialog extends ResizableCloseDialog {
 	private static final int DIALOG_DEFAULT_WIDTH = 750;
 	private static final int DIALOG_DEFAULT_HEIGHT = 550;
 
@@ -30,7 +28,6 @@ public class DisplayLogDialog extends TrayDialog {
 	public DisplayLogDialog(Shell parentShell, File logFile) {
 		super(parentShell);
 		this.logFile = logFile;
-		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 
 	@Override
@@ -60,19 +57,5 @@ public class DisplayLogDialog extends TrayDialog {
 		} catch (IOException e) {
 			return NLS.bind(Messages.DisplayLogDialog_error, logFile.getAbsolutePath(), e.getLocalizedMessage());
 		}
-	}
-
-	@Override
-	protected void createButtonsForButtonBar(Composite parent) {
-		createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
-	}
-
-	@Override
-	protected void buttonPressed(int buttonId) {
-		if (buttonId == IDialogConstants.CLOSE_ID) {
-			close();
-			return;
-		}
-		super.buttonPressed(buttonId);
 	}
 }

@@ -4,38 +4,25 @@ import com.ibm.cic.agent.core.sharedUI.AgentReopenRepositoryUtil;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.ui.internal.Messages;
 
-import java.lang.reflect.InvocationTargetException;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.dialogs.TitleAreaDialog;
-import org.eclipse.jface.operation.IRunnableContext;
-import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Asks where a repository that can no longer be reached is now: another folder, disk or
  * address. OK hands the location to the opener, and only a repository it manages to open
  * closes the dialog; getOkStatus() then gives the opener's answer.
  */
-public class OpenRepositoryDialog extends TitleAreaDialog implements IRunnableContext {
+public class OpenRepositoryDialog extends LocationValidatingDialog {
 
 	private final AgentReopenRepositoryUtil.RepositoryOpener opener;
 	private final IRepositoryInfo repoInfo;
@@ -47,8 +34,6 @@ public class OpenRepositoryDialog extends TitleAreaDialog implements IRunnableCo
 	private final boolean wantAbort;
 
 	private Image titleImage;
-	private Text locationText;
-	private IStatus okStatus;
 
 	/**
 	 * @param parentShell the parent, or null
@@ -85,11 +70,6 @@ public class OpenRepositoryDialog extends TitleAreaDialog implements IRunnableCo
 	}
 
 	@Override
-	protected boolean isResizable() {
-		return true;
-	}
-
-	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 		if (title != null) {
@@ -118,38 +98,8 @@ public class OpenRepositoryDialog extends TitleAreaDialog implements IRunnableCo
 			promptLabel.setLayoutData(gd);
 		}
 
-		new Label(composite, SWT.NONE).setText(Messages.OpenRepositoryDialog_location);
-		locationText = new Text(composite, SWT.BORDER | SWT.SINGLE);
-		GridData textData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		textData.widthHint = convertWidthInCharsToPixels(50);
-		locationText.setLayoutData(textData);
-		String location = repoInfo != null ? repoInfo.getLocationStr() : null;
-		if (location != null) {
-			locationText.setText(location);
-		}
-		locationText.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				setErrorMessage(null);
-				updateOkButton();
-			}
-		});
-
-		Button browse = new Button(composite, SWT.PUSH);
-		browse.setText(Messages.AddRepositoryDialog_browseBtn);
-		browse.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				DirectoryDialog dialog = new DirectoryDialog(getShell());
-				if (browseMessage != null) {
-					dialog.setMessage(browseMessage);
-				}
-				dialog.setFilterPath(locationText.getText().trim());
-				String dir = dialog.open();
-				if (dir != null) {
-					locationText.setText(dir);
-				}
-			}
-		});
+		createLocationField(composite, Messages.OpenRepositoryDialog_location,
+				repoInfo != null ? repoInfo.getLocationStr() : null, browseMessage);
 		return area;
 	}
 
@@ -161,38 +111,14 @@ public class OpenRepositoryDialog extends TitleAreaDialog implements IRunnableCo
 		updateOkButton();
 	}
 
-	private void updateOkButton() {
-		Button ok = getButton(IDialogConstants.OK_ID);
-		if (ok != null && locationText != null) {
-			ok.setEnabled(locationText.getText().trim().length() > 0);
-		}
+	@Override
+	protected IStatus validate(String location, IProgressMonitor monitor) {
+		return opener.openRepository(location, monitor);
 	}
 
 	@Override
-	protected void okPressed() {
-		final String location = locationText.getText().trim();
-		final IStatus[] result = new IStatus[1];
-		try {
-			run(true, true, new IRunnableWithProgress() {
-				public void run(IProgressMonitor monitor) {
-					result[0] = opener.openRepository(location, monitor);
-				}
-			});
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getTargetException();
-			setErrorMessage(cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
-			return;
-		} catch (InterruptedException e) {
-			return;
-		}
-		IStatus status = result[0];
-		if (status == null || status.matches(IStatus.ERROR | IStatus.CANCEL)) {
-			setErrorMessage(status != null && status.getMessage().length() > 0 ? status.getMessage()
-					: Messages.OpenRepositoryDialog_notOpened);
-			return;
-		}
-		okStatus = status;
-		super.okPressed();
+	protected String getRefusedMessage() {
+		return Messages.OpenRepositoryDialog_notOpened;
 	}
 
 	@Override
@@ -203,20 +129,5 @@ public class OpenRepositoryDialog extends TitleAreaDialog implements IRunnableCo
 			titleImage = null;
 		}
 		return closed;
-	}
-
-	/**
-	 * @return the opener's answer for the accepted location; null until OK succeeded
-	 */
-	public IStatus getOkStatus() {
-		return okStatus;
-	}
-
-	/**
-	 * Runs the operation under a progress dialog on top of this one.
-	 */
-	public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable)
-			throws InvocationTargetException, InterruptedException {
-		new ProgressMonitorDialog(getShell()).run(fork, cancelable, runnable);
 	}
 }

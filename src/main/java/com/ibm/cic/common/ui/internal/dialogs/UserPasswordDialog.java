@@ -5,18 +5,9 @@ import com.ibm.cic.common.downloads.CredentialRequested;
 import com.ibm.cic.common.downloads.ICredentialValidator;
 import com.ibm.cic.common.ui.internal.Messages;
 
-import java.lang.reflect.InvocationTargetException;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.dialogs.TitleAreaDialog;
-import org.eclipse.jface.operation.IRunnableContext;
-import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -31,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
  * try the credential; only one it accepts closes the dialog, and getCredentialInfo() then gives
  * it back, with whether the user wants it saved.
  */
-public class UserPasswordDialog extends TitleAreaDialog implements IRunnableContext {
+public class UserPasswordDialog extends ValidatingTitleAreaDialog<CredentialInfo> {
 
 	private final ICredentialValidator validator;
 	private final String connectMessage;
@@ -41,7 +32,6 @@ public class UserPasswordDialog extends TitleAreaDialog implements IRunnableCont
 	private Text passwordText;
 	private Button saveButton;
 
-	private IStatus okStatus;
 	private CredentialInfo credentialInfo;
 
 	/**
@@ -98,14 +88,8 @@ public class UserPasswordDialog extends TitleAreaDialog implements IRunnableCont
 			}
 			saveButton.setSelection(previous.isSavePassword());
 		}
-		ModifyListener listener = new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				setErrorMessage(null);
-				updateOkButton();
-			}
-		};
-		userText.addModifyListener(listener);
-		passwordText.addModifyListener(listener);
+		addInputListener(userText);
+		addInputListener(passwordText);
 		if (userText.getText().length() > 0) {
 			passwordText.setFocus();
 		} else {
@@ -115,51 +99,28 @@ public class UserPasswordDialog extends TitleAreaDialog implements IRunnableCont
 	}
 
 	@Override
-	protected void createButtonsForButtonBar(Composite parent) {
-		super.createButtonsForButtonBar(parent);
-		updateOkButton();
-	}
-
-	private void updateOkButton() {
-		Button ok = getButton(IDialogConstants.OK_ID);
-		if (ok != null && userText != null) {
-			ok.setEnabled(userText.getText().trim().length() > 0);
-		}
+	protected Text getRequiredText() {
+		return userText;
 	}
 
 	@Override
-	protected void okPressed() {
-		final CredentialInfo info = new CredentialInfo(userText.getText().trim(), passwordText.getText(), saveButton.getSelection());
-		final IStatus[] result = new IStatus[1];
-		try {
-			run(true, true, new IRunnableWithProgress() {
-				public void run(IProgressMonitor monitor) {
-					result[0] = validator.validate(info, monitor);
-				}
-			});
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getTargetException();
-			setErrorMessage(cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
-			return;
-		} catch (InterruptedException e) {
-			return;
-		}
-		IStatus status = result[0];
-		if (status == null || status.matches(IStatus.ERROR | IStatus.CANCEL)) {
-			setErrorMessage(status != null && status.getMessage().length() > 0 ? status.getMessage()
-					: Messages.UserPasswordDialog_refused);
-			return;
-		}
-		okStatus = status;
-		credentialInfo = info;
-		super.okPressed();
+	protected CredentialInfo getInput() {
+		return new CredentialInfo(userText.getText().trim(), passwordText.getText(), saveButton.getSelection());
 	}
 
-	/**
-	 * @return the validator's answer for the accepted credential; null until OK succeeded
-	 */
-	public IStatus getOkStatus() {
-		return okStatus;
+	@Override
+	protected IStatus validate(CredentialInfo info, IProgressMonitor monitor) {
+		return validator.validate(info, monitor);
+	}
+
+	@Override
+	protected String getRefusedMessage() {
+		return Messages.UserPasswordDialog_refused;
+	}
+
+	@Override
+	protected void accepted(CredentialInfo info) {
+		credentialInfo = info;
 	}
 
 	/**
@@ -167,13 +128,5 @@ public class UserPasswordDialog extends TitleAreaDialog implements IRunnableCont
 	 */
 	public CredentialInfo getCredentialInfo() {
 		return credentialInfo;
-	}
-
-	/**
-	 * Runs the operation under a progress dialog on top of this one.
-	 */
-	public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable)
-			throws InvocationTargetException, InterruptedException {
-		new ProgressMonitorDialog(getShell()).run(fork, cancelable, runnable);
 	}
 }

@@ -4,16 +4,13 @@ import com.ibm.cic.common.ui.internal.Messages;
 
 import java.util.regex.Pattern;
 
-import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * A text field for a host name or address, as used for proxy servers. A blank value or one
- * that is no host name, IPv4 or IPv6 address is refused while the field is enabled; a disabled
- * field is always valid, since its value is not used.
+ * that is no host name, IPv4 or IPv6 address is refused while the field is enabled.
  */
-public class HostFieldEditor extends StringFieldEditor {
+public class HostFieldEditor extends ValidatedFieldEditor {
 
 	/** Labels of letters, digits, '-' and '_', separated by dots. */
 	private static final Pattern HOST_NAME = Pattern.compile("[A-Za-z0-9_](?:[A-Za-z0-9_-]*[A-Za-z0-9_])?(?:\\.[A-Za-z0-9_](?:[A-Za-z0-9_-]*[A-Za-z0-9_])?)*\\.?"); //$NON-NLS-1$
@@ -21,28 +18,12 @@ public class HostFieldEditor extends StringFieldEditor {
 	private static final Pattern IPV6 = Pattern.compile("\\[?[0-9A-Fa-f:]*:[0-9A-Fa-f:.]*(%[A-Za-z0-9]+)?\\]?"); //$NON-NLS-1$
 
 	public HostFieldEditor(String name, String labelText, Composite parent) {
-		super(name, labelText, parent);
-		setEmptyStringAllowed(false);
-		setErrorMessage(Messages.HostFieldEditor_invalidHost);
-	}
-
-	/**
-	 * @return true when the field is disabled or holds a valid host; otherwise the error message
-	 *         is shown
-	 */
-	@Override
-	public boolean checkState() {
-		Text text = getTextControl();
-		if (text != null && !text.isDisposed() && !text.isEnabled()) {
-			clearErrorMessage();
-			return true;
-		}
-		return super.checkState();
+		super(name, labelText, UNLIMITED, parent, Messages.HostFieldEditor_invalidHost);
 	}
 
 	@Override
-	protected boolean doCheckState() {
-		return isValidHost(getStringValue());
+	protected boolean isValidValue(String value) {
+		return isValidHost(value);
 	}
 
 	/**
@@ -57,11 +38,5 @@ public class HostFieldEditor extends StringFieldEditor {
 			return false;
 		}
 		return HOST_NAME.matcher(host).matches() || IPV6.matcher(host).matches();
-	}
-
-	@Override
-	public void setEnabled(boolean enabled, Composite parent) {
-		super.setEnabled(enabled, parent);
-		refreshValidState();
 	}
 }

@@ -2,43 +2,25 @@ package com.ibm.cic.common.ui.internal.preferences;
 
 import com.ibm.cic.common.ui.internal.Messages;
 
-import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * A text field for a TCP port number, from 1 to 65535. Anything else is refused while the
- * field is enabled; a disabled field is always valid, since its value is not used.
+ * field is enabled.
  */
-public class PortFieldEditor extends StringFieldEditor {
+public class PortFieldEditor extends ValidatedFieldEditor {
 
 	public static final int MIN_PORT = 1;
 	public static final int MAX_PORT = 65535;
 
 	public PortFieldEditor(String name, String labelText, Composite parent) {
-		super(name, labelText, 6, parent);
-		setEmptyStringAllowed(false);
+		super(name, labelText, 6, parent, Messages.PortFieldEditor_invalidPort);
 		setTextLimit(5);
-		setErrorMessage(Messages.PortFieldEditor_invalidPort);
-	}
-
-	/**
-	 * @return true when the field is disabled or holds a valid port number; otherwise the error
-	 *         message is shown
-	 */
-	@Override
-	public boolean checkState() {
-		Text text = getTextControl();
-		if (text != null && !text.isDisposed() && !text.isEnabled()) {
-			clearErrorMessage();
-			return true;
-		}
-		return super.checkState();
 	}
 
 	@Override
-	protected boolean doCheckState() {
-		return isValidPort(getStringValue());
+	protected boolean isValidValue(String value) {
+		return isValidPort(value);
 	}
 
 	/**
@@ -60,11 +42,5 @@ public class PortFieldEditor extends StringFieldEditor {
 		}
 		int number = Integer.parseInt(port);
 		return number >= MIN_PORT && number <= MAX_PORT;
-	}
-
-	@Override
-	public void setEnabled(boolean enabled, Composite parent) {
-		super.setEnabled(enabled, parent);
-		refreshValidState();
 	}
 }

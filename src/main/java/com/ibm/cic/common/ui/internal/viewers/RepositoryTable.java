@@ -8,15 +8,10 @@ import com.ibm.cic.common.ui.internal.Messages;
 import com.ibm.cic.common.ui.internal.dialogs.WrapDetailUIDErrorDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -73,8 +68,8 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 /**
  * The table of repository locations: one row per location with a check box saying whether the
  * repository is used, and a column with the result of the last connection test. Buttons add,
- * edit and remove locations, test the connection to every location, and clear the saved
- * credentials.
+ * edit and remove locations, test every location (open the repository it holds), and clear the
+ * saved credentials.
  * <p>
  * The table works on the collections it is given, which its owner keeps and stores: the
  * location list (table order), and maps from location to its special settings (a list of
@@ -95,7 +90,6 @@ public class RepositoryTable {
 	private static final String ENCODING = "UTF-8"; //$NON-NLS-1$
 	private static final int DEFAULT_COL1_WIDTH = 320;
 	private static final int DEFAULT_COL2_WIDTH = 130;
-	private static final int CONNECT_TIMEOUT = 15000;
 	/** A URI scheme of two or more characters; one letter followed by ':' is a Windows drive. */
 	private static final Pattern SCHEME = Pattern.compile("[A-Za-z][A-Za-z0-9+.\\-]+:.*"); //$NON-NLS-1$
 
@@ -663,46 +657,14 @@ public class RepositoryTable {
 	}
 
 	/**
-	 * Checks that a location can be reached: a folder or file path, or a file: URL, must exist;
-	 * any other URL must answer a request without an error code.
+	 * Checks that a location holds a repository the agent can open: it is opened as the agent
+	 * opens it, into a group of its own that is dropped afterwards, so the agent's group does not
+	 * change.
 	 * 
-	 * @return OK, or an ERROR status saying why the location cannot be reached
+	 * @return OK, or an ERROR status saying why the repository cannot be opened
 	 */
 	protected IStatus testConnection(String location, IProgressMonitor monitor) {
-		try {
-			File file = toFile(location);
-			if (file != null) {
-				if (file.exists()) {
-					return Status.OK_STATUS;
-				}
-				return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.RepositoryTable_notFound, location));
-			}
-			URLConnection connection = new URL(location).openConnection();
-			connection.setConnectTimeout(CONNECT_TIMEOUT);
-			connection.setReadTimeout(CONNECT_TIMEOUT);
-			if (connection instanceof HttpURLConnection) {
-				HttpURLConnection http = (HttpURLConnection) connection;
-				try {
-					http.setRequestMethod("HEAD"); //$NON-NLS-1$
-					int code = http.getResponseCode();
-					if (code >= 400) {
-						return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.RepositoryTable_serverError, location,
-								code + " " + (http.getResponseMessage() != null ? http.getResponseMessage() : ""))); //$NON-NLS-1$ //$NON-NLS-2$
-					}
-				} finally {
-					http.disconnect();
-				}
-			} else {
-				InputStream in = connection.getInputStream();
-				in.close();
-			}
-			return Status.OK_STATUS;
-		} catch (IOException e) {
-			return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.RepositoryTable_serverError, location,
-					e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString()), e);
-		} catch (IllegalArgumentException e) {
-			return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(Messages.RepositoryTable_notFound, location), e);
-		}
+		return new RepositoryGroup("connectionTest").addExistingRepository(location, monitor); //$NON-NLS-1$
 	}
 
 	/**

@@ -774,13 +774,7 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 			return;
 		}
 		IWizardPage page = currentPage.getPreviousPage();
-		if (page == null) {
-			return;
-		}
-		if (page == currentPage) {
-			// the page moved between its own panels
-			update();
-			fireCurrentPageChanged();
+		if (!isPageToShow(page)) {
 			return;
 		}
 		if (currentPage instanceof AbstractCicWizardPage) {
@@ -799,16 +793,28 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 			return;
 		}
 		IWizardPage page = currentPage.getNextPage();
+		if (isPageToShow(page)) {
+			showPage(page);
+		}
+	}
+
+	/**
+	 * Judges the page the Back or Next button leads to. When it is the current page itself, the
+	 * page moved between its own panels (or refused to be left): the view then only updates its
+	 * title and buttons and tells the listeners.
+	 * 
+	 * @return true when the view is to show the page: it is neither null nor the current page
+	 */
+	private boolean isPageToShow(IWizardPage page) {
 		if (page == null) {
-			return;
+			return false;
 		}
 		if (page == currentPage) {
-			// the page moved between its own panels, or refused to be left
 			update();
 			fireCurrentPageChanged();
-			return;
+			return false;
 		}
-		showPage(page);
+		return true;
 	}
 
 	private boolean validateCurrentPage() {
