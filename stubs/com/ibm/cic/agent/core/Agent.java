@@ -15,6 +15,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
@@ -71,6 +72,8 @@ public class Agent implements IAgent {
 	private Map totalSizeMap;
 	private HistoryStore historyStore;
 	private String recordFile;
+	/** The jobs recorded in this run (record mode). */
+	private ResponseFileRecorder recorder = new ResponseFileRecorder();
 	private boolean skipInstall;
 	private boolean validating;
 	private boolean cleanMode;
@@ -209,9 +212,15 @@ public class Agent implements IAgent {
 
 	/**
 	 * Records the jobs of this run into the given response file instead of only running them. The
-	 * file must be writable: its folder must exist or be creatable.
+	 * file must be writable: its folder must exist or be creatable. A new file starts a new record;
+	 * null ends record mode.
 	 */
 	public IStatus setRecordMode(String file) {
+		recorder = new ResponseFileRecorder();
+		if (file == null) {
+			recordFile = null;
+			return Status.OK_STATUS;
+		}
 		File f = new File(file).getAbsoluteFile();
 		File dir = f.getParentFile();
 		if ((f.exists() && !f.canWrite()) || dir == null || (!dir.isDirectory() && !dir.mkdirs()) || !dir.canWrite()) {
@@ -257,8 +266,11 @@ public class Agent implements IAgent {
 		return new AgentInstaller(this).purgeAgentData();
 	}
 
+	/** Writes the input file of the run (its path) to the log. */
 	public void logInputFile(IInput input) {
-		throw new UnsupportedOperationException("Agent.logInputFile"); //$NON-NLS-1$
+		File file = input instanceof com.ibm.cic.agent.core.internal.headless.ResponseInput
+				? ((com.ibm.cic.agent.core.internal.headless.ResponseInput) input).getFile() : null;
+		getLogger().info(com.ibm.cic.agent.core.internal.response.Messages.Input_logged, String.valueOf(file));
 	}
 
 	public IStatus restoreOriginalIM() {
@@ -535,8 +547,12 @@ public class Agent implements IAgent {
 						monitor), status);
 	}
 
+	/**
+	 * The features an update installs unless others are picked: the installed version's features
+	 * the new version still has, its required features, and its new features selected by default.
+	 */
 	public IFeature[] getDefaultFeatures(UpdateOfferingJob job) {
-		throw new UnsupportedOperationException("Agent.getDefaultFeatures"); //$NON-NLS-1$
+		return AgentUpdates.getDefaultFeatures(this, job);
 	}
 
 	public boolean isRollbackAllowed(Profile profile, IOffering offering) {
@@ -550,12 +566,16 @@ public class Agent implements IAgent {
 		return com.ibm.cic.common.core.repository.UnavailableUtils.checkBetaRequirement(offeringOrFix);
 	}
 
+	/**
+	 * OK, or an ERROR when the agent's version (its installed offering's, else the running
+	 * program's) is outside the agent versions the offering or fix works with ("offering.agentTolerance").
+	 */
 	public IStatus checkAgentRequirement(IOfferingOrFix offeringOrFix, boolean showInternalVersion) {
-		throw new UnsupportedOperationException("Agent.checkAgentRequirement"); //$NON-NLS-1$
+		return AgentUpdates.checkAgentRequirement(this, offeringOrFix, showInternalVersion);
 	}
 
 	public IStatus checkWebUISupported(IOfferingOrFix offeringOrFix) {
-		throw new UnsupportedOperationException("Agent.checkWebUISupported"); //$NON-NLS-1$
+		return InstallChecks.checkWebUISupported(offeringOrFix);
 	}
 
 	public IStatus checkInstall(AgentJob[] jobs, IProgressMonitor monitor) {
@@ -566,16 +586,17 @@ public class Agent implements IAgent {
 		return new AgentInstaller(this).checkUninstall(jobs);
 	}
 
+	/** An ERROR for each package group of the jobs whose install location no longer exists. */
 	public IStatus checkForModifyWithMissingInstallLocation(AgentJob[] jobs) {
-		throw new UnsupportedOperationException("Agent.checkForModifyWithMissingInstallLocation"); //$NON-NLS-1$
+		return AgentUpdates.checkForModifyWithMissingInstallLocation(jobs);
 	}
 
 	public IStatus computeAllFeaturesInterdependencies(Profile profile, IOffering offering, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.computeAllFeaturesInterdependencies"); //$NON-NLS-1$
+		return InstallChecks.computeAllFeaturesInterdependencies(profile, offering);
 	}
 
 	public IStatus checkOfferingFeatureInterdependencies(List jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.checkOfferingFeatureInterdependencies"); //$NON-NLS-1$
+		return InstallChecks.checkOfferingFeatureInterdependencies(jobs);
 	}
 
 	// ---- preparing offerings and their bundles ----
@@ -600,7 +621,7 @@ public class Agent implements IAgent {
 	}
 
 	public IStatus unprepare(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.unprepare"); //$NON-NLS-1$
+		return InstallChecks.unprepare(jobs);
 	}
 
 	/** The pre-check bundles the offering or fix names in its "offering.precheckBundles" property. */
@@ -609,30 +630,35 @@ public class Agent implements IAgent {
 	}
 
 	public IStatus evaluateOfferingBundles(ISelectionExpression[] bundles, AgentJob job, boolean prepare) {
-		throw new UnsupportedOperationException("Agent.evaluateOfferingBundles"); //$NON-NLS-1$
+		return InstallChecks.evaluateOfferingBundles(bundles, job);
 	}
 
 	public IStatus prepareAgentBundles(IOfferingOrFix offeringOrFix, ISelectionExpression.ISelectedByBundle[] bundles,
 			IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.prepareAgentBundles"); //$NON-NLS-1$
+		return InstallChecks.prepareAgentBundles(offeringOrFix, bundles);
 	}
 
 	public IStatus prepareAgentBundles(IOfferingOrFix offeringOrFix, String[] bundleIds, String[] selectorIds,
 			IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.prepareAgentBundles"); //$NON-NLS-1$
+		return InstallChecks.prepareAgentBundles(offeringOrFix, bundleIds);
 	}
 
+	/**
+	 * Unloads the agent bundles loaded for offerings. The stand-in loads no offering bundles
+	 * (prepareAgentBundles does not), so there is nothing to unload.
+	 */
 	public IStatus unloadAgentBundles(IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.unloadAgentBundles"); //$NON-NLS-1$
+		return Status.OK_STATUS;
 	}
 
+	/** Unloads the agent bundles loaded for the offering or fix; none are loaded in the stand-in. */
 	public IStatus unloadAgentBundles(IOfferingOrFix offeringOrFix, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.unloadAgentBundles"); //$NON-NLS-1$
+		return Status.OK_STATUS;
 	}
 
 	public IStatus unloadAgentBundles(IOfferingOrFix offeringOrFix, String[] bundleIds, String[] selectorIds,
 			IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.unloadAgentBundles"); //$NON-NLS-1$
+		return InstallChecks.unloadAgentBundles(offeringOrFix);
 	}
 
 	// ---- sizes, files, licences ----
@@ -666,12 +692,15 @@ public class Agent implements IAgent {
 		return Status.OK_STATUS;
 	}
 
+	/** @return the licence policy file: licensing/policy.xml in the agent data location */
 	public File getLicensePolicyFile() {
-		throw new UnsupportedOperationException("Agent.getLicensePolicyFile"); //$NON-NLS-1$
+		return new File(new File(CicCommonSettings.getApplicationDataLocation(), "licensing"), "policy.xml"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	public void setLicenseSettings(LicensePolicyData policyData) {
-		throw new UnsupportedOperationException("Agent.setLicenseSettings"); //$NON-NLS-1$
+	/** Writes the licence policy file (format: LicensePolicyFormat). */
+	public void setLicenseSettings(LicensePolicyData policyData) throws java.io.IOException {
+		com.ibm.cic.licensing.common.util.LicensePolicyFormat.write(policyData, getLicensePolicyFile());
+		getLogger().info("Licence settings written to {0}.", getLicensePolicyFile().getAbsolutePath()); //$NON-NLS-1$
 	}
 
 	// ---- the jobs ----
@@ -679,35 +708,61 @@ public class Agent implements IAgent {
 	public IStatus install(AgentJob[] jobs, IAssignedArtifacts artifacts, UserFeedbackProvider provider,
 			IProgressMonitor monitor) {
 		// the files are read from the repositories of the jobs' offerings and fixes
-		return new AgentInstaller(this).install(jobs, monitor);
+		return record(jobs, new AgentInstaller(this).install(jobs, monitor));
 	}
 
 	public IStatus install(AgentJob[] jobs, IProgressMonitor monitor) {
-		return new AgentInstaller(this).install(jobs, monitor);
+		return record(jobs, new AgentInstaller(this).install(jobs, monitor));
 	}
 
 	public IStatus uninstall(AgentJob[] jobs, IAssignedArtifacts artifacts, UserFeedbackProvider provider,
 			IProgressMonitor monitor) {
-		return new AgentInstaller(this).uninstall(jobs, false, monitor);
+		return record(jobs, new AgentInstaller(this).uninstall(jobs, false, monitor));
 	}
 
 	public IStatus uninstall(AgentJob[] jobs, boolean force, IProgressMonitor monitor) {
-		return new AgentInstaller(this).uninstall(jobs, force, monitor);
+		return record(jobs, new AgentInstaller(this).uninstall(jobs, force, monitor));
 	}
 
+	/**
+	 * In record mode (-record), writes the response file of the jobs run so far in this run once
+	 * the jobs ended without error or cancel (ResponseFileRecorder); a file that cannot be written
+	 * adds an ERROR to the status.
+	 */
+	private IStatus record(AgentJob[] jobs, IStatus status) {
+		if (recordFile == null || status.matches(IStatus.ERROR | IStatus.CANCEL)) {
+			return status;
+		}
+		IStatus written = recorder.record(jobs, new File(recordFile));
+		if (written.isOK()) {
+			return status;
+		}
+		MultiStatus result = new MultiStatus(PI_AGENT, 0, new IStatus[] { status, written }, written.getMessage(), null);
+		return result;
+	}
+
+	/** An update job of the agent offering in the agent package group. */
 	public UpdateOfferingJob createAgentUpdateOfferingJob(IOffering offering) {
-		throw new UnsupportedOperationException("Agent.createAgentUpdateOfferingJob"); //$NON-NLS-1$
+		return AgentUpdates.createAgentUpdateJob(this, offering);
 	}
 
+	/**
+	 * Checks that the update offering is a newer agent whose content can be had and that it can
+	 * be installed in the agent package group.
+	 */
 	public IStatus prepareAgentUpdate(IOffering installedOffering, IOffering updateOffering, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.prepareAgentUpdate"); //$NON-NLS-1$
+		return AgentUpdates.prepareAgentUpdate(this, AgentUpdates.createAgentUpdateJob(this, updateOffering), monitor);
 	}
 
 	public IStatus prepareAgentUpdate(UpdateOfferingJob job, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.prepareAgentUpdate"); //$NON-NLS-1$
+		return AgentUpdates.prepareAgentUpdate(this, job, monitor);
 	}
 
+	/**
+	 * Records the new agent version: installs the agent offering in the agent package group. The
+	 * running program cannot replace itself; the new version counts from then on.
+	 */
 	public IStatus updateAgent(UpdateOfferingJob job, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("Agent.updateAgent"); //$NON-NLS-1$
+		return AgentUpdates.updateAgent(this, job, monitor);
 	}
 }

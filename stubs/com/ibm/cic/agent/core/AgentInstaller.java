@@ -667,6 +667,20 @@ final class AgentInstaller {
 		}
 	}
 
+	/** @return the record of the kept version the offering was read from (getSavedOfferings), or null */
+	private static Installed savedRecordOf(IOffering offering) {
+		String path = null;
+		synchronized (savedModels) {
+			for (Map.Entry<String, Object[]> entry : savedModels.entrySet()) {
+				if (entry.getValue()[1] == offering) {
+					path = entry.getKey();
+					break;
+				}
+			}
+		}
+		return path == null ? null : readSaved(new File(path).getParentFile());
+	}
+
 	static boolean isSaved(Profile profile, IOffering offering) {
 		return offering != null && offering.getIdentity() != null && new File(savedFolder(profile.getProfileId(),
 				offering.getIdentity().getId(), String.valueOf(offering.getVersion())), RECORD_FILE).isFile();
@@ -1295,6 +1309,10 @@ final class AgentInstaller {
 	/** For the map keys of installed features. */
 	static Set<String> installedFeatureIds(Profile profile, IOffering offering) {
 		Installed record = profile == null ? null : profile.findInstalled(offering);
+		if (record == null && offering != null) {
+			// a kept version (as listed for rollback): the features it had
+			record = savedRecordOf(offering);
+		}
 		if (record == null && profile != null && offering != null && offering.getIdentity() != null) {
 			record = profile.findInstalledOffering(offering.getIdentity().getId());
 		}

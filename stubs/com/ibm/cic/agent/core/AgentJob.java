@@ -12,6 +12,7 @@ import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.model.IllegalFeatureStateException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,10 +22,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
 /**
- * The feature rules, which need the engine's feature model, are left to the install issue.
+ * A job with its selected features and the rules for selecting them.
  */
 public class AgentJob implements IAgentJob {
 
@@ -153,8 +156,20 @@ public class AgentJob implements IAgentJob {
 		return featureIds;
 	}
 
+	/**
+	 * Whether the job's offering applies to this system: an ERROR when the offering names the
+	 * operating systems it supports (offering.supportedOS) and this one is not among them.
+	 * Uninstall jobs and fixes always apply.
+	 */
 	public IStatus checkOfferingApplicability() {
-		throw new UnsupportedOperationException("AgentJob.checkOfferingApplicability"); //$NON-NLS-1$
+		IOffering offering = getOffering();
+		if (offering == null || type == AgentJobType.UNINSTALL_JOB
+				|| com.ibm.cic.common.core.model.utils.OfferingProperty.isSupportedOS(offering)) {
+			return Status.OK_STATUS;
+		}
+		return AgentInstaller.error(NLS.bind(InstallMessages.Applicability_unsupportedOS, new Object[] {
+				AgentInstaller.label(offering), org.eclipse.core.runtime.Platform.getOS(),
+				com.ibm.cic.common.core.model.utils.OfferingProperty.getSupportedOS(offering) }));
 	}
 
 	public IOffering getPEKOffering() {
@@ -186,6 +201,7 @@ public class AgentJob implements IAgentJob {
 	 */
 	public void setFeatures(Collection features) {
 		this.features = new ArrayList<IFeature>(features);
+		featureSelectionStatus = null;
 	}
 
 	/**
@@ -197,6 +213,7 @@ public class AgentJob implements IAgentJob {
 		}
 		dependencySelectedFeatures.remove(feature);
 		userSelectedFeatures.add(feature);
+		featureSelectionStatus = null;
 	}
 
 	/**
@@ -206,6 +223,7 @@ public class AgentJob implements IAgentJob {
 		features.remove(feature);
 		userSelectedFeatures.remove(feature);
 		dependencySelectedFeatures.remove(feature);
+		featureSelectionStatus = null;
 	}
 
 	public Set<IFeature> getUserSelectedFeatures() {
@@ -225,76 +243,328 @@ public class AgentJob implements IAgentJob {
 	}
 
 	// --- feature rules (the engine's feature model) ---
+	//
+	// The descriptor gives each feature a required flag and a selected-by-default flag
+	// (AgentInstaller.defaultFeatures); features have no platform filters, so every one applies.
+	// Required features are always selected and cannot be removed. Relations between features come
+	// from IFeature.getRequiredFeatures/getDependentFeatures.
 
+	/** The status of the current feature selection, computed when asked; null: not computed. */
+	private IStatus featureSelectionStatus;
+
+	/**
+	 * Sets the selected features back to those the job was made with: the features its feature
+	 * ids name (e.g. from a response file; "-" names none), else none. How features were
+	 * selected is forgotten.
+	 */
 	public void resetFeatures() {
-		throw new UnsupportedOperationException("AgentJob.resetFeatures"); //$NON-NLS-1$
+		List<IFeature> preset = new ArrayList<IFeature>();
+		IOffering offering = getOffering();
+		if (offering != null && featureIds != null) {
+			for (String id : featureIds.split(",")) { //$NON-NLS-1$
+				IFeature feature = findFeature(offering, id.trim());
+				if (feature != null && !preset.contains(feature))
+					preset.add(feature);
+			}
+		}
+		features = preset;
+		resetFeatureSelectionSet();
+		featureSelectionStatus = null;
 	}
 
+	/** Forgets the computed feature selection status; the next getFeatureSelectionStatus computes it again. */
 	public void resetFeatureStatus() {
-		throw new UnsupportedOperationException("AgentJob.resetFeatureStatus"); //$NON-NLS-1$
+		featureSelectionStatus = null;
 	}
 
+	/**
+	 * OK, or an ERROR naming the problems of the selection: a required feature not selected, a
+	 * selected feature whose required feature is not selected, a selected feature that cannot be
+	 * selected.
+	 */
 	public IStatus getFeatureSelectionStatus() {
-		throw new UnsupportedOperationException("AgentJob.getFeatureSelectionStatus"); //$NON-NLS-1$
+		if (featureSelectionStatus != null)
+			return featureSelectionStatus;
+		IOffering offering = getOffering();
+		if (offering == null || type == AgentJobType.UNINSTALL_JOB) {
+			return Status.OK_STATUS;
+		}
+		MultiStatus status = new MultiStatus(Agent.PI_AGENT, 0, NLS.bind(InstallCheckMessages.Features_selectionProblems,
+				offering.getName()), null);
+		for (IFeature feature : allFeatures(offering.getFeatureGroup())) {
+			boolean selected = features.contains(feature);
+			if (feature.isRequired() && !selected) {
+				status.add(new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Features_requiredNotSelected,
+						feature.getName())));
+			} else if (selected) {
+				if (!getFeatureOrGroupApplicabilityStatus(feature).isOK()) {
+					status.add(new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Features_notApplicable,
+							feature.getName())));
+				}
+				for (IFeature required : requiredOf(feature)) {
+					if (!features.contains(required))
+						status.add(new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(
+								InstallCheckMessages.Features_requiresNotSelected, feature.getName(), required.getName())));
+				}
+			}
+		}
+		featureSelectionStatus = status.isOK() ? Status.OK_STATUS : status;
+		return featureSelectionStatus;
 	}
 
+	/**
+	 * Whether the feature tree of this job opens expanded: null, because the descriptor has no
+	 * such setting and the page decides.
+	 */
 	public Boolean expandFeatureTree() {
-		throw new UnsupportedOperationException("AgentJob.expandFeatureTree"); //$NON-NLS-1$
+		return null;
 	}
 
+	/**
+	 * Selects the features of the list as the user's, and the features they require (at any
+	 * depth) as dependencies; those are added to the list. processedElements holds the features
+	 * already handled.
+	 */
 	public void addDependsOnFeatures(Set processedElements, List features) {
-		throw new UnsupportedOperationException("AgentJob.addDependsOnFeatures"); //$NON-NLS-1$
+		for (int i = 0; i < features.size(); i++) {
+			IFeature feature = (IFeature) features.get(i);
+			if (!processedElements.add(feature))
+				continue;
+			addFeature(feature);
+			for (IFeature required : requiredOf(feature)) {
+				if (!this.features.contains(required)) {
+					this.features.add(required);
+					dependencySelectedFeatures.add(required);
+				}
+				if (!features.contains(required))
+					features.add(required);
+			}
+		}
+		featureSelectionStatus = null;
 	}
 
+	/**
+	 * The features that change with the feature: when selecting, the feature and the features it
+	 * requires (at any depth) that can be selected, which the job then selects (the feature as the
+	 * user's, the others as dependencies); nothing if it cannot be selected. When unselecting, the
+	 * feature and the selected features that depend on it (at any depth), which are also put into
+	 * uncheckedDependents; nothing if it is required. The selection itself is left to the caller
+	 * then.
+	 */
 	public List findClosure(IFeature feature, boolean select, Set uncheckedDependents, int selectMode) {
-		throw new UnsupportedOperationException("AgentJob.findClosure"); //$NON-NLS-1$
+		List<IFeature> closure = new ArrayList<IFeature>();
+		if (select) {
+			if (!canBeSelected(feature))
+				return closure;
+			closure.add(feature);
+			addFeature(feature);
+			addRequired(feature, closure);
+		} else {
+			if (!canBeRemoved(feature))
+				return closure;
+			closure.add(feature);
+			dependencySelectedFeatures.remove(feature);
+			addDependents(feature, closure, uncheckedDependents);
+		}
+		featureSelectionStatus = null;
+		return closure;
 	}
 
+	/**
+	 * The features of the group (at any depth) that change with it. selectMode 1 selects the
+	 * recommended features, any other mode all features that can be selected; required features
+	 * are always part of a selection. Unselecting takes all features that can be removed and the
+	 * selected features that depend on them. As for a single feature, a selection is made here.
+	 */
 	public List findClosure(IFeatureGroup group, boolean select, Set uncheckedDependents, int selectMode) {
-		throw new UnsupportedOperationException("AgentJob.findClosure"); //$NON-NLS-1$
+		List<IFeature> closure = new ArrayList<IFeature>();
+		for (IFeature feature : allFeatures(group)) {
+			if (closure.contains(feature))
+				continue;
+			if (select) {
+				boolean wanted = feature.isRequired() || selectMode != 1 || isFeatureOrGroupRecommended(feature);
+				if (!wanted || !canBeSelected(feature))
+					continue;
+				closure.add(feature);
+				if (!dependencySelectedFeatures.contains(feature))
+					addFeature(feature);
+				addRequired(feature, closure);
+			} else if (canBeRemoved(feature)) {
+				closure.add(feature);
+				dependencySelectedFeatures.remove(feature);
+				addDependents(feature, closure, uncheckedDependents);
+			}
+		}
+		featureSelectionStatus = null;
+		return closure;
 	}
 
+	/**
+	 * The selected features that cannot stay with those of the list: their siblings in groups
+	 * whose children exclude each other.
+	 */
 	public List findExclusionFeatures(List features) {
-		throw new UnsupportedOperationException("AgentJob.findExclusionFeatures"); //$NON-NLS-1$
+		List<IFeature> exclusion = new ArrayList<IFeature>();
+		for (Object item : features) {
+			if (!(item instanceof IFeature))
+				continue;
+			IFeatureGroup parent = ((IFeature) item).getParent();
+			if (parent == null || !parent.hasMutuallyExclusiveChildren())
+				continue;
+			for (Object sibling : parent.getFeatures()) {
+				if (sibling != item && !features.contains(sibling) && this.features.contains(sibling)
+						&& !exclusion.contains(sibling))
+					exclusion.add((IFeature) sibling);
+			}
+		}
+		return exclusion;
 	}
 
+	/** Whether the feature applies (its applicability status is not an error). */
 	public boolean canBeSelected(IFeature feature) {
-		throw new UnsupportedOperationException("AgentJob.canBeSelected"); //$NON-NLS-1$
+		return !getFeatureOrGroupApplicabilityStatus(feature).matches(IStatus.ERROR);
 	}
 
+	/** Whether one of the group's features (at any depth) can be selected. */
 	public boolean canBeSelected(IFeatureGroup group) {
-		throw new UnsupportedOperationException("AgentJob.canBeSelected"); //$NON-NLS-1$
+		for (IFeature feature : allFeatures(group)) {
+			if (canBeSelected(feature))
+				return true;
+		}
+		return false;
 	}
 
+	/** Whether the feature may be left out: required features may not. */
 	public boolean canBeRemoved(IFeature feature) {
-		throw new UnsupportedOperationException("AgentJob.canBeRemoved"); //$NON-NLS-1$
+		return !feature.isRequired();
 	}
 
+	/**
+	 * OK for a feature of the job's offering: the descriptor gives features no platform or
+	 * language filters, so each applies; an ERROR for a feature of another offering.
+	 */
 	public IStatus getFeatureOrGroupApplicabilityStatus(IFeature feature) {
-		throw new UnsupportedOperationException("AgentJob.getFeatureOrGroupApplicabilityStatus"); //$NON-NLS-1$
+		IOffering offering = getOffering();
+		if (offering != null && allFeatures(offering.getFeatureGroup()).contains(feature))
+			return Status.OK_STATUS;
+		return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Features_notApplicable,
+				feature.getName()));
 	}
 
+	/** OK when one of the group's features applies (or the group has none), else the first problem. */
 	public IStatus getFeatureOrGroupApplicabilityStatus(IFeatureGroup group) {
-		throw new UnsupportedOperationException("AgentJob.getFeatureOrGroupApplicabilityStatus"); //$NON-NLS-1$
+		IStatus first = Status.OK_STATUS;
+		for (IFeature feature : allFeatures(group)) {
+			IStatus status = getFeatureOrGroupApplicabilityStatus(feature);
+			if (status.isOK())
+				return status;
+			if (first.isOK())
+				first = status;
+		}
+		return first;
 	}
 
+	/**
+	 * The problems of the feature beyond its applicability: OK, or a WARNING when a feature it
+	 * requires does not apply.
+	 */
 	public IStatus getFeatureOrGroupAuxiliaryApplicabilityStatus(IFeature feature) {
-		throw new UnsupportedOperationException("AgentJob.getFeatureOrGroupAuxiliaryApplicabilityStatus"); //$NON-NLS-1$
+		for (IFeature required : requiredOf(feature)) {
+			if (!canBeSelected(required))
+				return new Status(IStatus.WARNING, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Features_requiresNotApplicable,
+						feature.getName(), required.getName()));
+		}
+		return Status.OK_STATUS;
 	}
 
+	/** Whether the feature is required or selected by default in the descriptor. */
 	public boolean isFeatureOrGroupRecommended(IFeature feature) {
-		throw new UnsupportedOperationException("AgentJob.isFeatureOrGroupRecommended"); //$NON-NLS-1$
+		if (feature.isRequired())
+			return true;
+		IOffering offering = getOffering();
+		return offering != null
+				&& AgentInstaller.defaultFeatures(AgentInstaller.elementOf(offering)).contains(feature.getIdentity().getId());
 	}
 
+	/** Whether one of the group's features (at any depth) is recommended. */
 	public boolean isFeatureOrGroupRecommended(IFeatureGroup group) {
-		throw new UnsupportedOperationException("AgentJob.isFeatureOrGroupRecommended"); //$NON-NLS-1$
+		for (IFeature feature : allFeatures(group)) {
+			if (isFeatureOrGroupRecommended(feature))
+				return true;
+		}
+		return false;
 	}
 
 	public boolean isFeatureOrGroupVisible(IFeature feature) {
-		throw new UnsupportedOperationException("AgentJob.isFeatureOrGroupVisible"); //$NON-NLS-1$
+		return feature.isVisible();
 	}
 
 	public boolean isFeatureOrGroupVisible(IFeatureGroup group) {
-		throw new UnsupportedOperationException("AgentJob.isFeatureOrGroupVisible"); //$NON-NLS-1$
+		return group.isVisible();
+	}
+
+	/** The features of the group and of its groups, in order. */
+	private static List<IFeature> allFeatures(IFeatureGroup group) {
+		List<IFeature> result = new ArrayList<IFeature>();
+		if (group == null)
+			return result;
+		for (Object child : group.getChildren()) {
+			if (child instanceof IFeatureGroup)
+				result.addAll(allFeatures((IFeatureGroup) child));
+			else if (child instanceof IFeature)
+				result.add((IFeature) child);
+		}
+		return result;
+	}
+
+	private static IFeature findFeature(IOffering offering, String id) {
+		for (IFeature feature : allFeatures(offering.getFeatureGroup())) {
+			if (feature.getIdentity().getId().equals(id))
+				return feature;
+		}
+		return null;
+	}
+
+	private static IFeature[] requiredOf(IFeature feature) {
+		try {
+			return feature.getRequiredFeatures();
+		} catch (IllegalFeatureStateException e) {
+			return new IFeature[0];
+		}
+	}
+
+	private static IFeature[] dependentsOf(IFeature feature) {
+		try {
+			return feature.getDependentFeatures();
+		} catch (IllegalFeatureStateException e) {
+			return new IFeature[0];
+		}
+	}
+
+	/** Adds the features the feature requires (at any depth) to the closure and selects them as dependencies. */
+	private void addRequired(IFeature feature, List<IFeature> closure) {
+		for (IFeature required : requiredOf(feature)) {
+			if (closure.contains(required) || !canBeSelected(required))
+				continue;
+			closure.add(required);
+			if (!features.contains(required)) {
+				features.add(required);
+				dependencySelectedFeatures.add(required);
+			}
+			addRequired(required, closure);
+		}
+	}
+
+	/** Adds the selected features that depend on the feature (at any depth) to the closure and to unchecked. */
+	private void addDependents(IFeature feature, List<IFeature> closure, Set unchecked) {
+		for (IFeature dependent : dependentsOf(feature)) {
+			if (closure.contains(dependent) || !features.contains(dependent))
+				continue;
+			closure.add(dependent);
+			dependencySelectedFeatures.remove(dependent);
+			if (unchecked != null)
+				unchecked.add(dependent);
+			addDependents(dependent, closure, unchecked);
+		}
 	}
 }

@@ -430,12 +430,36 @@ public class AgentUtil {
 		throw new UnsupportedOperationException("AgentUtil.checkZeroFeatureSelection"); //$NON-NLS-1$
 	}
 
+	/**
+	 * @return whether the offerings of the jobs apply to this system (AgentJob.checkOfferingApplicability):
+	 *         OK, the one problem, or a multi-status of the problems
+	 */
 	public static IStatus getOfferingsApplicability(List jobs) {
-		throw new UnsupportedOperationException("AgentUtil.getOfferingsApplicability"); //$NON-NLS-1$
+		List<IStatus> problems = new ArrayList<IStatus>();
+		if (jobs != null) {
+			for (Object job : jobs) {
+				IStatus status = ((AgentJob) job).checkOfferingApplicability();
+				if (!status.isOK()) {
+					problems.add(status);
+				}
+			}
+		}
+		if (problems.isEmpty()) {
+			return Status.OK_STATUS;
+		}
+		if (problems.size() == 1) {
+			return problems.get(0);
+		}
+		return new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
+				InstallMessages.Applicability_problems, null);
 	}
 
+	/**
+	 * As {@link #getOfferingsApplicability(List)}; whether an offering applies depends on the system
+	 * only, not on the other jobs of the wizard (allJobs).
+	 */
 	public static IStatus getOfferingsApplicability(List jobs, AgentJob[] allJobs) {
-		throw new UnsupportedOperationException("AgentUtil.getOfferingsApplicability"); //$NON-NLS-1$
+		return getOfferingsApplicability(jobs);
 	}
 
 	public static IStatus checkAgentOfferingApplicability(List jobs) {
@@ -536,12 +560,51 @@ public class AgentUtil {
 		throw new UnsupportedOperationException("AgentUtil.isSingletonOffering"); //$NON-NLS-1$
 	}
 
+	/**
+	 * @return whether this licence kit (the same id and version) is installed in the licence
+	 *         package group
+	 */
 	public static boolean isPekInstalled(IOffering offering) {
-		throw new UnsupportedOperationException("AgentUtil.isPekInstalled"); //$NON-NLS-1$
+		if (offering == null) {
+			return false;
+		}
+		Agent agent = Agent.getInstance();
+		IOffering installed = agent.getInstalledOffering(Profile.getLicenseProfile(agent), offering.getIdentity());
+		return installed != null && installed.getVersion().equals(offering.getVersion());
 	}
 
+	/**
+	 * @return install jobs into the licence package group (all features) for the licence kits of the
+	 *         agent's repositories that apply to the offering and are not installed yet, the
+	 *         highest version of each kit only
+	 */
 	public static List getPekInstallJobs(IOffering offering) {
-		throw new UnsupportedOperationException("AgentUtil.getPekInstallJobs"); //$NON-NLS-1$
+		List jobs = new ArrayList();
+		if (offering == null) {
+			return jobs;
+		}
+		Agent agent = Agent.getInstance();
+		Map<String, IOffering> kits = new LinkedHashMap<String, IOffering>();
+		for (IOffering candidate : com.ibm.cic.common.core.repository.RepositorySearch.getAllOfferings(agent.getRepositoryGroup(),
+				new NullProgressMonitor())) {
+			if (!LicenseUtils.isPekApplicableToOffering(candidate, offering) || isPekInstalled(candidate)) {
+				continue;
+			}
+			IOffering kept = kits.get(candidate.getIdentity().getId());
+			if (kept == null || kept.getVersion().compareTo(candidate.getVersion()) < 0) {
+				kits.put(candidate.getIdentity().getId(), candidate);
+			}
+		}
+		Profile licenseProfile = Profile.getLicenseProfile(agent);
+		for (IOffering kit : kits.values()) {
+			com.ibm.cic.agent.internal.ui.wizards.InstallOfferingJob job = new com.ibm.cic.agent.internal.ui.wizards.InstallOfferingJob(kit);
+			if (kit.getFeatureGroup() != null) {
+				job.setFeatures(kit.getFeatureGroup().getChildren());
+			}
+			job.setProfile(licenseProfile);
+			jobs.add(job);
+		}
+		return jobs;
 	}
 
 	public static IOffering[] getApplicablePekOfferings(IOffering offering, List offerings) {

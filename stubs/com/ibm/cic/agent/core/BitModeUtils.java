@@ -58,8 +58,12 @@ public class BitModeUtils {
 		return getBitModeText(arch != null && arch.endsWith("64") ? 64 : 32); //-NLS-1$
 	}
 
+	/**
+	 * Whether the bit mode of the package group is worth telling: the platform installs in either
+	 * bit mode and the group has an architecture.
+	 */
 	public static boolean isBitModeApplicable(Profile profile) {
-		throw new UnsupportedOperationException("BitModeUtils.isBitModeApplicable"); //-NLS-1$
+		return isMultiBitModePlatform() && profile != null && profile.getArch() != null;
 	}
 
 	public static boolean isBitModeApplicable(Profile profile, IOffering[] offerings) {
@@ -82,16 +86,24 @@ public class BitModeUtils {
 		throw new UnsupportedOperationException("BitModeUtils.getRecommendedProfileArch"); //-NLS-1$
 	}
 
+	/**
+	 * OK when the offering installs on this machine: its operating systems ("offering.supportedOS")
+	 * and platforms ("offering.platforms"; unset = any) hold this os and arch; else an ERROR.
+	 */
 	public static IStatus checkSupportedPlatforms(IOffering offering) {
-		throw new UnsupportedOperationException("BitModeUtils.checkSupportedPlatforms"); //-NLS-1$
+		return AgentUpdates.checkPlatform(offering, null);
 	}
 
 	public static IStatus checkSupportedPlatformsInOfferingOrFix(IOfferingOrFix offeringOrFix) {
 		throw new UnsupportedOperationException("BitModeUtils.checkSupportedPlatformsInOfferingOrFix"); //-NLS-1$
 	}
 
+	/**
+	 * OK when the fix's platforms (property "offering.platforms"; unset = any) hold the package
+	 * group's os and arch, else an ERROR.
+	 */
 	public static IStatus checkSupportedPlatformsAgainstProfile(IFix fix, Profile profile) {
-		throw new UnsupportedOperationException("BitModeUtils.checkSupportedPlatformsAgainstProfile"); //-NLS-1$
+		return AgentUpdates.checkPlatform(fix, profile);
 	}
 
 	public static IStatus checkSupportedPlatformsInOfferingOrFixAgainstProfile(IFix fix, Profile profile) {

@@ -102,6 +102,14 @@ public class InstallMessages extends NLS {
 
 	public static String Uninstall_agent;
 
+	public static String Applicability_unsupportedOS;
+
+	public static String Applicability_problems;
+
+	public static String Dependency_fixOfferingMissing;
+
+	public static String Dependency_problems;
+
 	public static String Uninstall_notInstalled;
 
 	public static String Uninstall_problems;

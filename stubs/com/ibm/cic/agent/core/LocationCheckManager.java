@@ -22,11 +22,16 @@ public class LocationCheckManager {
 		throw new UnsupportedOperationException("LocationCheckManager.initializeAndPerform"); //-NLS-1$
 	}
 
+	/**
+	 * Checks the install location of an existing package group before a job of the type runs on
+	 * it: an ERROR when none is set or it is a file; a WARNING when the folder no longer exists.
+	 */
 	public IStatus perform(Profile profile, AgentJob.AgentJobType type, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("LocationCheckManager.perform"); //-NLS-1$
+		return AgentUpdates.checkLocation(profile, type);
 	}
 
+	/** As {@link #perform(Profile, AgentJob.AgentJobType, IProgressMonitor)} for each package group. */
 	public IStatus perform(Profile[] profiles, AgentJob.AgentJobType type, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("LocationCheckManager.perform"); //-NLS-1$
+		return AgentUpdates.checkLocations(profiles, type);
 	}
 }

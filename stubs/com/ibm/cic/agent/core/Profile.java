@@ -64,6 +64,9 @@ public class Profile implements IProfile {
 	/** The licence package group of this run while it is not created yet. */
 	private static Profile shadowLicenseProfile;
 
+	/** The data location the shadow licence package group was made for. */
+	private static String shadowLicenseDataLocation;
+
 	/**
 	 * What a package group has installed, as the engine records it.
 	 */
@@ -609,7 +612,9 @@ public class Profile implements IProfile {
 			}
 		}
 		synchronized (Profile.class) {
-			if (shadowLicenseProfile == null) {
+			String dataLocation = ProfileStore.getDataLocation().getAbsolutePath();
+			if (shadowLicenseProfile == null || !dataLocation.equals(shadowLicenseDataLocation)) {
+				shadowLicenseDataLocation = dataLocation;
 				Profile agentProfile = agent.getAgentProfile();
 				String location = agentProfile != null && agentProfile.getInstallLocation() != null
 						? new File(agentProfile.getInstallLocation(), "licenses").getAbsolutePath() //$NON-NLS-1$

@@ -15,4 +15,15 @@ public interface ICustomPanel {
 	 * @return true when the panel is not to be shown
 	 */
 	boolean shouldSkip();
+
+	/**
+	 * Gives the panel the agent, the jobs and the package group it configures; the panel
+	 * factories call it once, before the panel is added.
+	 */
+	void initCustomPanelData(ICustomPanelData data);
+
+	/**
+	 * @return true when the panel is to be added to the wizard
+	 */
+	boolean canAddPanel();
 }

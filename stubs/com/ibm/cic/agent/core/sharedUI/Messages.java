@@ -83,6 +83,12 @@ public class Messages extends NLS {
 	public static String ActivityType_modify;
 	public static String ActivityType_update;
 	public static String ActivityType_rollback;
+	public static String ActivityStatus_ok;
+	public static String ActivityStatus_warning;
+	public static String ActivityStatus_error;
+	public static String ActivityStatus_cancel;
+	public static String ActivityStatus_unknown;
+	public static String ActivityStatus_withMessage;
 	public static String LogSeverity_error;
 	public static String LogSeverity_warning;
 	public static String LogSeverity_info;
@@ -99,6 +105,12 @@ public class Messages extends NLS {
 	public static String SharedUIUtils_dataLocationCannotCreate;
 	public static String AgentReopenRepositoryUtil_title;
 	public static String AgentReopenRepositoryUtil_titleMessage;
+	public static String PrepareProblems;
+	public static String DependencyProblems;
+	public static String PrerequisiteChecker_offeringProblems;
+	public static String PrerequisiteChecker_featureNeeds;
+	public static String FeatureSetCheck_featuresRemoved;
+	public static String FeatureSetCheck_problems;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -25,6 +25,29 @@ public class SharedUIDependenciesCheckUtils {
 	 * of its profile, loading and unloading the bundles the check needs.
 	 */
 	public static IStatus checkDependenciesMultiFinalProfilesPrepareUnprepare(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("SharedUIDependenciesCheckUtils.checkDependenciesMultiFinalProfilesPrepareUnprepare"); //$NON-NLS-1$
+		java.util.Collection<AgentJob[]> groups = com.ibm.cic.agent.core.AgentUtil.groupByProfile(jobs, false);
+		org.eclipse.core.runtime.SubMonitor progress = org.eclipse.core.runtime.SubMonitor.convert(monitor, groups.size());
+		java.util.List<IStatus> problems = new java.util.ArrayList<IStatus>();
+		try {
+			for (AgentJob[] group : groups) {
+				IStatus status;
+				try {
+					status = AgentDependencyCheckerUtil.checkOfferingFixDependenciesProfilePrepareUnprepare(UI_CHECK_FLAGS_FINAL,
+							group, progress.newChild(1));
+				} catch (org.eclipse.core.runtime.CoreException e) {
+					status = e.getStatus();
+				}
+				if (!status.isOK()) {
+					problems.add(status);
+				}
+			}
+		} finally {
+			progress.done();
+		}
+		if (problems.isEmpty()) {
+			return org.eclipse.core.runtime.Status.OK_STATUS;
+		}
+		return new org.eclipse.core.runtime.MultiStatus(com.ibm.cic.agent.core.Agent.PI_AGENT, 0,
+				problems.toArray(new IStatus[problems.size()]), Messages.DependencyProblems, null);
 	}
 }

@@ -222,9 +222,34 @@ public class SharedUIUtils {
 
 	// ---------------------------------------------------------------- engine steps
 
-	/** The result of a history activity, as text. */
+	/**
+	 * The result of a history activity, as text: a word for its severity, followed by the message
+	 * recorded with it when it did not succeed.
+	 */
 	public static String getLocalizedStatus(IActivity activity) {
-		throw new UnsupportedOperationException("SharedUIUtils.getLocalizedStatus"); //$NON-NLS-1$
+		IStatus status = activity.getStatus();
+		if (status == null) {
+			return Messages.ActivityStatus_unknown;
+		}
+		String label;
+		switch (status.getSeverity()) {
+		case IStatus.OK:
+		case IStatus.INFO:
+			return Messages.ActivityStatus_ok;
+		case IStatus.WARNING:
+			label = Messages.ActivityStatus_warning;
+			break;
+		case IStatus.CANCEL:
+			label = Messages.ActivityStatus_cancel;
+			break;
+		default:
+			label = Messages.ActivityStatus_error;
+		}
+		String message = status.getMessage();
+		if (message == null || message.trim().length() == 0) {
+			return label;
+		}
+		return NLS.bind(Messages.ActivityStatus_withMessage, label, message);
 	}
 
 	/** Whether any offering is installed in a profile the user sees. */
@@ -244,17 +269,65 @@ public class SharedUIUtils {
 
 	/** Prepares the offerings and fixes of the selected jobs and resolves their contents. */
 	public static IStatus prepareAndResolveSelectedJobs(List jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("SharedUIUtils.prepareAndResolveSelectedJobs"); //$NON-NLS-1$
+		List offeringsOrFixes = new java.util.ArrayList();
+		for (Object job : jobs) {
+			IOfferingOrFix offeringOrFix = ((AgentJob) job).getOfferingOrFix();
+			if (offeringOrFix != null) {
+				offeringsOrFixes.add(offeringOrFix);
+			}
+		}
+		return prepareAndResolveOfferingsAndFixes(offeringsOrFixes, false, monitor);
 	}
 
 	/** Prepares the offerings and fixes and resolves their contents. */
 	public static IStatus prepareAndResolveOfferingsAndFixes(List offeringsOrFixes, boolean skipPrepare, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("SharedUIUtils.prepareAndResolveOfferingsAndFixes"); //$NON-NLS-1$
+		return prepareOrResolve(offeringsOrFixes, !skipPrepare, true, monitor);
 	}
 
 	/** Prepares (reads the full definitions of) the offerings and fixes. */
 	public static IStatus prepareOfferingsAndFixes(List offeringsOrFixes, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("SharedUIUtils.prepareOfferingsAndFixes"); //$NON-NLS-1$
+		return prepareOrResolve(offeringsOrFixes, true, false, monitor);
+	}
+
+	/**
+	 * Prepares and/or resolves each offering or fix through the agent; stops at a cancel.
+	 * @return OK, the one status that is not OK, or a multi-status of those that are not
+	 */
+	private static IStatus prepareOrResolve(List offeringsOrFixes, boolean prepare, boolean resolve, IProgressMonitor monitor) {
+		org.eclipse.core.runtime.SubMonitor progress = org.eclipse.core.runtime.SubMonitor.convert(monitor,
+				offeringsOrFixes.size() * ((prepare ? 1 : 0) + (resolve ? 1 : 0)));
+		com.ibm.cic.agent.core.Agent agent = com.ibm.cic.agent.core.Agent.getInstance();
+		java.util.List<IStatus> problems = new java.util.ArrayList<IStatus>();
+		try {
+			for (Object element : offeringsOrFixes) {
+				IOfferingOrFix offeringOrFix = (IOfferingOrFix) element;
+				IStatus status = Status.OK_STATUS;
+				if (prepare) {
+					status = agent.prepare(offeringOrFix, com.ibm.cic.common.core.model.ExtensionCategory.ALL, progress.split(1));
+				}
+				if (resolve && !status.matches(IStatus.ERROR | IStatus.CANCEL)) {
+					status = agent.resolve(offeringOrFix, progress.split(1));
+				}
+				if (!status.isOK()) {
+					problems.add(status);
+				}
+				if (status.matches(IStatus.CANCEL)) {
+					return status;
+				}
+			}
+		} catch (org.eclipse.core.runtime.OperationCanceledException e) {
+			return Status.CANCEL_STATUS;
+		} finally {
+			progress.done();
+		}
+		if (problems.isEmpty()) {
+			return Status.OK_STATUS;
+		}
+		if (problems.size() == 1) {
+			return problems.get(0);
+		}
+		return new org.eclipse.core.runtime.MultiStatus(problems.get(0).getPlugin(), 0,
+				problems.toArray(new IStatus[problems.size()]), Messages.PrepareProblems, null);
 	}
 
 	/** Prepares (reads the full definitions of) the offerings and fixes. */
@@ -267,13 +340,66 @@ public class SharedUIUtils {
 		throw new UnsupportedOperationException("SharedUIUtils.checkBitModeArtifacts"); //$NON-NLS-1$
 	}
 
-	/** Checks that the running agent is one the jobs' offerings accept. */
+	/**
+	 * Checks that the agent is one the jobs' offerings and fixes accept (Agent.checkAgentRequirement):
+	 * OK, or an ERROR with one child for each that does not.
+	 */
 	public static IStatus getAgentToleranceStatus(List jobs) {
-		throw new UnsupportedOperationException("SharedUIUtils.getAgentToleranceStatus"); //$NON-NLS-1$
+		com.ibm.cic.common.core.utils.CicMultiStatus result = com.ibm.cic.common.core.utils.Statuses.ST
+				.createMultiStatus(com.ibm.cic.agent.core.UpdateMessages.Tolerance_problems);
+		if (jobs != null) {
+			for (Object job : jobs) {
+				IOfferingOrFix target = ((AgentJob) job).getOfferingOrFix();
+				if (target != null) {
+					IStatus status = com.ibm.cic.agent.core.Agent.getInstance().checkAgentRequirement(target, false);
+					if (!status.isOK())
+						result.add(status);
+				}
+			}
+		}
+		return result.isOK() ? Status.OK_STATUS : result;
 	}
 
 	/** Checks that the features the jobs leave installed form a valid set. */
 	public static IStatus getFeatureSetCheckStatus(List jobs) {
-		throw new UnsupportedOperationException("SharedUIUtils.getFeatureSetCheckStatus"); //$NON-NLS-1$
+		// A rollback puts back the features the earlier version had: features installed now that it
+		// did not have go away, which the user is warned about.
+		com.ibm.cic.agent.core.Agent agent = com.ibm.cic.agent.core.Agent.getInstance();
+		List<IStatus> warnings = new java.util.ArrayList<IStatus>();
+		for (Object element : jobs) {
+			AgentJob job = (AgentJob) element;
+			com.ibm.cic.common.core.model.IOffering target = job.getOffering();
+			Profile profile = job.getProfile();
+			if (job.getType() != AgentJob.AgentJobType.ROLLBACK_JOB || target == null || profile == null) {
+				continue;
+			}
+			com.ibm.cic.common.core.model.IOffering installed = agent.getInstalledOffering(profile, target.getIdentity());
+			if (installed == null) {
+				continue;
+			}
+			java.util.Set<String> restored = new java.util.HashSet<String>();
+			for (Object feature : agent.getInstalledFeatures(profile, target)) {
+				restored.add(((IFeature) feature).getIdentity().getId());
+			}
+			StringBuilder lost = new StringBuilder();
+			for (Object feature : agent.getInstalledFeatures(profile, installed)) {
+				if (!restored.contains(((IFeature) feature).getIdentity().getId())) {
+					lost.append(lost.length() == 0 ? "" : ", ").append(((IFeature) feature).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+			if (lost.length() > 0) {
+				warnings.add(new Status(IStatus.WARNING, com.ibm.cic.agent.core.Agent.PI_AGENT, NLS.bind(
+						Messages.FeatureSetCheck_featuresRemoved, new Object[] { OfferingUtil.getOfferingOrFixLabel(installed),
+								OfferingUtil.getOfferingOrFixLabel(target), lost.toString() })));
+			}
+		}
+		if (warnings.isEmpty()) {
+			return Status.OK_STATUS;
+		}
+		if (warnings.size() == 1) {
+			return warnings.get(0);
+		}
+		return new org.eclipse.core.runtime.MultiStatus(com.ibm.cic.agent.core.Agent.PI_AGENT, 0,
+				warnings.toArray(new IStatus[warnings.size()]), Messages.FeatureSetCheck_problems, null);
 	}
 }

@@ -1,20 +1,28 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
- * The input of this run: the input (response) file named by "-input <file>" on the command line, and
- * the mode it puts the program in (0 interactive, 1 wizard). Without an input file the program is
- * interactive and has no wizard jobs; reading an input file is not done yet.
+ * The input of this run: the response file named by "-input <file>" on the command line (format in
+ * README.md, "Response files"), and the mode it puts the program in (0 interactive, 1 wizard).
  */
 package com.ibm.cic.agent.core.internal.headless;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.cmd.CmdLine;
+import com.ibm.cic.agent.core.internal.response.Messages;
+import com.ibm.cic.agent.core.internal.response.Response;
 import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
 import com.ibm.cic.common.core.utils.UserFeedbackProvider;
 
@@ -41,16 +49,35 @@ public class AgentInput {
 		return INSTANCE;
 	}
 
-	/** Loads the input file named on the command line; without one, the run is interactive. */
+	/**
+	 * Loads the input file named on the command line. Without one the run is interactive; a
+	 * response file puts it in wizard mode (1) with the file's wizard. A file that cannot be read
+	 * leaves the run interactive, with the reason as the wizard status (the start reports it).
+	 */
 	public synchronized void loadInput(IProgressMonitor monitor) {
 		try {
+			input = null;
+			mode = 0;
+			wizardSubMode = -1;
+			wizardJobs = new AbstractJob[0];
+			wizardStatus = null;
 			String file = CmdLine.CL.getParam1StrVal(SWITCH_INPUT);
 			if (file == null) {
-				input = null;
-				mode = 0;
 				return;
 			}
-			throw new UnsupportedOperationException("AgentInput.loadInput"); //$NON-NLS-1$
+			File inputFile = new File(file).getAbsoluteFile();
+			if (!inputFile.isFile()) {
+				wizardStatus = new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(Messages.Input_noInputFile, file));
+				return;
+			}
+			try {
+				Response response = Response.read(inputFile);
+				input = new ResponseInput(response);
+				mode = 1;
+				wizardSubMode = response.getWizardSubMode();
+			} catch (CoreException e) {
+				wizardStatus = e.getStatus();
+			}
 		} finally {
 			if (monitor != null) {
 				monitor.done();
@@ -93,14 +120,21 @@ public class AgentInput {
 		return quickStartMessage;
 	}
 
-	/** Builds the jobs of the wizard the input asks for; without input there are none. */
+	/**
+	 * Builds the jobs of the wizard the input asks for, from the packages it names (see InputJobs);
+	 * without input there are none. The wizard status is OK, or ERROR with what could not be found.
+	 */
 	public synchronized void setWizardJobs(UserFeedbackProvider provider) {
 		if (input == null) {
 			wizardJobs = new AbstractJob[0];
-			wizardStatus = null;
+			if (wizardStatus != null && wizardStatus.isOK()) {
+				wizardStatus = null;
+			}
 			return;
 		}
-		throw new UnsupportedOperationException("AgentInput.setWizardJobs"); //$NON-NLS-1$
+		InputJobs built = new InputJobs(input.getResponse(), Agent.getInstance()).build();
+		wizardJobs = built.getJobs();
+		wizardStatus = built.getStatus();
 	}
 
 	public synchronized AbstractJob[] getWizardJobs() {
@@ -120,12 +154,24 @@ public class AgentInput {
 		return needConfigureLUMLicense;
 	}
 
-	/** Checks the user data the input gives for the profiles; without input there is none. */
+	/**
+	 * Gives the package groups the data the input names for them (matched by id), so that the
+	 * configuration panels start from it; without input there is none.
+	 */
 	public synchronized void checkUserDataInProfile(List profiles) {
-		if (input == null) {
+		if (input == null || profiles == null) {
 			return;
 		}
-		throw new UnsupportedOperationException("AgentInput.checkUserDataInProfile"); //$NON-NLS-1$
+		for (Object o : profiles) {
+			Profile profile = (Profile) o;
+			Response.ProfileEntry entry = input.getResponse().getProfile(profile.getProfileId());
+			if (entry == null) {
+				continue;
+			}
+			for (Map.Entry<String, String> data : entry.getData().entrySet()) {
+				profile.setData(data.getKey(), data.getValue());
+			}
+		}
 	}
 
 	/** Whether custom panels show their validation results; they do unless input fills them silently. */

@@ -1,24 +1,35 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
  * What an offering declares about its licences is read from its properties and licence units;
- * the licences actually in force on this machine (runtime licensing) are not there yet.
+ * the licences in force on this machine (runtime licensing) come from the licence kits installed in the
+ * licence package group, else from what the offering declares (floating licence servers always refuse).
  */
 package com.ibm.cic.common.core.model.utils;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.osgi.util.NLS;
 import org.osgi.framework.VersionRange;
 
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.licensing.common.util.FloatingLicenseServer;
+import com.ibm.cic.licensing.common.util.LicUserUtils;
+import com.ibm.cic.licensing.common.util.LicensePolicyData;
 import com.ibm.cic.licensing.common.util.LicenseStatus;
+import com.ibm.cic.licensing.common.util.PolicyManager;
 
 /**
  * Licence helpers. An offering's licence units are its installable units with the adapter id
@@ -78,6 +89,18 @@ public class LicenseUtils {
 
 	/** Offering property: the description of an external licence manager. */
 	public static final String EXTERNAL_MANAGER_DESCRIPTION = "license.manager.description"; //$NON-NLS-1$
+
+	/**
+	 * Unit, offering or licence kit property: the last day (yyyy-MM-dd) the licence is good for.
+	 * A licence kit past that day (or with a day that cannot be read) is not in force.
+	 */
+	public static final String LICENSE_EXPIRES = "license.expires"; //$NON-NLS-1$
+
+	/** Mode of the runtime licence members: the offering's licence and those of its features. */
+	public static final int RUNTIME_ALL = 0;
+
+	/** Mode of the runtime licence members: the offering's own licence only. */
+	public static final int RUNTIME_OFFERING_ONLY = 1;
 
 	/** The kind of a licence bound to one machine. */
 	public static final String LICENSE_TYPE_NODELOCKED = "nodelocked"; //$NON-NLS-1$
@@ -308,30 +331,196 @@ public class LicenseUtils {
 		}
 	}
 
-	/** The kind of the licence in force on this machine for a licence unit. */
+	/**
+	 * The localized kind of the licence in force on this machine for a licence unit (see
+	 * {@link #getRuntimeLicenseStatus(IInstallableUnit)}); "" for null.
+	 */
 	public static String getRuntimeLicenseKind(IInstallableUnit unit) {
-		throw new UnsupportedOperationException("LicenseUtils.getRuntimeLicenseKind"); //$NON-NLS-1$
+		LicenseStatus status = getRuntimeLicenseStatus(unit);
+		return status == null ? "" : status.getLocalizedLicenseType(); //$NON-NLS-1$
 	}
 
-	/** The kinds of the licences in force on this machine for an offering. */
+	/**
+	 * The localized kinds of the licences in force on this machine for an offering and its
+	 * features, each once, separated by ", " ({@link #RUNTIME_ALL}).
+	 */
 	public static String getRuntimeLicenseKinds(IOffering offering) {
-		throw new UnsupportedOperationException("LicenseUtils.getRuntimeLicenseKinds"); //$NON-NLS-1$
+		return getRuntimeLicenseKinds(offering, RUNTIME_ALL);
 	}
 
+	/**
+	 * The localized kinds of the licences in force for an offering, each once, separated by ", ".
+	 *
+	 * @param mode {@link #RUNTIME_ALL} or {@link #RUNTIME_OFFERING_ONLY} (see
+	 *            {@link #getRuntimeLicenseStatusArray(IOffering, int)})
+	 */
 	public static String getRuntimeLicenseKinds(IOffering offering, int mode) {
-		throw new UnsupportedOperationException("LicenseUtils.getRuntimeLicenseKinds"); //$NON-NLS-1$
+		Set<String> kinds = new LinkedHashSet<String>();
+		LicenseStatus[] statuses = getRuntimeLicenseStatusArray(offering, mode);
+		for (int i = 0; i < statuses.length; i++) {
+			kinds.add(statuses[i].getLocalizedLicenseType());
+		}
+		StringBuffer result = new StringBuffer();
+		for (String kind : kinds) {
+			if (result.length() > 0)
+				result.append(", "); //$NON-NLS-1$
+			result.append(kind);
+		}
+		return result.toString();
 	}
 
+	/**
+	 * The licence in force on this machine for a licence unit, worked out in this order:
+	 * <ol>
+	 * <li>a licence kit installed in the licence package group that applies to the unit's offering
+	 * (and, for a feature's unit, to that feature) and has not expired ({@link #LICENSE_EXPIRES}):
+	 * the kit's licence kind;</li>
+	 * <li>otherwise the kind the unit (or its offering) declares ({@link #LICENSE_KIND}), with the
+	 * unit's {@link #LICENSE_EXPIRES} date. When the unit can use floating licences, the licence
+	 * policy in force ({@link PolicyManager}) has them switched on with servers and lists the unit,
+	 * each server is asked; the stand-in for a licence server always refuses, which the status
+	 * text says.</li>
+	 * </ol>
+	 *
+	 * @return the status, or null for a null unit
+	 */
 	public static LicenseStatus getRuntimeLicenseStatus(IInstallableUnit unit) {
-		throw new UnsupportedOperationException("LicenseUtils.getRuntimeLicenseStatus"); //$NON-NLS-1$
+		if (unit == null || !(unit.getParent() instanceof IOffering))
+			return null;
+		return runtimeStatus((IOffering) unit.getParent(), unit);
 	}
 
+	/** The licences in force for the offering and for its licensed features ({@link #RUNTIME_ALL}). */
 	public static LicenseStatus[] getRuntimeLicenseStatusArray(IOffering offering) {
-		throw new UnsupportedOperationException("LicenseUtils.getRuntimeLicenseStatusArray"); //$NON-NLS-1$
+		return getRuntimeLicenseStatusArray(offering, RUNTIME_ALL);
 	}
 
+	/**
+	 * The licences in force for an offering: first that of its own licence unit (or, without one,
+	 * of the licence kind the offering declares in its properties), then, with
+	 * {@link #RUNTIME_ALL}, those of the units of its features and groups. An offering that
+	 * declares no licence gives an empty array.
+	 *
+	 * @param mode {@link #RUNTIME_ALL} or {@link #RUNTIME_OFFERING_ONLY}
+	 */
 	public static LicenseStatus[] getRuntimeLicenseStatusArray(IOffering offering, int mode) {
-		throw new UnsupportedOperationException("LicenseUtils.getRuntimeLicenseStatusArray"); //$NON-NLS-1$
+		List<LicenseStatus> result = new ArrayList<LicenseStatus>();
+		if (offering == null)
+			return new LicenseStatus[0];
+		IInstallableUnit offeringUnit = getOfferingIplaUnit(offering);
+		if (offeringUnit != null)
+			result.add(runtimeStatus(offering, offeringUnit));
+		else if (OfferingProperty.getProperty(offering, LICENSE_KIND) != null)
+			result.add(runtimeStatus(offering, null));
+		if (mode != RUNTIME_OFFERING_ONLY) {
+			IInstallableUnit[] featureUnits = getFeatureIplaUnits(offering);
+			for (int i = 0; i < featureUnits.length; i++) {
+				result.add(runtimeStatus(offering, featureUnits[i]));
+			}
+		}
+		return result.toArray(new LicenseStatus[result.size()]);
+	}
+
+	/**
+	 * @param unit the licence unit, or null for the licence the offering declares in its
+	 *            properties
+	 */
+	private static LicenseStatus runtimeStatus(IOffering offering, IInstallableUnit unit) {
+		String name = unit == null ? null : getLicenseName(unit);
+		if (name == null)
+			name = offering.getName();
+		String featureId = getUnitProperty(unit, UNIT_FEATURE);
+
+		// 1. a licence kit in the licence package group
+		IOffering[] kits = getInstalledLicenseKits();
+		String expiredKit = null;
+		for (int i = 0; i < kits.length; i++) {
+			if (!isPekApplicableToOffering(kits[i], offering))
+				continue;
+			if (featureId != null) {
+				Set<String> features = OfferingProperty.getListProperty(kits[i], PEK_FEATURES);
+				if (!features.isEmpty() && !features.contains(featureId))
+					continue;
+			}
+			String expires = OfferingProperty.getProperty(kits[i], LICENSE_EXPIRES);
+			if (expires != null && !isBeforeEnd(expires)) {
+				expiredKit = kits[i].getName();
+				continue;
+			}
+			String[] kitKinds = getUnlocalizedLicenseKindsArray(kits[i]);
+			String kind = kitKinds.length > 0 ? localizeKind(kitKinds[0]) : Messages.LicenseKind_kit;
+			return new LicenseStatus(name, kind, NLS.bind(Messages.LicenseStatus_kit, kits[i].getName()), expires, false);
+		}
+
+		// 2. what the package declares, after asking the floating licence servers
+		String kind = unit == null ? null : getUnitProperty(unit, LICENSE_KIND);
+		if (kind == null)
+			kind = OfferingProperty.getProperty(offering, LICENSE_KIND);
+		String expires = unit == null ? null : getUnitProperty(unit, LICENSE_EXPIRES);
+		String text;
+		if (kind == null)
+			text = Messages.LicenseStatus_none;
+		else if (expires != null && !isBeforeEnd(expires))
+			text = NLS.bind(Messages.LicenseStatus_expired, localizeKind(kind), expires);
+		else
+			text = NLS.bind(Messages.LicenseStatus_declared, localizeKind(kind));
+		if (expiredKit != null)
+			text = text + ' ' + NLS.bind(Messages.LicenseStatus_kitExpired, expiredKit);
+		if (unit != null && askFloatingServers(offering, unit))
+			text = text + ' ' + Messages.LicenseStatus_floatingRefused;
+		return new LicenseStatus(name, kind == null ? Messages.LicenseKind_none : localizeKind(kind), text, expires,
+				"trial".equals(kind)); //$NON-NLS-1$
+	}
+
+	/** The licence kits installed in the licence package group. */
+	private static IOffering[] getInstalledLicenseKits() {
+		Agent agent = Agent.getInstance();
+		IOffering[] installed = agent.getInstalledOfferings(Profile.getLicenseProfile(agent));
+		List<IOffering> kits = new ArrayList<IOffering>();
+		for (int i = 0; i < installed.length; i++) {
+			if (isPEKOffering(installed[i]))
+				kits.add(installed[i]);
+		}
+		return kits.toArray(new IOffering[kits.size()]);
+	}
+
+	/** Whether today is on or before the day (yyyy-MM-dd); false for a date that cannot be read. */
+	private static boolean isBeforeEnd(String date) {
+		try {
+			return !LocalDate.now().isAfter(LocalDate.parse(date.trim()));
+		} catch (DateTimeParseException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Asks the servers of the licence policy in force for a floating licence of the unit, when the
+	 * unit can use one ({@link #ENABLEMENT_FLEX_ID} or {@link #ENABLEMENT_FLOATING}), the policy
+	 * has floating licences switched on with at least one server, and its list holds the unit's
+	 * package (key: the offering id, or the licence id of a feature's unit, with the version
+	 * major.minor.micro).
+	 *
+	 * @return whether servers were asked (they all refuse)
+	 */
+	private static boolean askFloatingServers(IOffering offering, IInstallableUnit unit) {
+		String flexId = getUnitProperty(unit, ENABLEMENT_FLEX_ID);
+		if (flexId == null && !Boolean.valueOf(getUnitProperty(unit, ENABLEMENT_FLOATING)).booleanValue())
+			return false;
+		LicensePolicyData policy = PolicyManager.getPolicy();
+		if (policy == null || !policy.getFlexData().isEnabled() || policy.getFlexData().getServers().length == 0)
+			return false;
+		String id = getUnitProperty(unit, UNIT_FEATURE) == null ? offering.getIdentity().getId() : getLicenseId(unit);
+		String key = new LicensePolicyData.OfferingData(id, LicUserUtils.getMajorMinorMicroVersion(offering.getVersion()), null)
+				.toKeyString();
+		if (policy.getOfferingMapData().getOffering(key) == null)
+			return false;
+		LicensePolicyData.ServerData[] servers = policy.getFlexData().getServers();
+		for (int i = 0; i < servers.length; i++) {
+			IStatus answer = FloatingLicenseServer.requestLicense(servers[i], flexId == null ? id : flexId);
+			if (answer.isOK())
+				return false;
+		}
+		return true;
 	}
 
 	private static String getUnitProperty(IInstallableUnit unit, String key) {

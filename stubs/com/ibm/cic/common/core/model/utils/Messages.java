@@ -18,6 +18,14 @@ public class Messages extends NLS {
 	public static String LicenseKind_trial;
 	public static String LicenseKind_nodelocked;
 	public static String LicenseKind_floating;
+	public static String LicenseKind_kit;
+	public static String LicenseKind_none;
+	public static String LicenseStatus_kit;
+	public static String LicenseStatus_kitExpired;
+	public static String LicenseStatus_declared;
+	public static String LicenseStatus_expired;
+	public static String LicenseStatus_none;
+	public static String LicenseStatus_floatingRefused;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
+ * The texts of the engine's checks before an install: feature selection, bundles.
+ */
+package com.ibm.cic.agent.core;
+
+import org.eclipse.osgi.util.NLS;
+
+public class InstallCheckMessages extends NLS {
+
+	private static final String BUNDLE_NAME = "com.ibm.cic.agent.core.InstallCheckMessages"; //$NON-NLS-1$
+
+	public static String Features_selectionProblems;
+
+	public static String Features_requiredNotSelected;
+
+	public static String Features_notApplicable;
+
+	public static String Features_requiresNotSelected;
+
+	public static String Features_requiresNotApplicable;
+
+	public static String Bundles_notFound;
+
+	public static String Bundles_classNotLoaded;
+
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, InstallCheckMessages.class);
+	}
+
+	private InstallCheckMessages() {
+	}
+}
