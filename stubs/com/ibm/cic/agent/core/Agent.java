@@ -153,8 +153,10 @@ public class Agent implements IAgent {
 		return Status.OK_STATUS;
 	}
 
+	/** Whether the offering is an extension: it names the capability it provides. */
 	public static boolean isExtensionOffering(IOffering offering) {
-		throw new UnsupportedOperationException("Agent.isExtensionOffering"); //$NON-NLS-1$
+		String capability = com.ibm.cic.common.core.model.utils.OfferingProperty.getProvidesExtensionCapability(offering);
+		return capability != null && capability.trim().length() > 0;
 	}
 
 	// ---- the run: start, stop, modes, preferences ----
@@ -273,8 +275,13 @@ public class Agent implements IAgent {
 		getLogger().info(com.ibm.cic.agent.core.internal.response.Messages.Input_logged, String.valueOf(file));
 	}
 
+	/**
+	 * Goes back to the running agent after a wizard that may have prepared an agent update is
+	 * left; preparing an update (AgentUpdates) changes nothing in the running agent, so there is
+	 * nothing to undo.
+	 */
 	public IStatus restoreOriginalIM() {
-		throw new UnsupportedOperationException("Agent.restoreOriginalIM"); //$NON-NLS-1$
+		return Status.OK_STATUS;
 	}
 
 	public void restart(Profile profile) {
@@ -385,7 +392,7 @@ public class Agent implements IAgent {
 
 	public Profile[] getRecommendedProfiles(IOffering[] offerings, Map profileStatusMap, IProgressMonitor monitor)
 			throws CoreException {
-		throw new UnsupportedOperationException("Agent.getRecommendedProfiles"); //$NON-NLS-1$
+		return InstallChecks.getRecommendedProfiles(offerings, profileStatusMap);
 	}
 
 	public void deleteProfile(Profile profile) {

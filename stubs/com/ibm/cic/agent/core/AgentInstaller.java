@@ -222,6 +222,10 @@ final class AgentInstaller {
 	private static Profile adopt(Profile profile) {
 		Profile stored = ProfileStore.getProfile(profile.getProfileId());
 		if (stored == null) {
+			// a new group uses the shared resources location chosen for this run
+			if (profile.getCacheLocation() == null) {
+				profile.setData(Profile.DATA_CACHE_LOCATION, CacheLocationManager.getInstance().getCacheLocation());
+			}
 			return profile;
 		}
 		if (stored != profile) {
@@ -269,7 +273,7 @@ final class AgentInstaller {
 		IOffering offering = (IOffering) target;
 		Installed existing = profile.findInstalledOffering(offering.getIdentity().getId());
 		if (job.getType() == AgentJobType.ROLLBACK_JOB) {
-			return rollback(profile, dir, offering, existing, outcome);
+			return rollback(job, profile, dir, offering, existing, outcome);
 		}
 		if (existing != null && existing.version.equals(String.valueOf(offering.getVersion()))) {
 			return modify(job, profile, dir, offering, existing, outcome);
@@ -384,9 +388,18 @@ final class AgentInstaller {
 	}
 
 	/** Puts back the kept files of an earlier version in place of the installed one. */
-	private IStatus rollback(Profile profile, File dir, IOffering offering, Installed existing, Outcome outcome) {
+	private IStatus rollback(AgentJob job, Profile profile, File dir, IOffering offering, Installed existing, Outcome outcome) {
 		File folder = savedFolder(profile.getProfileId(), offering.getIdentity().getId(), String.valueOf(offering.getVersion()));
 		Installed saved = readSaved(folder);
+		if (saved == null && isInRepositoryAndHistory(profile, offering)) {
+			// nothing kept of that version: it is laid again from its repository, as an update would
+			IStatus status = installOrUpdate(job, profile, dir, offering, existing, outcome);
+			if (outcome.infos.size() > 1) {
+				outcome.infos.remove(0);
+			}
+			outcome.type = IActivity.ROLLBACK;
+			return status;
+		}
 		if (saved == null) {
 			return error(NLS.bind(InstallMessages.Install_noSavedVersion, label(offering), String.valueOf(offering.getVersion())));
 		}
@@ -408,7 +421,8 @@ final class AgentInstaller {
 		}
 		outcome.changed = true;
 		if (existing != null) {
-			outcome.infos.add(info(existing));
+			// the history of a rollback names the version put back only (the history view shows
+			// one package for every activity but an update)
 			Set<String> obsolete = new LinkedHashSet<String>(existing.files);
 			obsolete.removeAll(record.files);
 			profile.removeInstalled(existing);
@@ -461,7 +475,7 @@ final class AgentInstaller {
 
 	private IStatus uninstallJob(AgentJob job, Profile profile, Outcome outcome) {
 		IOfferingOrFix target = job.getOfferingOrFix();
-		if (agent.isAgentOffering(target)) {
+		if (agent.isAgentOffering(target) && job.getFeatureIds() == null && !isAgentRemovable()) {
 			return error(NLS.bind(InstallMessages.Uninstall_agent, label(target)));
 		}
 		Installed record = profile.findInstalled(target);
@@ -681,6 +695,67 @@ final class AgentInstaller {
 		return path == null ? null : readSaved(new File(path).getParentFile());
 	}
 
+	/**
+	 * @return the versions of the offering the package group's history names (laid or removed by an
+	 *         activity), but those in except, as found in the repositories; oldest first
+	 */
+	static List<IOffering> getEarlierOfferingsFromRepositories(Profile profile, String offeringId, Set<String> except) {
+		List<IOffering> result = new ArrayList<IOffering>();
+		Set<String> versions = historyVersions(profile, offeringId);
+		versions.removeAll(except);
+		if (versions.isEmpty()) {
+			return result;
+		}
+		List<IOffering> available;
+		try {
+			available = com.ibm.cic.common.core.repository.RepositorySearch.getAllOfferings(Agent.getInstance().getRepositoryGroup(),
+					null);
+		} catch (RuntimeException e) {
+			log.warning(e);
+			return result;
+		} catch (LinkageError e) {
+			// no preference service (outside the platform): no repositories to look in
+			return result;
+		}
+		for (IOffering offering : available) {
+			if (offering.getIdentity() != null && offeringId.equals(offering.getIdentity().getId())
+					&& versions.remove(String.valueOf(offering.getVersion()))) {
+				result.add(offering);
+			}
+		}
+		return result;
+	}
+
+	/** @return the versions of the offering that activities of the package group's history name */
+	private static Set<String> historyVersions(Profile profile, String offeringId) {
+		Set<String> versions = new LinkedHashSet<String>();
+		for (java.util.Iterator profiles = Agent.getInstance().getHistoryStore().getAllProfileInfos(); profiles.hasNext();) {
+			com.ibm.cic.agent.internal.core.history.IProfileInfo info = (com.ibm.cic.agent.internal.core.history.IProfileInfo) profiles
+					.next();
+			if (!profile.getProfileId().equals(info.getProfileIdentity().getProfileId())) {
+				continue;
+			}
+			for (java.util.Iterator activities = info.getHistory().getActivities(); activities.hasNext();) {
+				IActivity activity = (IActivity) activities.next();
+				for (IOfferingInfo offering : activity.getAllOfferingArray()) {
+					boolean fix = offering instanceof HistoryStore.OfferingInfo && ((HistoryStore.OfferingInfo) offering).isFix();
+					if (!fix && offeringId.equals(offering.getOfferingIdentity().getId())
+							&& offering.getOfferingVersion() != null) {
+						versions.add(String.valueOf(offering.getOfferingVersion()));
+					}
+				}
+			}
+		}
+		return versions;
+	}
+
+	/** Whether an earlier version can be laid again from its repository: the group's history names it and its descriptor and files can be had. */
+	static boolean isInRepositoryAndHistory(Profile profile, IOffering offering) {
+		return profile != null && offering != null && offering.getIdentity() != null && elementOf(offering) != null
+				&& baseOf(offering) != null
+				&& historyVersions(profile, offering.getIdentity().getId()).contains(String.valueOf(offering.getVersion()));
+	}
+
 	static boolean isSaved(Profile profile, IOffering offering) {
 		return offering != null && offering.getIdentity() != null && new File(savedFolder(profile.getProfileId(),
 				offering.getIdentity().getId(), String.valueOf(offering.getVersion())), RECORD_FILE).isFile();
@@ -821,7 +896,7 @@ final class AgentInstaller {
 		}
 		Profile profile = job.getProfile() == null ? null : ProfileStore.getProfile(job.getProfile().getProfileId());
 		Installed existing = profile == null ? null : profile.findInstalledOffering(target.getIdentity().getId());
-		if (job.getType() == AgentJobType.ROLLBACK_JOB && profile != null) {
+		if (job.getType() == AgentJobType.ROLLBACK_JOB && profile != null && isSaved(profile, (IOffering) target)) {
 			File folder = savedFolder(profile.getProfileId(), target.getIdentity().getId(), String.valueOf(target.getVersion()));
 			Installed saved = readSaved(folder);
 			List<FileSpec> specs = new ArrayList<FileSpec>();
@@ -1342,7 +1417,8 @@ final class AgentInstaller {
 					problems.add(location);
 				}
 				Profile stored = AgentProfiles.stored(profile);
-				if (job.getType() == AgentJobType.ROLLBACK_JOB && !isSaved(stored, job.getOffering())) {
+				if (job.getType() == AgentJobType.ROLLBACK_JOB && !isSaved(stored, job.getOffering())
+						&& !isInRepositoryAndHistory(stored, job.getOffering())) {
 					problems.add(error(NLS.bind(InstallMessages.Install_noSavedVersion, label(target),
 							String.valueOf(target.getVersion()))));
 				}
@@ -1362,6 +1438,14 @@ final class AgentInstaller {
 	/**
 	 * Checks that each job uninstalls something installed, and that none uninstalls the agent itself.
 	 */
+	/**
+	 * Whether the agent's own offering may be uninstalled: only while no other package group (but the
+	 * licence one) is stored, as the uninstall page has it.
+	 */
+	private boolean isAgentRemovable() {
+		return agent.getSortedProductProfiles(false).length == 0;
+	}
+
 	IStatus checkUninstall(AgentJob[] jobs) {
 		List<IStatus> problems = new ArrayList<IStatus>();
 		if (jobs != null) {
@@ -1370,7 +1454,7 @@ final class AgentInstaller {
 					continue;
 				}
 				IOfferingOrFix target = job.getOfferingOrFix();
-				if (agent.isAgentOffering(target) && job.getFeatureIds() == null) {
+				if (agent.isAgentOffering(target) && job.getFeatureIds() == null && !isAgentRemovable()) {
 					problems.add(error(NLS.bind(InstallMessages.Uninstall_agent, label(target))));
 					continue;
 				}

@@ -56,10 +56,17 @@ public class AgentJob implements IAgentJob {
 	/** The job's state as the engine last reported it; a new job has no problem. */
 	private IStatus status = Status.OK_STATUS;
 
+	/**
+	 * A modify job of an installed offering starts with the installed features selected, so that
+	 * running it unchanged changes nothing.
+	 */
 	public AgentJob(AgentJobType type, IOfferingOrFix offeringOrFix, Profile profile) {
 		this.type = type;
 		this.offeringOrFix = offeringOrFix;
 		this.profile = profile;
+		if (type == AgentJobType.MODIFY_JOB && profile != null && offeringOrFix instanceof IOffering) {
+			features = new ArrayList<IFeature>(Agent.getInstance().getInstalledFeatures(profile, (IOffering) offeringOrFix));
+		}
 	}
 
 	/**
@@ -157,19 +164,15 @@ public class AgentJob implements IAgentJob {
 	}
 
 	/**
-	 * Whether the job's offering applies to this system: an ERROR when the offering names the
-	 * operating systems it supports (offering.supportedOS) and this one is not among them.
-	 * Uninstall jobs and fixes always apply.
+	 * Whether the job's offering applies to this system: its operating systems and platforms
+	 * (BitModeUtils.checkSupportedPlatforms). Uninstall jobs and fixes always apply.
 	 */
 	public IStatus checkOfferingApplicability() {
 		IOffering offering = getOffering();
-		if (offering == null || type == AgentJobType.UNINSTALL_JOB
-				|| com.ibm.cic.common.core.model.utils.OfferingProperty.isSupportedOS(offering)) {
+		if (offering == null || type == AgentJobType.UNINSTALL_JOB) {
 			return Status.OK_STATUS;
 		}
-		return AgentInstaller.error(NLS.bind(InstallMessages.Applicability_unsupportedOS, new Object[] {
-				AgentInstaller.label(offering), org.eclipse.core.runtime.Platform.getOS(),
-				com.ibm.cic.common.core.model.utils.OfferingProperty.getSupportedOS(offering) }));
+		return BitModeUtils.checkSupportedPlatforms(offering);
 	}
 
 	public IOffering getPEKOffering() {

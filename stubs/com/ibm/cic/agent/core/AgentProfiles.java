@@ -122,7 +122,10 @@ final class AgentProfiles {
 		return p == null ? new IOffering[0] : p.getInstalledOfferings();
 	}
 
-	/** @return the installed version of the offering and the versions kept for rollback, oldest first */
+	/**
+	 * @return the installed version of the offering, the versions kept for rollback and the earlier
+	 *         versions the history names that the repositories have, oldest first
+	 */
 	static IOffering[] getInstalledOfferings(Profile profile, IIdentity offeringId) {
 		Profile p = stored(profile);
 		if (p == null || offeringId == null) {
@@ -133,11 +136,17 @@ final class AgentProfiles {
 		if (installed != null) {
 			result.add(installed);
 		}
+		Set<String> versions = new LinkedHashSet<String>();
+		if (installed != null) {
+			versions.add(String.valueOf(installed.getVersion()));
+		}
 		for (IOffering saved : AgentInstaller.getSavedOfferings(p, offeringId.getId())) {
-			if (installed == null || !String.valueOf(saved.getVersion()).equals(String.valueOf(installed.getVersion()))) {
+			if (versions.add(String.valueOf(saved.getVersion()))) {
 				result.add(saved);
 			}
 		}
+		// versions the history names that were not kept: from the repositories, when they have them
+		result.addAll(AgentInstaller.getEarlierOfferingsFromRepositories(p, offeringId.getId(), versions));
 		Collections.sort(result, new Comparator<IOffering>() {
 			public int compare(IOffering o1, IOffering o2) {
 				if (o1.getVersion() == null || o2.getVersion() == null) {
@@ -235,8 +244,9 @@ final class AgentProfiles {
 		return AgentInstaller.getRepositoryInfo(stored(profile), offeringOrFix);
 	}
 
+	/** Whether the version was kept, or the history names it and its repository has it. */
 	static boolean isRollbackAllowed(Profile profile, IOffering offering) {
 		Profile p = stored(profile);
-		return p != null && AgentInstaller.isSaved(p, offering);
+		return p != null && (AgentInstaller.isSaved(p, offering) || AgentInstaller.isInRepositoryAndHistory(p, offering));
 	}
 }

@@ -345,11 +345,10 @@ public final class AgentUpdates {
 		if (problems.isEmpty()) {
 			return Status.OK_STATUS;
 		}
-		if (problems.size() == 1) {
-			return problems.get(0);
-		}
-		return Statuses.ST.createMultiStatus(IStatus.ERROR, problems.toArray(new IStatus[problems.size()]),
-				UpdateMessages.Location_problems);
+		IStatus result = problems.size() == 1 ? problems.get(0) : Statuses.ST.createMultiStatus(IStatus.ERROR,
+				problems.toArray(new IStatus[problems.size()]), UpdateMessages.Location_problems);
+		log.status(result);
+		return result;
 	}
 
 	/**
@@ -372,5 +371,47 @@ public final class AgentUpdates {
 		return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(profile == null ? UpdateMessages.Platform_notSupported
 				: UpdateMessages.Platform_notSupportedByGroup, new Object[] { AgentInstaller.label(offeringOrFix), os, arch,
 				profile == null ? null : profile.getProfileId() }));
+	}
+
+	// ---- what a package group holds after jobs ----
+
+	static IOfferingOrFix[] getResultingOfferingsAndFixes(Profile profile, AgentJob[] jobs) {
+		Agent agent = Agent.getInstance();
+		List<IOfferingOrFix> result = new ArrayList<IOfferingOrFix>();
+		if (profile != null) {
+			result.addAll(java.util.Arrays.asList(agent.getInstalledOfferings(profile)));
+			result.addAll(java.util.Arrays.asList(agent.getInstalledFixes(profile)));
+		}
+		for (AgentJob job : jobs == null ? new AgentJob[0] : jobs) {
+			IOfferingOrFix target = job.getOfferingOrFix();
+			if (target == null || (profile != null && job.getProfile() != null
+					&& !profile.getProfileId().equals(job.getProfile().getProfileId()))) {
+				continue;
+			}
+			if (job.getType() == AgentJob.AgentJobType.UNINSTALL_JOB) {
+				if (job.getFeatureIds() == null) {
+					result.remove(target);
+				}
+				continue;
+			}
+			if (target instanceof IOffering) {
+				String id = target.getIdentity().getId();
+				for (IOfferingOrFix held : new ArrayList<IOfferingOrFix>(result)) {
+					if (held instanceof IOffering && held.getIdentity().equals(target.getIdentity())
+							&& !held.equals(target)) {
+						result.remove(held);
+						for (IOfferingOrFix fix : new ArrayList<IOfferingOrFix>(result)) {
+							if (fix instanceof IFix && com.ibm.cic.common.core.model.FixUtil.namesOffering((IFix) fix, id)) {
+								result.remove(fix);
+							}
+						}
+					}
+				}
+			}
+			if (!result.contains(target)) {
+				result.add(target);
+			}
+		}
+		return result.toArray(new IOfferingOrFix[result.size()]);
 	}
 }

@@ -67,8 +67,11 @@ public class AgentUtil {
 	}
 
 	/**
-	 * Writes the agent data location, and the given additional files, into a zip file. Entries
-	 * keep their paths relative to the data location; additional files go in at the top level.
+	 * Writes the agent data location (package groups, history, logs, saved files, preferences), and
+	 * the given additional files, into a zip file. Entries keep their paths relative to the data
+	 * location; additional files go in at the top level. The zip file itself and the install
+	 * locations of package groups that lie inside the data location are left out: they hold the
+	 * packages' own files, not agent data.
 	 */
 	public static IStatus zipAgentAppDataWithAdditionalFiles(String zipFile, String[] additionalFiles,
 			IProgressMonitor monitor) {
@@ -77,8 +80,15 @@ public class AgentUtil {
 		}
 		File dataDir = new File(CicCommonSettings.getApplicationDataLocation());
 		File target = new File(zipFile).getAbsoluteFile();
+		List<File> skipped = new ArrayList<File>();
+		skipped.add(target);
+		for (Profile profile : ProfileStore.getProfiles()) {
+			if (profile.getInstallLocation() != null) {
+				skipped.add(new File(profile.getInstallLocation()).getAbsoluteFile());
+			}
+		}
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(target))) {
-			zipFolder(zip, dataDir, "", target, monitor); //$NON-NLS-1$
+			zipFolder(zip, dataDir, "", skipped, monitor); //$NON-NLS-1$
 			if (additionalFiles != null) {
 				for (String name : additionalFiles) {
 					File f = new File(name);
@@ -93,21 +103,22 @@ public class AgentUtil {
 		return monitor.isCanceled() ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 
-	private static void zipFolder(ZipOutputStream zip, File dir, String prefix, File target, IProgressMonitor monitor)
-			throws IOException {
+	private static void zipFolder(ZipOutputStream zip, File dir, String prefix, List<File> skipped,
+			IProgressMonitor monitor) throws IOException {
 		File[] children = dir.listFiles();
 		if (children == null) {
 			return;
 		}
+		Arrays.sort(children);
 		for (File child : children) {
 			if (monitor.isCanceled()) {
 				return;
 			}
-			if (child.getAbsoluteFile().equals(target)) {
+			if (skipped.contains(child.getAbsoluteFile())) {
 				continue;
 			}
 			if (child.isDirectory()) {
-				zipFolder(zip, child, prefix + child.getName() + "/", target, monitor); //$NON-NLS-1$
+				zipFolder(zip, child, prefix + child.getName() + "/", skipped, monitor); //$NON-NLS-1$
 			} else {
 				zipFile(zip, child, prefix + child.getName());
 			}
@@ -115,7 +126,9 @@ public class AgentUtil {
 	}
 
 	private static void zipFile(ZipOutputStream zip, File file, String entryName) throws IOException {
-		zip.putNextEntry(new ZipEntry(entryName));
+		ZipEntry entry = new ZipEntry(entryName);
+		entry.setTime(file.lastModified());
+		zip.putNextEntry(entry);
 		try (InputStream in = new FileInputStream(file)) {
 			byte[] buffer = new byte[8192];
 			int n;
@@ -135,9 +148,12 @@ public class AgentUtil {
 		File[] files = folder == null ? null : folder.listFiles();
 		List<File> result = new ArrayList<File>();
 		if (files != null) {
+			// the log of this run is handed out as the File LogManager gives, which the log view
+			// compares by identity to show live entries
+			File current = LogManager.getDefaultLogFile();
 			for (File file : files) {
 				if (file.isFile() && (all || file.getName().endsWith(".xml"))) { //$NON-NLS-1$
-					result.add(file);
+					result.add(file.equals(current) ? current : file);
 				}
 			}
 		}
@@ -243,7 +259,7 @@ public class AgentUtil {
 	}
 
 	public static IStatus validateCacheLocation(List jobs, String location, IOffering[] offerings) {
-		throw new UnsupportedOperationException("AgentUtil.validateCacheLocation"); //$NON-NLS-1$
+		return InstallChecks.validateCacheLocation(jobs, location);
 	}
 
 	public static String genPortableSharedLocation(String installLocation) {
@@ -422,12 +438,19 @@ public class AgentUtil {
 		return result.toArray(new AgentJob[result.size()]);
 	}
 
+	/**
+	 * @return what the package group holds once the jobs of that group have run: its installed
+	 *         offerings and fixes, without those the jobs uninstall (whole, not only some features),
+	 *         with the versions the jobs install in place of the installed ones (the fixes of a
+	 *         replaced version go with it), and the new offerings and fixes. The jobs themselves are
+	 *         not changed (adjustJobs: nothing in them needs adjusting here).
+	 */
 	public static IOfferingOrFix[] getResultingOfferingsAndFixes(Profile profile, AgentJob[] jobs, boolean adjustJobs) {
-		throw new UnsupportedOperationException("AgentUtil.getResultingOfferingsAndFixes"); //$NON-NLS-1$
+		return AgentUpdates.getResultingOfferingsAndFixes(profile, jobs);
 	}
 
 	public static IStatus checkZeroFeatureSelection(AgentJob[] jobs, boolean flag) {
-		throw new UnsupportedOperationException("AgentUtil.checkZeroFeatureSelection"); //$NON-NLS-1$
+		return InstallChecks.checkZeroFeatureSelection(jobs, flag);
 	}
 
 	/**
@@ -463,15 +486,15 @@ public class AgentUtil {
 	}
 
 	public static IStatus checkAgentOfferingApplicability(List jobs) {
-		throw new UnsupportedOperationException("AgentUtil.checkAgentOfferingApplicability"); //$NON-NLS-1$
+		return InstallChecks.checkAgentOfferingApplicability(jobs);
 	}
 
 	public static boolean hasEclipseContext(AgentJob[] jobs) {
-		throw new UnsupportedOperationException("AgentUtil.hasEclipseContext"); //$NON-NLS-1$
+		return InstallChecks.hasEclipseContext(jobs);
 	}
 
 	public static boolean isAllowExistingEclipse(AgentJob[] jobs) {
-		throw new UnsupportedOperationException("AgentUtil.isAllowExistingEclipse"); //$NON-NLS-1$
+		return InstallChecks.isAllowExistingEclipse(jobs);
 	}
 
 	// ---- profiles and offerings ----
@@ -489,11 +512,24 @@ public class AgentUtil {
 	}
 
 	/**
-	 * @return a new (shadow) package group for the offerings: named after the default package group
-	 *         of the first offering (offering property), else its name; a number is added while the
-	 *         name or the folder in the user's home is taken
+	 * @return a new (shadow) package group for the offerings: the new package group one of the jobs
+	 *         already names (e.g. the one a response file gives), else one named after the default
+	 *         package group of the first offering (offering property), else its name; a number is
+	 *         added while the name or the folder in the user's home is taken
 	 */
 	public static Profile makeNewProfileForOfferings(IOffering[] offerings, List jobs) {
+		if (jobs != null) {
+			for (Object job : jobs) {
+				Profile named = job instanceof AgentJob ? ((AgentJob) job).getProfile() : null;
+				if (named != null && named.isShadow() && Profile.KIND_PRODUCT.equals(named.getProfileKind())
+						&& ProfileStore.getProfile(named.getProfileId()) == null) {
+					if (named.getCacheLocation() == null) {
+						named.setData(Profile.DATA_CACHE_LOCATION, CacheLocationManager.getInstance().getCacheLocation());
+					}
+					return named;
+				}
+			}
+		}
 		String name = null;
 		if (offerings != null && offerings.length > 0 && offerings[0] != null) {
 			name = OfferingProperty.getDefaultProfile(offerings[0]);
@@ -515,6 +551,7 @@ public class AgentUtil {
 		}
 		Profile profile = new Profile(id, Profile.KIND_PRODUCT, location.getAbsolutePath());
 		setPlatform(profile);
+		profile.setData(Profile.DATA_CACHE_LOCATION, CacheLocationManager.getInstance().getCacheLocation());
 		profile.setShadow(true);
 		return profile;
 	}
@@ -549,15 +586,15 @@ public class AgentUtil {
 	}
 
 	public static IStatus validateCompatibleOfferings(IOffering[] offerings) {
-		throw new UnsupportedOperationException("AgentUtil.validateCompatibleOfferings"); //$NON-NLS-1$
+		return InstallChecks.validateCompatibleOfferings(offerings);
 	}
 
 	public static String makeUnresolvedRequirementsError(IOffering offering) {
-		throw new UnsupportedOperationException("AgentUtil.makeUnresolvedRequirementsError"); //$NON-NLS-1$
+		return InstallChecks.makeUnresolvedRequirementsError(offering);
 	}
 
 	public static boolean isSingletonOffering(IOffering offering) {
-		throw new UnsupportedOperationException("AgentUtil.isSingletonOffering"); //$NON-NLS-1$
+		return InstallChecks.isSingletonOffering(offering);
 	}
 
 	/**

@@ -66,24 +66,51 @@ public class BitModeUtils {
 		return isMultiBitModePlatform() && profile != null && profile.getArch() != null;
 	}
 
+	/**
+	 * Whether a bit mode can be chosen for the package group: the platform installs in either bit
+	 * mode and each offering supports both on this operating system (platforms unset: any).
+	 */
 	public static boolean isBitModeApplicable(Profile profile, IOffering[] offerings) {
-		throw new UnsupportedOperationException("BitModeUtils.isBitModeApplicable"); //-NLS-1$
+		if (!isMultiBitModePlatform() || profile == null)
+			return false;
+		for (IOffering offering : offerings) {
+			if (!InstallChecks.supportsArch(offering, get32bitArch()) || !InstallChecks.supportsArch(offering, get64bitArch()))
+				return false;
+		}
+		return true;
 	}
 
+	/** The install location for the group's bit mode: one folder serves both bit modes here. */
 	public static String getProfileInstallLocationForBitMode(Profile profile) {
-		throw new UnsupportedOperationException("BitModeUtils.getProfileInstallLocationForBitMode"); //-NLS-1$
+		return profile.getInstallLocation();
 	}
 
+	/** Sets the package group's operating system (this one) and architecture. */
 	public static void setProfilePlatformProperties(Profile profile, AgentJob[] jobs, String arch) {
-		throw new UnsupportedOperationException("BitModeUtils.setProfilePlatformProperties"); //-NLS-1$
+		profile.setData(Profile.DATA_OS, Platform.getOS());
+		profile.setData(Profile.DATA_ARCH, arch);
 	}
 
+	/** Gives a package group without an architecture the one recommended for the jobs. */
 	public static void initializeProfilePlatformProperties(Profile profile, AgentJob[] jobs) {
-		throw new UnsupportedOperationException("BitModeUtils.initializeProfilePlatformProperties"); //-NLS-1$
+		if (profile.getArch() == null || profile.getArch().length() == 0)
+			setProfilePlatformProperties(profile, jobs, getRecommendedProfileArch(jobs));
 	}
 
+	/**
+	 * The 64-bit architecture when every offering of the jobs supports it on this operating
+	 * system, else the 32-bit one when they all support that, else this machine's.
+	 */
 	public static String getRecommendedProfileArch(AgentJob[] jobs) {
-		throw new UnsupportedOperationException("BitModeUtils.getRecommendedProfileArch"); //-NLS-1$
+		boolean bits64 = true;
+		boolean bits32 = true;
+		for (AgentJob job : jobs) {
+			if (job.getOffering() == null)
+				continue;
+			bits64 &= InstallChecks.supportsArch(job.getOffering(), get64bitArch());
+			bits32 &= InstallChecks.supportsArch(job.getOffering(), get32bitArch());
+		}
+		return bits64 ? get64bitArch() : bits32 ? get32bitArch() : Platform.getOSArch();
 	}
 
 	/**
@@ -94,8 +121,9 @@ public class BitModeUtils {
 		return AgentUpdates.checkPlatform(offering, null);
 	}
 
+	/** As {@link #checkSupportedPlatforms(IOffering)}, for an offering or a fix. */
 	public static IStatus checkSupportedPlatformsInOfferingOrFix(IOfferingOrFix offeringOrFix) {
-		throw new UnsupportedOperationException("BitModeUtils.checkSupportedPlatformsInOfferingOrFix"); //-NLS-1$
+		return AgentUpdates.checkPlatform(offeringOrFix, null);
 	}
 
 	/**
@@ -106,27 +134,72 @@ public class BitModeUtils {
 		return AgentUpdates.checkPlatform(fix, profile);
 	}
 
+	/** As {@link #checkSupportedPlatformsAgainstProfile(IFix, Profile)}. */
 	public static IStatus checkSupportedPlatformsInOfferingOrFixAgainstProfile(IFix fix, Profile profile) {
-		throw new UnsupportedOperationException("BitModeUtils.checkSupportedPlatformsInOfferingOrFixAgainstProfile"); //-NLS-1$
+		return AgentUpdates.checkPlatform(fix, profile);
 	}
 
+	/** OK when each fix supports the package group's platform, else the problem or a multi-status of them. */
 	public static IStatus checkFixBitModeSupportedAgainstProfile(List<IFix> fixes, Profile profile) {
-		throw new UnsupportedOperationException("BitModeUtils.checkFixBitModeSupportedAgainstProfile"); //-NLS-1$
+		return InstallChecks.checkFixesAgainstProfile(fixes, profile);
 	}
 
+	/** Whether the fix supports the platform the offering is installed on here (this machine's). */
 	public static boolean checkFixSupportedPlatforms(IFix fix, IOffering offering) {
-		throw new UnsupportedOperationException("BitModeUtils.checkFixSupportedPlatforms"); //-NLS-1$
+		return AgentUpdates.checkPlatform(fix, null).isOK();
 	}
 
+	/** Whether the fix's operating systems and platforms (unset: any) hold the given one. */
 	public static boolean checkSupportsSpecificPlatform(IFix fix, String os, String arch) {
-		throw new UnsupportedOperationException("BitModeUtils.checkSupportsSpecificPlatform"); //-NLS-1$
+		java.util.Set<String> systems = com.ibm.cic.common.core.model.utils.OfferingProperty.getListProperty(fix,
+				com.ibm.cic.common.core.model.utils.OfferingProperty.SUPPORTED_OS);
+		if (!systems.isEmpty() && !systems.contains(os))
+			return false;
+		String platforms = com.ibm.cic.common.core.model.utils.OfferingProperty.getProperty(fix,
+				com.ibm.cic.common.core.model.utils.OfferingProperty.PLATFORMS);
+		return platforms == null || platforms.trim().length() == 0
+				|| new com.ibm.cic.common.core.model.utils.PlatformFilter(platforms).matchesPlatform(os, arch).isOK();
 	}
 
+	/**
+	 * OK when the jobs' offerings and fixes share a bit mode of this operating system they all
+	 * support (by their platforms), else an ERROR naming them.
+	 */
 	public static IStatus checkBitnessConflict(List<? extends AgentJob> jobs) {
-		throw new UnsupportedOperationException("BitModeUtils.checkBitnessConflict"); //-NLS-1$
+		return InstallChecks.checkBitnessConflict(jobs);
 	}
 
+	/**
+	 * OK unless the agent runs as a 64-bit program and an offering of the jobs names platforms
+	 * ("offering.platforms") none of which is the 64-bit one of this operating system: then an
+	 * ERROR for each such offering.
+	 */
 	public static IStatus check64bitImSupported(AgentJob[] jobs) {
-		throw new UnsupportedOperationException("BitModeUtils.check64bitImSupported"); //-NLS-1$
+		if (jobs == null || !is64bitIM()) {
+			return org.eclipse.core.runtime.Status.OK_STATUS;
+		}
+		List<IStatus> problems = new java.util.ArrayList<IStatus>();
+		for (AgentJob job : jobs) {
+			IOffering offering = job.getOffering();
+			String platforms = offering == null ? null
+					: com.ibm.cic.common.core.model.utils.OfferingProperty.getProperty(offering,
+							com.ibm.cic.common.core.model.utils.OfferingProperty.PLATFORMS);
+			if (platforms == null || platforms.trim().length() == 0) {
+				continue;
+			}
+			if (!new com.ibm.cic.common.core.model.utils.PlatformFilter(platforms).matchesPlatform(Platform.getOS(),
+					get64bitArch()).isOK()) {
+				problems.add(new org.eclipse.core.runtime.Status(IStatus.ERROR, Agent.PI_AGENT, org.eclipse.osgi.util.NLS.bind(
+						Messages.BitMode_64bitAgentNotSupported, AgentInstaller.label(offering), platforms)));
+			}
+		}
+		if (problems.isEmpty()) {
+			return org.eclipse.core.runtime.Status.OK_STATUS;
+		}
+		if (problems.size() == 1) {
+			return problems.get(0);
+		}
+		return new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
+				Messages.BitMode_64bitAgentProblems, null);
 	}
 }

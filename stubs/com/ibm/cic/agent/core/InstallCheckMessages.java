@@ -20,6 +20,22 @@ public class InstallCheckMessages extends NLS {
 
 	public static String Features_requiresNotApplicable;
 
+	public static String Features_noneSelected;
+
+	public static String Offerings_sameId;
+
+	public static String Offerings_extensionWithoutBase;
+
+	public static String BitMode_conflict;
+
+	public static String Profiles_alreadyHolds;
+
+	public static String Cache_notSet;
+
+	public static String Cache_isFile;
+
+	public static String Cache_notChangeable;
+
 	public static String Bundles_notFound;
 
 	public static String Bundles_classNotLoaded;

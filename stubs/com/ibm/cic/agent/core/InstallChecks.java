@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
@@ -23,6 +24,7 @@ import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.cic.common.core.model.IllegalFeatureStateException;
+import com.ibm.cic.common.core.model.utils.OfferingProperty;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
 
 final class InstallChecks {
@@ -141,6 +143,225 @@ final class InstallChecks {
 			}
 		}
 		return Status.OK_STATUS;
+	}
+
+	// ---- AgentUtil's checks of the selected offerings ----
+
+	/** Offering property: "true" when the offering installs into an Eclipse IDE (its features are plug-ins). */
+	static final String ECLIPSE_CONTEXT = "offering.eclipseContext"; //$NON-NLS-1$
+
+	/** Offering property: "true" when an offering with an Eclipse context may extend an existing Eclipse IDE. */
+	static final String ALLOW_EXISTING_ECLIPSE = "offering.allowExistingEclipse"; //$NON-NLS-1$
+
+	/**
+	 * Whether the selected agent offering (the agent itself) can be installed here: it must support
+	 * this system's platform; OK when the agent is not selected.
+	 */
+	static IStatus checkAgentOfferingApplicability(List jobs) {
+		if (jobs == null)
+			return Status.OK_STATUS;
+		Agent agent = Agent.getInstance();
+		for (Object item : jobs) {
+			if (!(item instanceof AgentJob))
+				continue;
+			AgentJob job = (AgentJob) item;
+			if (job.getOffering() != null && agent.isAgentOffering(job.getOffering())) {
+				IStatus status = job.checkOfferingApplicability();
+				if (!status.isOK())
+					return status;
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * Offerings can go into one package group together unless two of them are versions of the same
+	 * offering: OK, or an ERROR naming the first pair.
+	 */
+	static IStatus validateCompatibleOfferings(IOffering[] offerings) {
+		for (int i = 0; i < offerings.length; i++) {
+			for (int j = i + 1; j < offerings.length; j++) {
+				if (offerings[i].getIdentity().equals(offerings[j].getIdentity()))
+					return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Offerings_sameId,
+							AgentInstaller.label(offerings[i]), AgentInstaller.label(offerings[j])));
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	/** The agent's own offering can be installed only once on a machine; no other offering is limited so. */
+	static boolean isSingletonOffering(IOffering offering) {
+		return offering != null && Agent.getInstance().isAgentOffering(offering);
+	}
+
+	/** The message for an extension offering selected while the offering it extends is not installed. */
+	static String makeUnresolvedRequirementsError(IOffering offering) {
+		return NLS.bind(InstallCheckMessages.Offerings_extensionWithoutBase, offering.getName());
+	}
+
+	/**
+	 * An ERROR for each install or modify job of an offering with features that has no feature
+	 * selected (with onlyVisible, no visible feature); OK otherwise.
+	 */
+	static IStatus checkZeroFeatureSelection(AgentJob[] jobs, boolean onlyVisible) {
+		List<IStatus> problems = new ArrayList<IStatus>();
+		for (AgentJob job : jobs) {
+			IOffering offering = job.getOffering();
+			if (offering == null || job.getType() == AgentJob.AgentJobType.UNINSTALL_JOB
+					|| job.getType() == AgentJob.AgentJobType.ROLLBACK_JOB || features(offering).isEmpty())
+				continue;
+			boolean any = false;
+			for (IFeature feature : job.getFeatures())
+				any |= !onlyVisible || feature.isVisible();
+			if (!any)
+				problems.add(new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Features_noneSelected,
+						offering.getName())));
+		}
+		if (problems.isEmpty())
+			return Status.OK_STATUS;
+		if (problems.size() == 1)
+			return problems.get(0);
+		return new MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
+				problems.get(0).getMessage(), null);
+	}
+
+	/** Whether an offering of the jobs installs into an Eclipse IDE (property {@link #ECLIPSE_CONTEXT}). */
+	static boolean hasEclipseContext(AgentJob[] jobs) {
+		for (AgentJob job : jobs) {
+			if (job.getOffering() != null
+					&& "true".equals(OfferingProperty.getProperty(job.getOffering(), ECLIPSE_CONTEXT))) //$NON-NLS-1$
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether every offering of the jobs with an Eclipse context may extend an existing Eclipse IDE
+	 * (property {@link #ALLOW_EXISTING_ECLIPSE}); false when none has an Eclipse context.
+	 */
+	static boolean isAllowExistingEclipse(AgentJob[] jobs) {
+		boolean any = false;
+		for (AgentJob job : jobs) {
+			IOffering offering = job.getOffering();
+			if (offering == null || !"true".equals(OfferingProperty.getProperty(offering, ECLIPSE_CONTEXT))) //$NON-NLS-1$
+				continue;
+			if (!"true".equals(OfferingProperty.getProperty(offering, ALLOW_EXISTING_ECLIPSE))) //$NON-NLS-1$
+				return false;
+			any = true;
+		}
+		return any;
+	}
+
+	// ---- bit modes ----
+
+	static IStatus checkFixesAgainstProfile(List fixes, Profile profile) {
+		List<IStatus> problems = new ArrayList<IStatus>();
+		for (Object fix : fixes) {
+			IStatus status = AgentUpdates.checkPlatform((IOfferingOrFix) fix, profile);
+			if (!status.isOK())
+				problems.add(status);
+		}
+		if (problems.isEmpty())
+			return Status.OK_STATUS;
+		if (problems.size() == 1)
+			return problems.get(0);
+		return new MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
+				problems.get(0).getMessage(), null);
+	}
+
+	/** Whether the offering or fix supports the architecture on this operating system (platforms unset: any). */
+	static boolean supportsArch(IOfferingOrFix offeringOrFix, String arch) {
+		String platforms = OfferingProperty.getProperty(offeringOrFix, OfferingProperty.PLATFORMS);
+		return platforms == null || platforms.trim().length() == 0
+				|| new com.ibm.cic.common.core.model.utils.PlatformFilter(platforms).matchesPlatform(
+						org.eclipse.core.runtime.Platform.getOS(), arch).isOK();
+	}
+
+	static IStatus checkBitnessConflict(List<? extends AgentJob> jobs) {
+		String os = org.eclipse.core.runtime.Platform.getOS();
+		boolean bits32 = true;
+		boolean bits64 = true;
+		List<String> names = new ArrayList<String>();
+		for (AgentJob job : jobs) {
+			IOfferingOrFix target = job.getOfferingOrFix();
+			if (target == null)
+				continue;
+			String platforms = OfferingProperty.getProperty(target, OfferingProperty.PLATFORMS);
+			if (platforms == null || platforms.trim().length() == 0)
+				continue;
+			com.ibm.cic.common.core.model.utils.PlatformFilter filter = new com.ibm.cic.common.core.model.utils.PlatformFilter(
+					platforms);
+			bits32 &= filter.matchesPlatform(os, BitModeUtils.get32bitArch()).isOK();
+			bits64 &= filter.matchesPlatform(os, BitModeUtils.get64bitArch()).isOK();
+			names.add(AgentInstaller.label(target));
+		}
+		if (bits32 || bits64)
+			return Status.OK_STATUS;
+		return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.BitMode_conflict, String.join(", ", //$NON-NLS-1$
+				names)));
+	}
+
+	// ---- shared resources location ----
+
+	/**
+	 * The shared resources (cache) location must not be a file, must not overlap the install
+	 * location of a job's package group, and cannot move once a product is installed.
+	 */
+	static IStatus validateCacheLocation(List jobs, String location) {
+		if (location == null || location.trim().length() == 0)
+			return new Status(IStatus.ERROR, Agent.PI_AGENT, InstallCheckMessages.Cache_notSet);
+		java.io.File dir = new java.io.File(location);
+		if (dir.isFile())
+			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Cache_isFile, location));
+		CacheLocationManager manager = CacheLocationManager.getInstance();
+		if (!manager.isCacheLocationChangeable()) {
+			String current = manager.getCacheLocation();
+			if (!dir.getAbsoluteFile().equals(new java.io.File(current).getAbsoluteFile()))
+				return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Cache_notChangeable, current));
+		}
+		if (jobs != null) {
+			for (Object item : jobs) {
+				Profile profile = ((AgentJob) item).getProfile();
+				String installLocation = profile == null ? null : profile.getInstallLocation();
+				if (installLocation != null && installLocation.trim().length() > 0
+						&& Profile.overlaps(installLocation, location))
+					return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallMessages.AgentUtil_locationOverlapsCommon,
+							installLocation, location));
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	// ---- package groups for new offerings ----
+
+	/**
+	 * The product package groups the offerings can be installed into: those holding none of them
+	 * (in any version) whose platform they support. Every product group gets its status in
+	 * profileStatusMap: OK, or the ERROR that keeps the offerings out of it.
+	 */
+	static Profile[] getRecommendedProfiles(IOffering[] offerings, Map profileStatusMap) {
+		Agent agent = Agent.getInstance();
+		List<Profile> result = new ArrayList<Profile>();
+		for (Profile profile : agent.getSortedProductProfiles(false)) {
+			IStatus status = Status.OK_STATUS;
+			for (IOffering offering : offerings) {
+				if (agent.getInstalledOffering(profile, offering.getIdentity()) != null) {
+					status = new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Profiles_alreadyHolds,
+							profile.getProfileId(), AgentInstaller.label(offering)));
+					break;
+				}
+				IStatus platform = AgentUpdates.checkPlatform(offering, profile);
+				if (!platform.isOK()) {
+					status = platform;
+					break;
+				}
+			}
+			if (profileStatusMap != null)
+				profileStatusMap.put(profile, status);
+			if (status.isOK())
+				result.add(profile);
+		}
+		return result.toArray(new Profile[result.size()]);
 	}
 
 	private static Bundle findBundle(String id) {

@@ -102,8 +102,6 @@ public class InstallMessages extends NLS {
 
 	public static String Uninstall_agent;
 
-	public static String Applicability_unsupportedOS;
-
 	public static String Applicability_problems;
 
 	public static String Dependency_fixOfferingMissing;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
- * Checks the install locations of jobs and profiles before a job runs; not done yet.
+ * Checks the install locations of jobs and profiles before a job runs.
  */
 package com.ibm.cic.agent.core;
 
@@ -18,8 +18,36 @@ public class LocationCheckManager {
 		return INSTANCE;
 	}
 
+	/**
+	 * Checks the install location of each package group the jobs run in, once per group, as
+	 * {@link #perform(Profile, AgentJob.AgentJobType, IProgressMonitor)} does for the type of the
+	 * group's first job.
+	 * @return OK, the one problem, or a multi-status of the problems
+	 */
 	public IStatus initializeAndPerform(AgentJob[] jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("LocationCheckManager.initializeAndPerform"); //-NLS-1$
+		java.util.Map<Profile, AgentJob.AgentJobType> groups = new java.util.LinkedHashMap<Profile, AgentJob.AgentJobType>();
+		if (jobs != null) {
+			for (AgentJob job : jobs) {
+				if (job.getProfile() != null && !groups.containsKey(job.getProfile())) {
+					groups.put(job.getProfile(), job.getType());
+				}
+			}
+		}
+		java.util.List<IStatus> problems = new java.util.ArrayList<IStatus>();
+		for (java.util.Map.Entry<Profile, AgentJob.AgentJobType> group : groups.entrySet()) {
+			IStatus status = AgentUpdates.checkLocation(group.getKey(), group.getValue());
+			if (!status.isOK()) {
+				problems.add(status);
+			}
+		}
+		if (problems.isEmpty()) {
+			return org.eclipse.core.runtime.Status.OK_STATUS;
+		}
+		if (problems.size() == 1) {
+			return problems.get(0);
+		}
+		return new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
+				UpdateMessages.Location_problems, null);
 	}
 
 	/**

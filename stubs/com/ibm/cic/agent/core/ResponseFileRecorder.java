@@ -106,8 +106,14 @@ final class ResponseFileRecorder {
 		return response;
 	}
 
+	/**
+	 * Adds the package group with its data, except the shared resources location: that one belongs
+	 * to the machine and is chosen on its own page of the install.
+	 */
 	static void addProfile(Response response, Profile profile) {
-		response.addProfile(profile.getProfileId(), profile.getInstallLocation(), profile.getAllData());
+		java.util.Map<String, String> data = profile.getAllData();
+		data.remove(Profile.DATA_CACHE_LOCATION);
+		response.addProfile(profile.getProfileId(), profile.getInstallLocation(), data);
 	}
 
 	/** The ids of the features, comma separated, or null when there are none. */

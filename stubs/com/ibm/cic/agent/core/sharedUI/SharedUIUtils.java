@@ -14,6 +14,7 @@ import com.ibm.cic.agent.internal.core.history.IActivity;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IFeatureGroup;
+import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
@@ -254,17 +255,38 @@ public class SharedUIUtils {
 
 	/** Whether any offering is installed in a profile the user sees. */
 	public static boolean haveInstalledOfferings() {
-		throw new UnsupportedOperationException("SharedUIUtils.haveInstalledOfferings"); //$NON-NLS-1$
+		com.ibm.cic.agent.core.Agent agent = com.ibm.cic.agent.core.Agent.getInstance();
+		for (Profile profile : agent.getVisibleProfiles()) {
+			// the agent's own group is shown only while the agent offering is installed in it
+			if (Profile.KIND_SELF.equals(profile.getProfileKind()) && agent.isAgentOfferingHidden())
+				continue;
+			IOffering[] offerings = agent.getInstalledOfferings(profile);
+			if (offerings != null && offerings.length > 0)
+				return true;
+		}
+		return false;
 	}
 
-	/** Whether the offering is the agent's own offering, which is not listed to the user. */
+	/**
+	 * Whether the offering is a version of the agent's own offering that is not listed to the
+	 * user: one no higher than the agent version installed (installing it would change nothing
+	 * or go back). While the agent is installed nowhere, its offering is listed, so that it can
+	 * be installed. inJob (the offering comes in a job, not from a repository) does not change the rule.
+	 */
 	public static boolean isHiddenAgentOffering(IOfferingOrFix offeringOrFix, boolean inJob) {
-		throw new UnsupportedOperationException("SharedUIUtils.isHiddenAgentOffering"); //$NON-NLS-1$
+		com.ibm.cic.agent.core.Agent agent = com.ibm.cic.agent.core.Agent.getInstance();
+		if (!(offeringOrFix instanceof IOffering) || !agent.isAgentOffering(offeringOrFix))
+			return false;
+		IOffering installed = agent.getAgentOffering();
+		return installed != null && ((IOffering) offeringOrFix).getVersion().compareTo(installed.getVersion()) <= 0;
 	}
 
 	/** The share of the progress each offering or fix takes while it is prepared. */
 	public static int[] getProgressWeightages(List offeringsOrFixes) {
-		throw new UnsupportedOperationException("SharedUIUtils.getProgressWeightages"); //$NON-NLS-1$
+		// preparing reads the same small descriptor for each, so each takes an equal share
+		int[] weights = new int[offeringsOrFixes.size()];
+		Arrays.fill(weights, 1);
+		return weights;
 	}
 
 	/** Prepares the offerings and fixes of the selected jobs and resolves their contents. */
@@ -337,7 +359,25 @@ public class SharedUIUtils {
 
 	/** Checks that the jobs' artifacts fit the bit mode of the profile. */
 	public static IStatus checkBitModeArtifacts(List jobs, Profile profile) {
-		throw new UnsupportedOperationException("SharedUIUtils.checkBitModeArtifacts"); //$NON-NLS-1$
+		// the artifacts of an offering are those of the platforms it names (BitModeUtils)
+		java.util.List<IStatus> problems = new java.util.ArrayList<IStatus>();
+		for (Object job : jobs) {
+			IOfferingOrFix offeringOrFix = ((AgentJob) job).getOfferingOrFix();
+			if (offeringOrFix == null)
+				continue;
+			IStatus status = offeringOrFix instanceof com.ibm.cic.common.core.model.IFix
+					? com.ibm.cic.agent.core.BitModeUtils.checkSupportedPlatformsAgainstProfile(
+							(com.ibm.cic.common.core.model.IFix) offeringOrFix, profile)
+					: com.ibm.cic.agent.core.BitModeUtils.checkSupportedPlatforms((IOffering) offeringOrFix);
+			if (!status.isOK())
+				problems.add(status);
+		}
+		if (problems.isEmpty())
+			return Status.OK_STATUS;
+		if (problems.size() == 1)
+			return problems.get(0);
+		return new org.eclipse.core.runtime.MultiStatus(problems.get(0).getPlugin(), 0,
+				problems.toArray(new IStatus[problems.size()]), problems.get(0).getMessage(), null);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositorySearch;
 import com.ibm.cic.common.core.repository.ServiceRepositoryUtils;
-import com.ibm.cic.common.core.repository.UnavailableUtils;
 import com.ibm.cic.common.core.utils.Statuses;
 import com.ibm.cic.common.core.utils.CicMultiStatus;
 
@@ -88,21 +87,18 @@ public class SharedUpdateAgentUtils {
 	 */
 	public static IOffering getAgentUpdateOfferingForSelectedAgentOffering(IOffering agentOffering, IProgressMonitor monitor,
 			CicMultiStatus status) {
-		// the highest version above the selected one that may be installed
+		// the highest version above the selected one that may be installed; the offer is added
+		// to status as a WARNING, the question the user answers
 		List<IOffering> updates = RepositorySearch.findUpdates(Agent.getInstance().getRepositoryGroup(), agentOffering,
 				true, monitor);
-		for (int i = updates.size() - 1; i >= 0; i--) {
-			IOffering update = updates.get(i);
-			if (UnavailableUtils.isUnavailable(update))
-				continue;
-			IStatus beta = UnavailableUtils.checkBetaRequirement(update);
-			if (beta.matches(IStatus.ERROR)) {
-				status.add(beta);
-				continue;
-			}
-			return update;
+		IOffering update = RepositorySearch.getRecommendedUpdate(updates, status);
+		if (update != null && status != null) {
+			status.add(new org.eclipse.core.runtime.Status(IStatus.WARNING, Agent.PI_AGENT, org.eclipse.osgi.util.NLS.bind(
+					com.ibm.cic.agent.core.UpdateMessages.AgentUpdate_available,
+					com.ibm.cic.common.core.model.utils.OfferingUtil.getOfferingOrFixVersion(agentOffering, false),
+					com.ibm.cic.common.core.model.utils.OfferingUtil.getOfferingOrFixVersion(update, false))));
 		}
-		return null;
+		return update;
 	}
 
 	/** Finds the newest update of the running agent, or null when there is none; problems are added to status. */

@@ -37,6 +37,8 @@ public class Messages extends NLS {
 	public static String AgentPathValidator_symbolicLink;
 	public static String BitMode_32bit;
 	public static String BitMode_64bit;
+	public static String BitMode_64bitAgentNotSupported;
+	public static String BitMode_64bitAgentProblems;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -155,7 +155,8 @@ public final class ModelReader {
 			this.version = Version.parseVersion(required(element, "version")); //$NON-NLS-1$
 			String label = attribute(element, "name"); //$NON-NLS-1$
 			this.name = label == null ? identity.getId() : label;
-			this.information = new Information(name, null, text(element, DESCRIPTION));
+			// the version shown is the version itself: the format has no separate display version
+			this.information = new Information(name, version.toString(), text(element, DESCRIPTION));
 			this.properties = properties(element);
 			setDefault(properties, VENDOR_NAME, attribute(element, "vendor")); //$NON-NLS-1$
 			for (Element license : children(element, LICENSE)) {
@@ -406,12 +407,14 @@ public final class ModelReader {
 				return true;
 			if (!(obj instanceof Feature))
 				return false;
+			// the same feature in every version of the offering: the update pages tell the
+			// features an update adds, and those already installed, by comparing across versions
 			Feature other = (Feature) obj;
-			return identity.equals(other.identity) && offering.equals(other.offering);
+			return identity.equals(other.identity) && offering.getIdentity().equals(other.offering.getIdentity());
 		}
 
 		public int hashCode() {
-			return identity.hashCode() * 31 + offering.hashCode();
+			return identity.hashCode() * 31 + offering.getIdentity().hashCode();
 		}
 
 		public String toString() {

@@ -5,6 +5,7 @@
  */
 package com.ibm.cic.common.core.preferences;
 
+import org.eclipse.core.internal.preferences.EclipsePreferences;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.osgi.service.prefs.BackingStoreException;
@@ -42,8 +43,17 @@ public final class CicPreferenceManager {
 			// touching a constant makes the interface create its preferences before they are read
 			ICicPreferenceConstants.WINDOW_SIZE.key();
 			String qualifier = Agent.getBundleId();
-			instance = new CicPreferenceManager(new UserContext().getNode(qualifier),
-					DefaultScope.INSTANCE.getNode(qualifier));
+			IEclipsePreferences currentNode;
+			IEclipsePreferences defaultNode;
+			try {
+				currentNode = new UserContext().getNode(qualifier);
+				defaultNode = DefaultScope.INSTANCE.getNode(qualifier);
+			} catch (RuntimeException | LinkageError e) {
+				// outside OSGi (unit tests) there is no instance location: the values live in memory
+				currentNode = new EclipsePreferences();
+				defaultNode = new EclipsePreferences();
+			}
+			instance = new CicPreferenceManager(currentNode, defaultNode);
 		}
 		return instance;
 	}

@@ -18,7 +18,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 import org.osgi.framework.Version;
@@ -26,6 +25,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+import com.ibm.cic.common.core.iwm.internal.model.IwmRepository;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
@@ -37,7 +37,7 @@ import com.ibm.cic.common.core.model.ModelReader;
  * opened: &lt;repository name&gt; with &lt;offering&gt; and &lt;fix&gt; children (see
  * {@link ModelReader}).
  */
-abstract class AbstractRepository extends PlatformObject implements IRepository {
+abstract class AbstractRepository extends IwmRepository implements IRepository {
 
 	/** The descriptor file of a repository. */
 	static final String DESCRIPTOR = "repository.xml"; //$NON-NLS-1$
@@ -80,6 +80,11 @@ abstract class AbstractRepository extends PlatformObject implements IRepository 
 			throw new CoreException(error(NLS.bind(Messages.Repository_unreadable, location,
 					"<" + root.getTagName() + ">"), null)); //$NON-NLS-1$ //$NON-NLS-2$
 		name = ModelReader.attribute(root, "name"); //$NON-NLS-1$
+		// a descriptor may ask for credentials and name nurture questions (see RepositoryAccess)
+		RepositoryAccess.checkCredentials(root, name, location);
+		String[] nurture = RepositoryAccess.nurture(root, base);
+		if (nurture != null)
+			setNurture(nurture[0], nurture[1], nurture[2]);
 		List<Element> elements = new ArrayList<Element>(ModelReader.children(root, ModelReader.OFFERING));
 		elements.addAll(ModelReader.children(root, ModelReader.FIX));
 		for (Element element : elements) {

@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
@@ -220,6 +221,16 @@ public final class CicCommonUiPlugin {
 	 */
 	private static final class TimeTriggeredProgressDialog extends ProgressMonitorDialog {
 
+		private static boolean otherModalShellOpen(Display display, Shell progressShell) {
+			for (Shell shell : display.getShells()) {
+				if (shell != progressShell && !shell.isDisposed() && shell.isVisible()
+						&& (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.SYSTEM_MODAL | SWT.PRIMARY_MODAL)) != 0) {
+					return true;
+				}
+			}
+			return false;
+		}
+
 		private final int delay;
 		private boolean running;
 
@@ -238,7 +249,13 @@ public final class CicCommonUiPlugin {
 				public void run() {
 					Shell shell = getShell();
 					if (running && shell != null && !shell.isDisposed()) {
-						open();
+						// a dialog the operation opened (e.g. a question) must stay usable: the
+						// modal progress dialog would block it, so it opens once that is closed
+						if (otherModalShellOpen(display, shell)) {
+							display.timerExec(delay, this);
+						} else {
+							open();
+						}
 					}
 				}
 			});

@@ -7,6 +7,7 @@ import com.ibm.cic.common.ui.parts.IFormContext;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -68,7 +69,9 @@ public abstract class AbstractFormContextDialog extends ResizableCloseDialog imp
 	}
 
 	/**
-	 * Applies the saved location and size, or the default size when none was saved.
+	 * Applies the saved location and size. When none was saved, the dialog gets the default size,
+	 * enlarged to show the whole of its form (such as all the columns of a tree) as far as the
+	 * screen allows.
 	 */
 	@Override
 	public void create() {
@@ -78,7 +81,10 @@ public abstract class AbstractFormContextDialog extends ResizableCloseDialog imp
 			shell.setLocation(new Point(dialogSettings.getInt("x"), dialogSettings.getInt("y"))); //$NON-NLS-1$ //$NON-NLS-2$
 			shell.setSize(new Point(dialogSettings.getInt("width"), dialogSettings.getInt("height"))); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (NumberFormatException e) {
-			shell.setSize(DIALOG_DEFAULT_WIDTH, DIALOG_DEFAULT_HEIGHT);
+			Point preferred = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+			Rectangle screen = shell.getMonitor().getClientArea();
+			shell.setSize(Math.min(Math.max(DIALOG_DEFAULT_WIDTH, preferred.x), screen.width),
+					Math.min(Math.max(DIALOG_DEFAULT_HEIGHT, preferred.y), screen.height));
 		}
 	}
 

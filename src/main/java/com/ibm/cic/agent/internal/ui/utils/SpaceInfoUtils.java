@@ -113,7 +113,9 @@ public class SpaceInfoUtils {
 	 *         size and total, as three Longs
 	 */
 	public static List getEclipseCacheLocationSizeListMap(List jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("SpaceInfoUtils.getEclipseCacheLocationSizeListMap"); //$NON-NLS-1$
+		// the agent lays every file of a job into its install location and keeps no shared
+		// resources: nothing is needed at the shared resources location
+		return sizeList(0, 0);
 	}
 
 	/**
@@ -122,7 +124,32 @@ public class SpaceInfoUtils {
 	 *         size, temporary size and total, as a List of three Longs
 	 */
 	public static Map getInstallLocationDriveSizeListMap(List jobs, IProgressMonitor monitor) {
-		throw new UnsupportedOperationException("SpaceInfoUtils.getInstallLocationDriveSizeListMap"); //$NON-NLS-1$
+		Map profileJobs = createProfileJobsMap(jobs);
+		Map result = new LinkedHashMap();
+		for (Object o : profileJobs.entrySet()) {
+			Map.Entry entry = (Map.Entry) o;
+			Profile profile = (Profile) entry.getKey();
+			List profileJobList = (List) entry.getValue();
+			AbstractJob[] jobArray = (AbstractJob[]) profileJobList.toArray(new AbstractJob[profileJobList.size()]);
+			long install = AgentUI.getDefault().getAgent().getSizeInfo(jobArray, null).getInstallSize();
+			String drive = getLocationDevice(profile == null ? null : profile.getInstallLocation());
+			List previous = (List) result.get(drive);
+			if (previous != null) {
+				install += ((Long) previous.get(0)).longValue();
+			}
+			// files go straight from the repository into place: no temporary space
+			result.put(drive, sizeList(install, 0));
+		}
+		return result;
+	}
+
+	/** @return install size, temporary size and their total, as three Longs */
+	private static List sizeList(long install, long temporary) {
+		List sizes = new ArrayList();
+		sizes.add(Long.valueOf(install));
+		sizes.add(Long.valueOf(temporary));
+		sizes.add(Long.valueOf(install + temporary));
+		return sizes;
 	}
 
 	/**

@@ -583,6 +583,8 @@ public abstract class AgentUIWizard extends AbstractAgentUIWizard implements IAg
 				for (int i = 0; i < jobs.size(); i++) {
 					profilesSet.add(((AgentJob) jobs.get(i)).getProfile());
 				}
+				// A job made without a profile has none when no agent profile exists (AbstractJob).
+				profilesSet.remove(null);
 				// Swap in the selected locale languages
 				for (Iterator it = profilesSet.iterator(); it.hasNext(); ) {
 					Profile theProfile = (Profile) it.next();

@@ -432,7 +432,8 @@ public class InstallLocationDetailsPage extends AbstractFormPart implements IDet
             AbstractJob job = (AbstractJob) jobs.get(i);
             Profile profile = job.getProfile();
             volumeNames.add(PlatformUtils.getLocationDevice(profile.getInstallLocation()));
-            volumeNames.add(PlatformUtils.getLocationDevice(profile.getEclipseLocation()));
+            if (profile.getEclipseLocation() != null)
+                volumeNames.add(PlatformUtils.getLocationDevice(profile.getEclipseLocation()));
         }
 
         // create one table row for each volume name, along with its available space

@@ -39,6 +39,8 @@ public class ResponseFileGenResponseFilePage extends AbstractCicWizardPage {
 				Messages.ResponseFileGenerator_ResponseFilePage_Des);
 
 		this.wizard = wizard;
+		// Incomplete until a valid name is given, also before the page's controls are made.
+		setPageComplete(false);
 	}
 
 	@Override

@@ -60,7 +60,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -767,8 +766,7 @@ public class SummaryPage extends AbstractAgentUIWizardPage {
 			}
 			
 			TableItem tableItem;
-			IPreferenceStore agentPreferenceStore = AgentUI.getDefault().getAgentPreferenceStore();
-			String cacheLocationDrive = PlatformUtils.getLocationDevice( agentPreferenceStore.getString(CacheLocationManager.getInstance().getCacheLocation()));
+			String cacheLocationDrive = PlatformUtils.getLocationDevice(CacheLocationManager.getInstance().getCacheLocation());
 			
 			// On Windows, drive names are upper-cased so "c:" and "C:" count as one entry in
 			// driveSet.

@@ -299,6 +299,16 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 		}
 		hostedWizard = wizard;
 		setCurrentWizard(wizard);
+		// as a wizard dialog does, the hosted wizard's pages get their controls at once, hidden:
+		// a page that is skipped on the way (e.g. the available updates with "update all") is
+		// still asked for its next page and state
+		wizard.createPageControls(pageContainer);
+		IWizardPage[] pages = wizard.getPages();
+		for (int i = 0; i < pages.length; i++) {
+			if (pages[i].getControl() != null) {
+				pages[i].getControl().setVisible(false);
+			}
+		}
 		IWizardPage start = wizard.getStartingPage();
 		if (start instanceof SkippableWizardPage && ((SkippableWizardPage) start).shouldSkip()) {
 			start = start.getNextPage();

@@ -8,6 +8,7 @@ import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
+import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositorySearch;
 
@@ -41,7 +42,7 @@ final class UpdateTestSupport {
 		return group;
 	}
 
-	static IOffering offering(RepositoryGroup group, String id, String version) {
+	static IOffering offering(IRepositoryGroup group, String id, String version) {
 		for (IOffering offering : RepositorySearch.getAllOfferings(group, null)) {
 			if (offering.getIdentity().getId().equals(id) && offering.getVersion().toString().equals(version)) {
 				return offering;

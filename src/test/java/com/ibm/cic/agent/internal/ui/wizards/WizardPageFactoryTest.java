@@ -1,0 +1,64 @@
+package com.ibm.cic.agent.internal.ui.wizards;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.internal.ui.factories.ExtensionFixture;
+import com.ibm.cic.agent.ui.extensions.AbstractAgentWizardPage;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.widgets.Composite;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J34: the pages an offering's plug-in adds to the agent wizards, picked by wizard type and offering binding. */
+class WizardPageFactoryTest {
+
+	/** The contributed page class. */
+	public static class ExamplePage extends AbstractAgentWizardPage {
+		public ExamplePage() {
+			super("example");
+		}
+
+		@Override
+		public void createControl(Composite parent) {
+		}
+
+		@Override
+		public IStatus performFinish(IProgressMonitor monitor) {
+			return Status.OK_STATUS;
+		}
+
+		AgentJob[] jobs() {
+			return getInitializationData().getAdapter(AgentJob[].class);
+		}
+	}
+
+	@BeforeAll
+	static void registry() throws Exception {
+		ExtensionFixture.install();
+	}
+
+	@Test
+	void onlyTheInstallPagesBoundToTheJobsOfferingAreAddedAndGivenItsJob() throws Exception {
+		AgentJob editor = job("com.example.editor");
+		AbstractAgentWizardPage[] pages = WizardPageFactory.getInstance().createExtensionPages(WizardPageFactory.WizardType.INSTALL,
+				new AgentJob[] { editor });
+		assertEquals(1, pages.length);
+		assertArrayEquals(new AgentJob[] { editor }, ((ExamplePage) pages[0]).jobs());
+
+		AgentJob viewer = job("com.example.viewer");
+		pages = WizardPageFactory.getInstance().createExtensionPages(WizardPageFactory.WizardType.INSTALL, new AgentJob[] { editor, viewer });
+		assertEquals(2, pages.length);
+		assertArrayEquals(new AgentJob[] { viewer }, ((ExamplePage) pages[1]).jobs());
+	}
+
+	private static AgentJob job(String offeringId) throws Exception {
+		IOfferingOrFix offering = ExtensionFixture.fromExampleRepository(offeringId);
+		return new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, null);
+	}
+}
