@@ -712,10 +712,20 @@ public class Agent implements IAgent {
 
 	// ---- the jobs ----
 
+	/**
+	 * Downloads the files the jobs lay down (Downloads), installs from the downloads and deletes
+	 * them; after a failure or cancel the provider is asked whether to keep them.
+	 */
 	public IStatus install(AgentJob[] jobs, IAssignedArtifacts artifacts, UserFeedbackProvider provider,
 			IProgressMonitor monitor) {
-		// the files are read from the repositories of the jobs' offerings and fixes
-		return record(jobs, new AgentInstaller(this).install(jobs, monitor));
+		SubMonitor progress = SubMonitor.convert(monitor, 10);
+		Downloads downloads = new Downloads();
+		IStatus status = isSkipInstall() || jobs == null ? Status.OK_STATUS : downloads.fetch(jobs, progress.split(3));
+		if (status.isOK()) {
+			status = new AgentInstaller(this).install(jobs, progress.split(7));
+		}
+		downloads.finish(status, provider);
+		return record(jobs, status);
 	}
 
 	public IStatus install(AgentJob[] jobs, IProgressMonitor monitor) {

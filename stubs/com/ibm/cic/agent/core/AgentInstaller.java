@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -53,6 +54,7 @@ import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.preferences.CicPreferenceManager;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.repository.CicFileLocation;
+import com.ibm.cic.common.core.repository.DiskSets;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.logging.LogManager;
@@ -81,14 +83,23 @@ final class AgentInstaller {
 		this.agent = agent;
 	}
 
-	/** A file an offering or fix lays down: its path in the install location and its source. */
+	/**
+	 * A file an offering or fix lays down: its path in the install location, its source, and the
+	 * disk of a repository spread over disks it is on (1 otherwise; see DiskSets).
+	 */
 	static final class FileSpec {
 		final String path;
 		final String source;
+		final int disk;
 
 		FileSpec(String path, String source) {
+			this(path, source, 1);
+		}
+
+		FileSpec(String path, String source, int disk) {
 			this.path = path;
 			this.source = source;
+			this.disk = disk;
 		}
 	}
 
@@ -159,6 +170,8 @@ final class AgentInstaller {
 		try {
 			if (target == null || job.getProfile() == null) {
 				status = error(NLS.bind(InstallMessages.Install_noProfile, label(target)));
+			} else if (install && !InstallChecks.checkEntitlement(job).isOK()) {
+				status = InstallChecks.checkEntitlement(job);
 			} else if (install) {
 				profile = adopt(job.getProfile());
 				status = installJob(job, profile, outcome);
@@ -287,7 +300,7 @@ final class AgentInstaller {
 		if (element == null) {
 			return error(NLS.bind(InstallMessages.Install_noDescriptor, label(offering)));
 		}
-		File base = baseOf(offering);
+		File base = RepositoryReopener.reopened(offering, baseOf(offering));
 		Map<String, Element> featureElements = features(element);
 		Set<String> selected = new LinkedHashSet<String>();
 		List<String> requested = requestedFeatures(job);
@@ -346,7 +359,7 @@ final class AgentInstaller {
 	private IStatus modify(AgentJob job, Profile profile, File dir, IOffering offering, Installed existing,
 			Outcome outcome) {
 		Element element = existing.descriptor;
-		File base = baseOf(offering);
+		File base = RepositoryReopener.reopened(offering, baseOf(offering));
 		if (base == null && existing.base != null) {
 			base = new File(existing.base);
 		}
@@ -446,7 +459,7 @@ final class AgentInstaller {
 			return error(NLS.bind(InstallMessages.Install_fixOfferingNotInstalled,
 					new Object[] { label(fix), offeringId, profile.getProfileId() }));
 		}
-		File base = baseOf(fix);
+		File base = RepositoryReopener.reopened(fix, baseOf(fix));
 		Installed old = profile.findInstalled(fix);
 		Installed record = new Installed(TYPE_FIX, fix.getIdentity().getId(), String.valueOf(fix.getVersion()),
 				XmlFiles.copy(element), base == null ? null : base.getAbsolutePath());
@@ -826,8 +839,14 @@ final class AgentInstaller {
 		for (Element file : XmlFiles.children(parent, "file")) { //$NON-NLS-1$
 			String path = file.getAttribute("path").replace('\\', '/'); //$NON-NLS-1$
 			String source = file.getAttribute("source"); //$NON-NLS-1$
+			int disk = 1;
+			try {
+				disk = file.getAttribute("disk").length() > 0 ? Integer.parseInt(file.getAttribute("disk").trim()) : 1; //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (NumberFormatException e) {
+				// a disk that is not a number: the file is looked for with the others
+			}
 			if (path.length() > 0) {
-				result.add(new FileSpec(path, source.length() > 0 ? source : path));
+				result.add(new FileSpec(path, source.length() > 0 ? source : path, disk));
 			}
 		}
 		return result;
@@ -941,7 +960,7 @@ final class AgentInstaller {
 			if (files != null) {
 				long total = 0;
 				for (FileSpec spec : (List<FileSpec>) files[1]) {
-					long size = sourceSize((File) files[0], spec.source);
+					long size = sourceSize(DiskSets.located((File) files[0], spec.disk), spec.source);
 					if (size > 0) {
 						total += size;
 					}
@@ -966,7 +985,11 @@ final class AgentInstaller {
 				IRepository repository = job.getOfferingOrFix() == null ? null : job.getOfferingOrFix().getRepository();
 				if (files != null) {
 					for (FileSpec spec : (List<FileSpec>) files[1]) {
-						final long size = sourceSize((File) files[0], spec.source);
+						// a file on a disk not inserted yet, or of a repository that is gone, is read (and
+						// asked for) when it is laid down
+						boolean later = DiskSets.located((File) files[0], spec.disk) == null
+								|| (files[0] != null && !((File) files[0]).exists());
+						final long size = later ? 0 : sourceSize(DiskSets.located((File) files[0], spec.disk), spec.source);
 						if (size < 0) {
 							if (status != null && status.length > 0 && status[0] != null) {
 								status[0].add(error(NLS.bind(InstallMessages.Install_sourceMissing,
@@ -1042,14 +1065,25 @@ final class AgentInstaller {
 		for (FileSpec spec : specs) {
 			File target = target(dir, spec.path);
 			IStatus problem = null;
-			if (target == null) {
+			File from = base;
+			if (target != null && spec.disk > 1) {
+				try {
+					from = DiskSets.locate(base, spec.disk);
+				} catch (CoreException e) {
+					problem = e.getStatus();
+				}
+			}
+			if (problem == null && spec.disk <= 1) {
+				from = Downloads.redirect(from, spec.source); // the download of the source, while there is one
+			}
+			if (problem == null && target == null) {
 				problem = error(NLS.bind(InstallMessages.Install_badPath, spec.path, what));
-			} else if (sourceSize(base, spec.source) < 0) {
-				problem = error(NLS.bind(InstallMessages.Install_sourceMissing, new Object[] { spec.source, what, String.valueOf(base) }));
-			} else {
+			} else if (problem == null && sourceSize(from, spec.source) < 0) {
+				problem = error(NLS.bind(InstallMessages.Install_sourceMissing, new Object[] { spec.source, what, String.valueOf(from) }));
+			} else if (problem == null) {
 				boolean existed = target.exists();
 				try {
-					copy(base, spec.source, target);
+					copy(from, spec.source, target);
 					if (!existed) {
 						created.add(target);
 					}
@@ -1415,6 +1449,10 @@ final class AgentInstaller {
 				IStatus location = AgentUtil.checkInstallLocation(profile.getInstallLocation());
 				if (!location.isOK()) {
 					problems.add(location);
+				}
+				IStatus entitlement = InstallChecks.checkEntitlement(job);
+				if (!entitlement.isOK()) {
+					problems.add(entitlement);
 				}
 				Profile stored = AgentProfiles.stored(profile);
 				if (job.getType() == AgentJobType.ROLLBACK_JOB && !isSaved(stored, job.getOffering())

@@ -53,6 +53,7 @@ public class AgentJob implements IAgentJob {
 	private String featureIds;
 	private String baseId;
 	private boolean acceptLicense;
+	private IOffering pekOffering;
 	/** The job's state as the engine last reported it; a new job has no problem. */
 	private IStatus status = Status.OK_STATUS;
 
@@ -175,8 +176,17 @@ public class AgentJob implements IAgentJob {
 		return BitModeUtils.checkSupportedPlatforms(offering);
 	}
 
+	/**
+	 * @return the licence kit (PEK) offering to install with this job, as the input that made the
+	 *         job named it; null when it names none
+	 */
 	public IOffering getPEKOffering() {
-		throw new UnsupportedOperationException("AgentJob.getPEKOffering"); //$NON-NLS-1$
+		return pekOffering;
+	}
+
+	/** Records the licence kit (PEK) offering the input names for this job. */
+	public void setPEKOffering(IOffering pekOffering) {
+		this.pekOffering = pekOffering;
 	}
 
 	/**

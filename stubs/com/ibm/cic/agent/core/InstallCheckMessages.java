@@ -1,6 +1,6 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
- * The texts of the engine's checks before an install: feature selection, bundles.
+ * The texts of the engine's checks before an install: feature selection, bundles, downloads.
  */
 package com.ibm.cic.agent.core;
 
@@ -28,6 +28,8 @@ public class InstallCheckMessages extends NLS {
 
 	public static String BitMode_conflict;
 
+	public static String Entitlement_unavailable;
+
 	public static String Profiles_alreadyHolds;
 
 	public static String Cache_notSet;
@@ -35,6 +37,10 @@ public class InstallCheckMessages extends NLS {
 	public static String Cache_isFile;
 
 	public static String Cache_notChangeable;
+
+	public static String Downloads_task;
+
+	public static String Downloads_failed;
 
 	public static String Bundles_notFound;
 

@@ -364,6 +364,27 @@ final class InstallChecks {
 		return result.toArray(new Profile[result.size()]);
 	}
 
+	// ---- entitlement ----
+
+	/**
+	 * OK, or the ERROR that keeps an install or update job from running: its offering or fix is
+	 * marked unavailable (UnavailableUtils, with the descriptor's reason) or is a beta whose expiry
+	 * date is past.
+	 */
+	static IStatus checkEntitlement(AgentJob job) {
+		IOfferingOrFix target = job.getOfferingOrFix();
+		if (target == null
+				|| (job.getType() != AgentJob.AgentJobType.INSTALL_JOB && job.getType() != AgentJob.AgentJobType.UPDATE_JOB))
+			return Status.OK_STATUS;
+		if (com.ibm.cic.common.core.repository.UnavailableUtils.isUnavailable(target)) {
+			String reason = OfferingProperty.getProperty(target, com.ibm.cic.common.core.repository.UnavailableUtils.UNAVAILABLE_REASON);
+			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Entitlement_unavailable,
+					AgentInstaller.label(target), reason == null ? "" : reason)); //$NON-NLS-1$
+		}
+		IStatus beta = com.ibm.cic.common.core.repository.UnavailableUtils.checkBetaRequirement(target);
+		return beta.matches(IStatus.ERROR) ? beta : Status.OK_STATUS;
+	}
+
 	private static Bundle findBundle(String id) {
 		Bundle own = FrameworkUtil.getBundle(InstallChecks.class);
 		if (own == null || own.getBundleContext() == null)

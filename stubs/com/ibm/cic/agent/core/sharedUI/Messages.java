@@ -105,6 +105,7 @@ public class Messages extends NLS {
 	public static String SharedUIUtils_dataLocationCannotCreate;
 	public static String AgentReopenRepositoryUtil_title;
 	public static String AgentReopenRepositoryUtil_titleMessage;
+	public static String AgentReopenRepositoryUtil_notHeld;
 	public static String PrepareProblems;
 	public static String DependencyProblems;
 	public static String PrerequisiteChecker_offeringProblems;

@@ -57,6 +57,9 @@ public class TemplateCommonCustomPanelFactory {
 			list.add(job);
 		}
 		for (Map.Entry<Profile, List<AgentJob>> entry : byProfile.entrySet()) {
+			if (entry.getKey() == null) {
+				continue; // a common panel keeps its values in a package group: jobs without one get none
+			}
 			Set<String> made = new HashSet<String>();
 			for (AgentJob job : entry.getValue()) {
 				for (Element template : CommonUserDataExtParser.getInstance().getPanelElements(job)) {

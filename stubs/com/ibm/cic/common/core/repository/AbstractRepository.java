@@ -80,11 +80,12 @@ abstract class AbstractRepository extends IwmRepository implements IRepository {
 			throw new CoreException(error(NLS.bind(Messages.Repository_unreadable, location,
 					"<" + root.getTagName() + ">"), null)); //$NON-NLS-1$ //$NON-NLS-2$
 		name = ModelReader.attribute(root, "name"); //$NON-NLS-1$
-		// a descriptor may ask for credentials and name nurture questions (see RepositoryAccess)
+		// a descriptor may ask for credentials, name nurture questions (see RepositoryAccess) and spread over disks (DiskSets)
 		RepositoryAccess.checkCredentials(root, name, location);
 		String[] nurture = RepositoryAccess.nurture(root, base);
 		if (nurture != null)
 			setNurture(nurture[0], nurture[1], nurture[2]);
+		DiskSets.read(root, base);
 		List<Element> elements = new ArrayList<Element>(ModelReader.children(root, ModelReader.OFFERING));
 		elements.addAll(ModelReader.children(root, ModelReader.FIX));
 		for (Element element : elements) {

@@ -14,7 +14,7 @@ public class AccessMessages extends NLS {
 	public static String Credentials_noPrompter;
 	public static String Credentials_wrong;
 	public static String Credentials_notGiven;
-	public static String Disk_prompt;
+	public static String Disk_default;
 	public static String Disk_noPrompter;
 	public static String Disk_notGiven;
 	public static String Disk_wrong;

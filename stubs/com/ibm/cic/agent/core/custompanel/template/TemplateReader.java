@@ -56,8 +56,8 @@ import org.w3c.dom.Node;
  * &lt;/customPanel&gt;
  * </pre>
  *
- * Every widget may have description, indent, fill ("horizontal", "vertical", "both"), enabled and
- * visible (a {@link Condition}). Widgets whose key a rule reads trigger an update when changed.
+ * Every widget may have description, indent, fill ("horizontal", "vertical", "both", "none"; text
+ * fields fill horizontally by default), enabled and visible (a {@link Condition}). Widgets whose key a rule reads trigger an update when changed.
  */
 public final class TemplateReader {
 
@@ -285,6 +285,9 @@ public final class TemplateReader {
 			}
 		}
 		String fill = element.getAttribute("fill").toLowerCase(Locale.ENGLISH); //$NON-NLS-1$
+		if (fill.length() == 0 && (widget instanceof TemplateText || widget instanceof TemplateProperty)) {
+			fill = "horizontal"; //$NON-NLS-1$ text fields take the width of the panel unless told otherwise
+		}
 		if ("horizontal".equals(fill) || "both".equals(fill)) { //$NON-NLS-1$ //$NON-NLS-2$
 			widget.horizontalFill(true);
 		}

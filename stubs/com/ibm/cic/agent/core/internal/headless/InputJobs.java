@@ -53,6 +53,7 @@ final class InputJobs {
 	private final MultiStatus status;
 	/** New package groups made for this input, by id (null: the group of packages naming none). */
 	private final Map<String, Profile> newProfiles = new HashMap<String, Profile>();
+	private Profile agentProfile;
 	private List<IOffering> offerings;
 	private List<IFix> fixes;
 
@@ -127,6 +128,9 @@ final class InputJobs {
 	 */
 	private Profile profileForInstall(Response.PackageEntry entry, IOfferingOrFix found) {
 		String id = entry.getProfile();
+		if (found instanceof IOffering && agent.isAgentOffering(found)) {
+			return agentProfile(id);
+		}
 		if (id != null) {
 			Profile stored = agent.getProfile(id);
 			if (stored != null) {
@@ -157,6 +161,21 @@ final class InputJobs {
 		}
 		newProfiles.put(id, profile);
 		return profile;
+	}
+
+	/**
+	 * The agent's own package group, where the agent offering goes; while it is not created yet, at
+	 * the install location the file gives it.
+	 */
+	private Profile agentProfile(String id) {
+		if (agentProfile == null) {
+			agentProfile = agent.getNonNullAgentProfile();
+			Response.ProfileEntry given = id == null ? null : response.getProfile(id);
+			if (agentProfile.isShadow() && given != null && given.getInstallLocation() != null) {
+				agentProfile.setInstallLocation(given.getInstallLocation());
+			}
+		}
+		return agentProfile;
 	}
 
 	private IOffering findOffering(Response.PackageEntry entry) {

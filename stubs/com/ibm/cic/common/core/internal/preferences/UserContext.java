@@ -4,6 +4,10 @@
  */
 package com.ibm.cic.common.core.internal.preferences;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.internal.preferences.EclipsePreferences;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IScopeContext;
@@ -15,14 +19,31 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
  */
 public class UserContext implements IScopeContext {
 
+	private static final Map<String, IEclipsePreferences> MEMORY = new HashMap<String, IEclipsePreferences>();
+
 	private final IScopeContext delegate = InstanceScope.INSTANCE;
 
 	public String getName() {
 		return delegate.getName();
 	}
 
+	/**
+	 * Outside OSGi (unit tests) there is no instance location: then each qualifier has one node in
+	 * memory, shared by every user of this scope.
+	 */
 	public IEclipsePreferences getNode(String qualifier) {
-		return delegate.getNode(qualifier);
+		try {
+			return delegate.getNode(qualifier);
+		} catch (RuntimeException | LinkageError e) {
+			synchronized (MEMORY) {
+				IEclipsePreferences node = MEMORY.get(qualifier);
+				if (node == null) {
+					node = new EclipsePreferences();
+					MEMORY.put(qualifier, node);
+				}
+				return node;
+			}
+		}
 	}
 
 	public IPath getLocation() {

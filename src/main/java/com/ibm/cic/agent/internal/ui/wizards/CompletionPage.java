@@ -3,10 +3,13 @@ package com.ibm.cic.agent.internal.ui.wizards;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.AgentUI;
+import com.ibm.cic.agent.internal.ui.Messages;
+import com.ibm.cic.agent.internal.ui.dialogs.ViewLogDialog;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
+import com.ibm.cic.common.logging.LogManager;
 
 import java.util.Iterator;
 
@@ -17,14 +20,18 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.forms.events.HyperlinkAdapter;
+import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.SharedScrolledComposite;
 
 /**
  * The last page of an agent wizard, shown once its task has run: a result text, the details a
- * subclass adds in {@link #createDetailControl(Composite)}, and then the optional licence note,
- * space notice and reboot choice, in that order.
+ * subclass adds in {@link #createDetailControl(Composite)}, then what went wrong with a link to the
+ * log when the task did not succeed, and the optional licence note, space notice and reboot choice,
+ * in that order.
  */
 public abstract class CompletionPage extends AbstractAgentUIWizardPage {
 
@@ -59,6 +66,9 @@ public abstract class CompletionPage extends AbstractAgentUIWizardPage {
 	 */
 	protected AgentUIWizard wizard;
 
+	/** The status the task returned, or null. */
+	private final IStatus resultStatus;
+
 	/**
 	 * @param toolkit the toolkit of the wizard
 	 * @param title the page title
@@ -70,6 +80,7 @@ public abstract class CompletionPage extends AbstractAgentUIWizardPage {
 		super(toolkit, title, description, wizard);
 		this.wizard = wizard;
 		result = toResult(resultStatus);
+		this.resultStatus = resultStatus;
 		offeringsInstalled = anySelectedJobInstalled();
 	}
 
@@ -125,6 +136,7 @@ public abstract class CompletionPage extends AbstractAgentUIWizardPage {
 			createDetailResultTextControl(body, 1);
 			resultText.moveAbove(null);
 		}
+		createProblemControl(detail);
 		createConfigureLicenseControl(detail);
 		createSpaceNoticeControl(detail);
 		createRebootControl(detail);
@@ -148,6 +160,44 @@ public abstract class CompletionPage extends AbstractAgentUIWizardPage {
 		gd.widthHint = 300;
 		gd.horizontalSpan = numColumns;
 		resultText.setLayoutData(gd);
+	}
+
+	/**
+	 * When the task did not succeed, tells what went wrong (the messages of the result status)
+	 * and links to the log.
+	 */
+	private void createProblemControl(Composite container) {
+		if (result == RESULT_SUCCESS || resultStatus == null) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		appendMessages(resultStatus, text);
+		if (text.length() > 0) {
+			Label problems = getToolkit().createLabel(container, text.toString(), SWT.WRAP);
+			GridData gd = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
+			gd.widthHint = 300;
+			problems.setLayoutData(gd);
+		}
+		Hyperlink viewLog = getToolkit().createHyperlink(container, Messages.CompletionPage_viewLog, SWT.NONE);
+		viewLog.addHyperlinkListener(new HyperlinkAdapter() {
+			public void linkActivated(HyperlinkEvent e) {
+				new ViewLogDialog(getShell(), LogManager.getDefaultLogFile()).open();
+			}
+		});
+	}
+
+	/** The status's message and those of the statuses below it, one per line, each once. */
+	private static void appendMessages(IStatus status, StringBuilder text) {
+		String message = status.getMessage();
+		if (message != null && message.trim().length() > 0 && text.indexOf(message) < 0) {
+			if (text.length() > 0) {
+				text.append('\n');
+			}
+			text.append(message.trim());
+		}
+		for (IStatus child : status.getChildren()) {
+			appendMessages(child, text);
+		}
 	}
 
 	/**

@@ -54,9 +54,9 @@ public final class ExtensionFixture {
 		}
 	}
 
-	/** The offering or fix with the id from the example repository. */
-	public static IOfferingOrFix fromExampleRepository(String id) throws Exception {
-		File repository = new File(System.getProperty("example.repository", "examples/repository"));
+	/** The offering or fix with the id from factories/repository.xml, which the contributions are bound to. */
+	public static IOfferingOrFix fromTestRepository(String id) throws Exception {
+		File repository = new File(ExtensionFixture.class.getResource("/factories/repository.xml").toURI()).getParentFile();
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(repository, "repository.xml"))
 				.getDocumentElement();
 		NodeList children = root.getChildNodes();

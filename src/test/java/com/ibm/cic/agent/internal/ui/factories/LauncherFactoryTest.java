@@ -29,8 +29,8 @@ class LauncherFactoryTest {
 
 	@Test
 	void theBoundLauncherRunsItsCommandWithTheInstallLocationSubstituted() throws Exception {
-		IOffering editor = (IOffering) ExtensionFixture.fromExampleRepository("com.example.editor");
-		LauncherFactory.Launcher[] launchers = LauncherFactory.getInstance().findLaunchersFor(editor);
+		IOffering contributed = (IOffering) ExtensionFixture.fromTestRepository("com.example.contributed");
+		LauncherFactory.Launcher[] launchers = LauncherFactory.getInstance().findLaunchersFor(contributed);
 		assertEquals(1, launchers.length);
 		LauncherFactory.Launcher launcher = launchers[0];
 		assertEquals("Write a file", launcher.getLabel());
@@ -48,9 +48,9 @@ class LauncherFactoryTest {
 
 	@Test
 	void launchersFollowTheLaunchersTheyComeAfterAndPrecedeThoseTheyComeBefore() throws Exception {
-		IOffering viewer = (IOffering) ExtensionFixture.fromExampleRepository("com.example.viewer");
+		IOffering offering = (IOffering) ExtensionFixture.fromTestRepository("com.example.ordered");
 		// a comes after b, c comes before b; found in id order a, b, c
-		List<?> ordered = LauncherFactory.Launcher.reorder(Arrays.asList(LauncherFactory.getInstance().findLaunchersFor(viewer)));
+		List<?> ordered = LauncherFactory.Launcher.reorder(Arrays.asList(LauncherFactory.getInstance().findLaunchersFor(offering)));
 		List<String> ids = new ArrayList<String>();
 		for (Object launcher : ordered) {
 			ids.add(((LauncherFactory.Launcher) launcher).getLauncherId());

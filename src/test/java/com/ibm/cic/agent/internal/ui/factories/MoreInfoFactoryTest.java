@@ -37,8 +37,8 @@ class MoreInfoFactoryTest {
 	@Test
 	void anOfferingAndAFixFindTheEntriesBoundToThemAndNoOtherOne() throws Exception {
 		Probe probe = new Probe();
-		assertEquals(Arrays.asList("editor.info"), probe.boundIds(ExtensionFixture.fromExampleRepository("com.example.editor")));
-		assertEquals(Arrays.asList("fix.info"), probe.boundIds(ExtensionFixture.fromExampleRepository("com.example.editor.fix1")));
-		assertEquals(Collections.emptyList(), probe.boundIds(ExtensionFixture.fromExampleRepository("com.example.viewer")));
+		assertEquals(Arrays.asList("contributed.info"), probe.boundIds(ExtensionFixture.fromTestRepository("com.example.contributed")));
+		assertEquals(Arrays.asList("fix.info"), probe.boundIds(ExtensionFixture.fromTestRepository("com.example.contributed.fix1")));
+		assertEquals(Collections.emptyList(), probe.boundIds(ExtensionFixture.fromTestRepository("com.example.ordered")));
 	}
 }

@@ -189,6 +189,28 @@ class ResponseFileTest {
 	}
 
 	@Test
+	void aFileThatIsNoResponseFileOrNamesAMissingPackageIsAnError() throws Exception {
+		useDataLocation("data");
+		File other = dir.resolve("other.xml").toFile();
+		Files.writeString(other.toPath(), "<response><option>-input</option></response>");
+		CmdLine.CL.loadCommandLineData(new String[] { "-input", other.getPath() });
+		AgentInput agentInput = AgentInput.getInstance();
+		agentInput.loadInput(null);
+		assertEquals(0, agentInput.getMode(), "the run stays interactive");
+		assertTrue(agentInput.getWizardStatus().matches(org.eclipse.core.runtime.IStatus.ERROR));
+
+		File missing = dir.resolve("missing.xml").toFile();
+		Files.writeString(missing.toPath(), "<agent-input wizard='install'><repository location='" + repository
+				+ "'/><offering id='com.example.editor' version='9.9'/></agent-input>");
+		CmdLine.CL.loadCommandLineData(new String[] { "-input", missing.getPath() });
+		agentInput.loadInput(null);
+		agentInput.getInput().getResponse().initializeAgentRepositories(Agent.getInstance());
+		agentInput.setWizardJobs(null);
+		assertEquals(0, agentInput.getWizardJobs().length);
+		assertTrue(agentInput.getWizardStatus().matches(org.eclipse.core.runtime.IStatus.ERROR));
+	}
+
+	@Test
 	void theResponseFilePageTakesOnlyAnXmlFileThatIsNoFolder() throws Exception {
 		useDataLocation("data");
 		Shell shell = new Shell();

@@ -45,20 +45,20 @@ class WizardPageFactoryTest {
 
 	@Test
 	void onlyTheInstallPagesBoundToTheJobsOfferingAreAddedAndGivenItsJob() throws Exception {
-		AgentJob editor = job("com.example.editor");
+		AgentJob contributed = job("com.example.contributed");
 		AbstractAgentWizardPage[] pages = WizardPageFactory.getInstance().createExtensionPages(WizardPageFactory.WizardType.INSTALL,
-				new AgentJob[] { editor });
+				new AgentJob[] { contributed });
 		assertEquals(1, pages.length);
-		assertArrayEquals(new AgentJob[] { editor }, ((ExamplePage) pages[0]).jobs());
+		assertArrayEquals(new AgentJob[] { contributed }, ((ExamplePage) pages[0]).jobs());
 
-		AgentJob viewer = job("com.example.viewer");
-		pages = WizardPageFactory.getInstance().createExtensionPages(WizardPageFactory.WizardType.INSTALL, new AgentJob[] { editor, viewer });
+		AgentJob ordered = job("com.example.ordered");
+		pages = WizardPageFactory.getInstance().createExtensionPages(WizardPageFactory.WizardType.INSTALL, new AgentJob[] { contributed, ordered });
 		assertEquals(2, pages.length);
-		assertArrayEquals(new AgentJob[] { viewer }, ((ExamplePage) pages[1]).jobs());
+		assertArrayEquals(new AgentJob[] { ordered }, ((ExamplePage) pages[1]).jobs());
 	}
 
 	private static AgentJob job(String offeringId) throws Exception {
-		IOfferingOrFix offering = ExtensionFixture.fromExampleRepository(offeringId);
+		IOfferingOrFix offering = ExtensionFixture.fromTestRepository(offeringId);
 		return new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, null);
 	}
 }

@@ -1,0 +1,225 @@
+package com.ibm.cic.agent.internal.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.preferences.CicCommonSettings;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.ui.internal.dialogs.InsertDiskDialog;
+import com.ibm.cic.common.ui.internal.dialogs.OpenRepositoryDialog;
+import com.ibm.cic.common.ui.internal.dialogs.UserPasswordDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J35: the prompts AgentUI registers for the engine. A repository whose descriptor asks for a user
+ * name and password is opened only after the user/password dialog gave the right ones, and a
+ * repository spread over disks asks for the next disk, and one that moved is asked for again; a
+ * wrong answer is refused in the dialog.
+ */
+class AgentUIPromptsTest {
+
+	@TempDir
+	Path data;
+
+	@Test
+	void theProtectedRepositoryOpensOnlyAfterTheDialogRefusedAWrongPasswordAndTookTheRightOne() throws Exception {
+		new AgentUI().initializeDiskPrompterAndAuthenticationDialog();
+		final Display display = Display.getDefault();
+		final String location = new File(getClass().getResource("/prompts/protected/repository.xml").toURI()).getParent();
+		final IStatus[] opened = new IStatus[1];
+		Thread worker = new Thread(() -> opened[0] = new RepositoryGroup("prompt test").addExistingRepository(location, null));
+
+		final List<String> seen = new ArrayList<String>();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				UserPasswordDialog dialog = null;
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof UserPasswordDialog && shell.isVisible()) {
+						dialog = (UserPasswordDialog) shell.getData();
+					}
+				}
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				Shell shell = dialog.getShell();
+				answer(shell, "tester", "wrong");
+				seen.add(dialog.getErrorMessage());
+				seen.add(String.valueOf(shell.isDisposed()));
+				answer(shell, "tester", "secret");
+			}
+		});
+		worker.start();
+		while (worker.isAlive()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertEquals("The user name or the password is wrong.", seen.get(0));
+		assertFalse(Boolean.parseBoolean(seen.get(1)));
+		assertTrue(opened[0].isOK(), opened[0].getMessage());
+	}
+
+	@Test
+	void aFileOnTheSecondDiskIsInstalledAfterTheDiskDialogRefusedAnotherDiskAndTookTheRightOne() throws Exception {
+		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.toString());
+		AgentUI ui = new AgentUI();
+		ui.initializeDiskPrompterAndAuthenticationDialog();
+		final Display display = Display.getDefault();
+		final File disk1 = new File(getClass().getResource("/prompts/disk1/repository.xml").toURI()).getParentFile();
+		final File disk2 = new File(disk1.getParentFile(), "disk2");
+		RepositoryGroup group = new RepositoryGroup("disk test");
+		assertTrue(group.addExistingRepository(disk1.getPath(), null).isOK());
+		IOfferingOrFix offering = (IOfferingOrFix) group.getRepositories().get(0).getAllOfferings(null).get(0);
+		final Path installed = data.resolve("install");
+		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Disks", "product", installed.toString())) };
+		final IStatus[] result = new IStatus[1];
+		Thread worker = new Thread(() -> result[0] = ui.getAgent().install(jobs, null));
+
+		final List<String> seen = new ArrayList<String>();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				InsertDiskDialog dialog = null;
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof InsertDiskDialog && shell.isVisible()) {
+						dialog = (InsertDiskDialog) shell.getData();
+					}
+				}
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				Shell shell = dialog.getShell();
+				seen.add(dialog.getMessage());
+				enterFolder(shell, disk1);
+				seen.add(dialog.getErrorMessage());
+				enterFolder(shell, disk2);
+			}
+		});
+		worker.start();
+		while (worker.isAlive()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(seen.get(0).contains("Test disk 2"), seen.get(0));
+		assertTrue(seen.get(1).contains("is not Test disk 2"), seen.get(1));
+		assertTrue(result[0].isOK(), result[0].getMessage());
+		assertEquals("two", Files.readString(installed.resolve("two.txt")).trim());
+	}
+
+	@Test
+	void aRepositoryThatMovedIsAskedForAgainAndTheFilesAreReadWhereTheUserPointed() throws Exception {
+		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.toString());
+		AgentUI ui = new AgentUI();
+		ui.initializeDiskPrompterAndAuthenticationDialog();
+		final Display display = Display.getDefault();
+		Path original = data.resolve("repository");
+		Files.createDirectories(original.resolve("files"));
+		Files.copy(Path.of(getClass().getResource("/prompts/disk1/files/one.txt").toURI()), original.resolve("files/one.txt"));
+		Files.writeString(original.resolve("repository.xml"), "<repository name='Moved'><offering id='com.example.moved' version='1.0.0'>"
+				+ "<feature id='core' required='true'><file path='one.txt' source='files/one.txt'/></feature></offering></repository>");
+		RepositoryGroup group = new RepositoryGroup("reopen test");
+		assertTrue(group.addExistingRepository(original.toString(), null).isOK());
+		final Agent.SetRestoreExternalAgentGroup agentGroup = new Agent.SetRestoreExternalAgentGroup(ui.getAgent(), group);
+		IOfferingOrFix offering = (IOfferingOrFix) group.getRepositories().get(0).getAllOfferings(null).get(0);
+		final File moved = Files.move(original, data.resolve("moved")).toFile();
+		final Path installed = data.resolve("install");
+		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Moved", "product", installed.toString())) };
+		final IStatus[] result = new IStatus[1];
+		Thread worker = new Thread(() -> result[0] = ui.getAgent().install(jobs, null));
+
+		final List<String> seen = new ArrayList<String>();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				OpenRepositoryDialog dialog = null;
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof OpenRepositoryDialog && shell.isVisible()) {
+						dialog = (OpenRepositoryDialog) shell.getData();
+					}
+				}
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				enterFolder(dialog.getShell(), data.resolve("nothing-here").toFile());
+				seen.add(dialog.getErrorMessage());
+				enterFolder(dialog.getShell(), moved);
+			}
+		});
+		try {
+			worker.start();
+			while (worker.isAlive()) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+		} finally {
+			agentGroup.restorePreviousAgentGroup();
+		}
+		assertTrue(seen.get(0).contains("does not exist"), seen.get(0));
+		assertTrue(result[0].isOK(), result[0].getMessage());
+		assertEquals("one", Files.readString(installed.resolve("one.txt")).trim());
+	}
+
+	/** Types the folder and presses OK. */
+	private static void enterFolder(Shell shell, File folder) {
+		Button ok = null;
+		for (Control control : all(shell)) {
+			if (control instanceof Text) {
+				((Text) control).setText(folder.getPath());
+			} else if (control instanceof Button && "OK".equals(((Button) control).getText())) {
+				ok = (Button) control;
+			}
+		}
+		ok.notifyListeners(SWT.Selection, null);
+	}
+
+	/** Types the user name and password and presses OK. */
+	private static void answer(Shell shell, String user, String password) {
+		List<Text> texts = new ArrayList<Text>();
+		Button ok = null;
+		for (Control control : all(shell)) {
+			if (control instanceof Text) {
+				texts.add((Text) control);
+			} else if (control instanceof Button && "OK".equals(((Button) control).getText())) {
+				ok = (Button) control;
+			}
+		}
+		texts.get(0).setText(user);
+		texts.get(1).setText(password);
+		ok.notifyListeners(SWT.Selection, null);
+	}
+
+	private static List<Control> all(Composite parent) {
+		List<Control> result = new ArrayList<Control>();
+		for (Control child : parent.getChildren()) {
+			result.add(child);
+			if (child instanceof Composite) {
+				result.addAll(all((Composite) child));
+			}
+		}
+		return result;
+	}
+}

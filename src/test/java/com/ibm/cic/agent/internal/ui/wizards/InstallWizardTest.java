@@ -1,0 +1,200 @@
+package com.ibm.cic.agent.internal.ui.wizards;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.AgentUtil;
+import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
+import com.ibm.cic.agent.internal.ui.AgentUI;
+import com.ibm.cic.common.core.model.IFeature;
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.ui.CICImages;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J2, J3, J30: installing what was selected in the install wizard; the rules these rest on. */
+class InstallWizardTest {
+
+	@TempDir
+	Path data;
+
+	private Agent agent;
+	private Agent.SetRestoreExternalAgentGroup group;
+	private PrimaryInstallWizard primary;
+
+	@BeforeEach
+	void openWizard() throws Exception {
+		UpdateTestSupport.useDataLocation(data);
+		agent = Agent.getInstance();
+		RepositoryGroup repositories = UpdateTestSupport.exampleGroup(false);
+		File locked = new File(getClass().getResource("/install/repository.xml").toURI()).getParentFile();
+		assertTrue(repositories.addExistingRepository(locked.getPath(), null).isOK());
+		group = new Agent.SetRestoreExternalAgentGroup(agent, repositories);
+		org.eclipse.swt.widgets.Display.getDefault(); // the wizards' images need one
+		new AgentUI() { // and the running UI, with the agent of this data location
+			@Override
+			public Agent getAgent() {
+				return Agent.getInstance();
+			}
+		};
+		primary = new PrimaryInstallWizard("Install", "Install", CICImages.WIZ_INSTALL);
+	}
+
+	@AfterEach
+	void restoreGroup() {
+		group.restorePreviousAgentGroup();
+	}
+
+	/** As the offering page makes a job for a checked version. */
+	private AbstractJob check(String id, String version) {
+		AbstractJob job = primary.createJob(UpdateTestSupport.offering(agent.getRepositoryGroup(), id, version));
+		job.setSelected(true);
+		return job;
+	}
+
+	/** Then the location page's "new package group", with the directory typed in. */
+	private AbstractJob check(String id, String version, Path location) {
+		AbstractJob job = check(id, version);
+		Profile profile = AgentUtil.makeNewProfileForOfferings(new IOffering[] { job.getOffering() }, Arrays.asList(job));
+		assertTrue(profile.setInstallLocation(location.toString()).isOK());
+		job.setProfile(profile);
+		return job;
+	}
+
+	private static IStatus install(AbstractJob job) {
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(new Object[] { job });
+		return wizard.performTask(new NullProgressMonitor());
+	}
+
+	@Test
+	void theCheckedOfferingIsInstalledWithItsDefaultFeaturesAndTheOptionalOneChosen() throws Exception {
+		AbstractJob job = check(UpdateTestSupport.EDITOR, "1.0.0", data.resolve("editor"));
+		Profile profile = job.getProfile();
+		// the feature page: the recommended features first, then the user checks Documentation
+		IOffering editor = job.getOffering();
+		job.findClosure(editor.getFeatureGroup(), true, new HashSet(), 1);
+		assertEquals(Arrays.asList("core", "samples"), ids(job.getFeatures()));
+		job.findClosure(UpdateTestSupport.features(editor, "docs").get(0), true, new HashSet(), 0);
+		// a required feature cannot be left out
+		assertTrue(job.findClosure(UpdateTestSupport.features(editor, "core").get(0), false, new HashSet(), 0).isEmpty());
+
+		assertTrue(agent.checkInstall(new AgentJob[] { job }, null).isOK());
+		assertTrue(install(job).isOK());
+
+		for (String file : new String[] { "bin/editor.txt", "samples/hello.txt", "docs/guide.txt" }) {
+			assertTrue(Files.isRegularFile(data.resolve("editor").resolve(file)), file);
+		}
+		Profile stored = agent.getProfile(profile.getProfileId());
+		assertEquals(data.resolve("editor").toString(), stored.getInstallLocation());
+		assertEquals(new HashSet(Arrays.asList("core", "samples", "docs")),
+				new HashSet(ids(agent.getInstalledFeatures(stored, editor))));
+	}
+
+	@Test
+	void theAgentAloneGoesToItsOwnLocationAndIsNoLongerOfferedOnceInstalled() {
+		AbstractJob job = check(Agent.PI_AGENT, "1.0.0");
+		assertFalse(SharedUIUtils.isHiddenAgentOffering(job.getOffering(), false));
+		// InstallWizard.addPages: only the agent's location page, which makes the agent's package
+		// group while there is none, with the directory typed in
+		assertTrue(AgentUtil.onlyInstallAgent(Collections.singletonList(job)));
+		assertEquals(null, agent.getAgentProfile());
+		Profile self = AgentUtil.makeNewIMProfileForJob(job);
+		assertTrue(self.setInstallLocation(data.resolve("agent-home").toString()).isOK());
+		job.setProfile(self);
+
+		assertTrue(install(job).isOK());
+		assertTrue(Files.isRegularFile(data.resolve("agent-home/agent/agent.txt")));
+		assertTrue(SharedUIUtils.isHiddenAgentOffering(job.getOffering(), false));
+	}
+
+	@Test
+	void afterAFailureTheUserChoosesToKeepTheDownloadedFilesForTheNextAttempt() throws Exception {
+		Files.createDirectories(data.resolve("viewer-home"));
+		Files.writeString(data.resolve("viewer-home/viewer"), "a file where the viewer's folder must go");
+		AbstractJob job = check("com.example.viewer", "2.0.0", data.resolve("viewer-home"));
+		final int[] asked = new int[1];
+		InstallWizard wizard = new InstallWizard() {
+			@Override
+			public boolean keepDownloadedArtifacts(IStatus status, int downloadedCount, long downloadedSize) {
+				asked[0] = downloadedCount; // the question the wizard asks (J30); the user keeps them
+				return true;
+			}
+		};
+		wizard.setInput(new Object[] { job });
+
+		assertEquals(IStatus.ERROR, wizard.performTask(new NullProgressMonitor()).getSeverity());
+		assertEquals(1, asked[0]);
+		Path downloads = data.resolve("agent/downloads");
+		assertTrue(Files.isDirectory(downloads));
+		// with the obstacle gone, the next attempt installs, and the downloads are deleted
+		Files.delete(data.resolve("viewer-home/viewer"));
+		assertTrue(wizard.performTask(new NullProgressMonitor()).isOK());
+		assertTrue(Files.isRegularFile(data.resolve("viewer-home/viewer/viewer.txt")));
+		assertFalse(Files.exists(downloads));
+	}
+
+	@Test
+	void anOfferingMarkedUnavailableIsNotInstalled() {
+		AbstractJob job = check("com.example.locked", "1.0.0", data.resolve("locked"));
+		job.findClosure(job.getOffering().getFeatureGroup(), true, new HashSet(), 1);
+
+		assertEquals(IStatus.ERROR, agent.checkInstall(new AgentJob[] { job }, null).getSeverity());
+		IStatus status = install(job);
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		assertTrue(status.toString().contains("Ask your administrator for access."), status.toString());
+		assertFalse(Files.exists(data.resolve("locked/locked.txt")));
+	}
+
+	@Test
+	void theInstallLocationMustBeADirectoryThatCanBeWritten() throws Exception {
+		AbstractJob job = check(UpdateTestSupport.EDITOR, "1.0.0", data.resolve("new/editor"));
+		Profile profile = job.getProfile();
+		List<AbstractJob> jobs = Collections.singletonList(job);
+		assertTrue(AgentUtil.validateJobsInstallLocation(jobs).isOK());
+
+		Path file = Files.writeString(data.resolve("a-file"), "not a directory");
+		profile.setInstallLocation(file.toString());
+		IStatus status = AgentUtil.validateJobsInstallLocation(jobs);
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		assertTrue(status.getMessage().contains(file.toString()), status.getMessage());
+
+		File readOnly = Files.createDirectory(data.resolve("read-only")).toFile();
+		readOnly.setWritable(false);
+		// as root every directory can be written; a folder of /proc/sys cannot
+		File unwritable = readOnly.canWrite() ? new File("/proc/sys/example") : new File(readOnly, "editor");
+		assumeFalse(unwritable.getParentFile().canWrite());
+		profile.setInstallLocation(unwritable.getPath());
+		status = AgentUtil.validateJobsInstallLocation(jobs);
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		assertTrue(status.getMessage().contains(unwritable.getPath()), status.getMessage());
+		readOnly.setWritable(true);
+	}
+
+	private static List<String> ids(java.util.Collection features) {
+		List<String> ids = new java.util.ArrayList<String>();
+		for (Object feature : features) {
+			ids.add(((IFeature) feature).getIdentity().getId());
+		}
+		return ids;
+	}
+}
