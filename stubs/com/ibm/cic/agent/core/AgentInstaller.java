@@ -1433,6 +1433,19 @@ final class AgentInstaller {
 	 * Checks what can be checked before the jobs run: each job has a package group with a usable
 	 * install location, a rollback has its kept version, a fix has its offering installed.
 	 */
+	/** Whether an install or update job of the batch puts the offering into the package group. */
+	private static boolean installedByBatch(AgentJob[] jobs, String offeringId, Profile profile) {
+		for (AgentJob job : jobs) {
+			if (job != null && job.getOffering() != null && job.getProfile() != null
+					&& (job.getType() == AgentJobType.INSTALL_JOB || job.getType() == AgentJobType.UPDATE_JOB)
+					&& offeringId.equals(job.getOffering().getIdentity().getId())
+					&& profile.getProfileId().equals(job.getProfile().getProfileId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	IStatus checkInstall(AgentJob[] jobs) {
 		List<IStatus> problems = new ArrayList<IStatus>();
 		if (jobs != null) {
@@ -1463,7 +1476,8 @@ final class AgentInstaller {
 				if (target instanceof IFix) {
 					Element element = elementOf(target);
 					String offeringId = element == null ? null : element.getAttribute("offering"); //$NON-NLS-1$
-					if (offeringId != null && stored.findInstalledOffering(offeringId) == null) {
+					if (offeringId != null && stored.findInstalledOffering(offeringId) == null
+							&& !installedByBatch(jobs, offeringId, profile)) {
 						problems.add(error(NLS.bind(InstallMessages.Install_fixOfferingNotInstalled,
 								new Object[] { label(target), offeringId, profile.getProfileId() })));
 					}

@@ -307,8 +307,9 @@ public class AgentUtil {
 	}
 
 	/**
-	 * The selected jobs of product offerings: jobs with an offering that is neither a licence key
-	 * (PEK) offering nor the agent itself. Wizard jobs that are not selected are left out.
+	 * The selected product jobs: jobs with an offering that is neither a licence key (PEK)
+	 * offering nor the agent itself, and the jobs of fixes (but the agent's own), which go with
+	 * their offerings. Wizard jobs that are not selected are left out.
 	 */
 	public static List<AgentJob> getSelectedProductAgentJobs(List jobs) {
 		List<AgentJob> result = new ArrayList<AgentJob>();
@@ -322,7 +323,10 @@ public class AgentUtil {
 				continue;
 			}
 			IOffering offering = job.getOffering();
-			if (offering != null && !LicenseUtils.isPEKOffering(offering) && !agent.isAgentOffering(offering)) {
+			IFix fix = job.getFix();
+			// product jobs come with the jobs of their fixes (the agent's own fixes excepted)
+			if (offering != null && !LicenseUtils.isPEKOffering(offering) && !agent.isAgentOffering(offering)
+					|| fix != null && !com.ibm.cic.common.core.model.FixUtil.namesOffering(fix, Agent.PI_AGENT)) {
 				result.add(job);
 			}
 		}

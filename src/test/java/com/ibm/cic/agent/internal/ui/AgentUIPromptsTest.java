@@ -48,7 +48,10 @@ class AgentUIPromptsTest {
 		final Display display = Display.getDefault();
 		final String location = new File(getClass().getResource("/prompts/protected/repository.xml").toURI()).getParent();
 		final IStatus[] opened = new IStatus[1];
-		Thread worker = new Thread(() -> opened[0] = new RepositoryGroup("prompt test").addExistingRepository(location, null));
+		Thread worker = new Thread(() -> {
+			opened[0] = new RepositoryGroup("prompt test").addExistingRepository(location, null);
+			display.wake();
+		});
 
 		final List<String> seen = new ArrayList<String>();
 		display.timerExec(100, new Runnable() {
@@ -95,7 +98,10 @@ class AgentUIPromptsTest {
 		final Path installed = data.resolve("install");
 		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Disks", "product", installed.toString())) };
 		final IStatus[] result = new IStatus[1];
-		Thread worker = new Thread(() -> result[0] = ui.getAgent().install(jobs, null));
+		Thread worker = new Thread(() -> {
+			result[0] = ui.getAgent().install(jobs, null);
+			display.wake();
+		});
 
 		final List<String> seen = new ArrayList<String>();
 		display.timerExec(100, new Runnable() {
@@ -148,7 +154,10 @@ class AgentUIPromptsTest {
 		final Path installed = data.resolve("install");
 		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Moved", "product", installed.toString())) };
 		final IStatus[] result = new IStatus[1];
-		Thread worker = new Thread(() -> result[0] = ui.getAgent().install(jobs, null));
+		Thread worker = new Thread(() -> {
+			result[0] = ui.getAgent().install(jobs, null);
+			display.wake();
+		});
 
 		final List<String> seen = new ArrayList<String>();
 		display.timerExec(100, new Runnable() {

@@ -350,7 +350,8 @@ public class AvailableFixSection extends CheckboxTreeFilterSection {
 			// Every job in a group shares the same profile, so the first job stands for the group.
 			// Groups are assumed to be non-empty.
 			Profile profile = jobs[0].getProfile();
-			String arch = profile.isInstallLocationChangeable() ? BitModeUtils.getRecommendedProfileArch(jobs): profile.getArch();
+			// A job with no package group yet (none chosen, no agent group) goes by the recommended one.
+			String arch = profile == null || profile.isInstallLocationChangeable() ? BitModeUtils.getRecommendedProfileArch(jobs): profile.getArch();
 			archJobMap.addAll(arch, Arrays.asList(jobs));
 		}
 

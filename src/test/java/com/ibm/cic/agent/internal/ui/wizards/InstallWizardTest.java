@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterEach;
@@ -87,27 +88,37 @@ class InstallWizardTest {
 	}
 
 	@Test
-	void theCheckedOfferingIsInstalledWithItsDefaultFeaturesAndTheOptionalOneChosen() throws Exception {
-		AbstractJob job = check(UpdateTestSupport.EDITOR, "1.0.0", data.resolve("editor"));
-		Profile profile = job.getProfile();
-		// the feature page: the recommended features first, then the user checks Documentation
+	void theCheckedOfferingIsInstalledWithItsFixAndTheOptionalFeatureChosen() throws Exception {
+		AbstractJob job = check(UpdateTestSupport.EDITOR, "1.0.0");
 		IOffering editor = job.getOffering();
+		// the fix page: a job for the checked fix, in the offering's job's package group
+		AbstractJob fixJob = new InstallJob(job.getProfile(), agent.findFixes(true, editor, (IProgressMonitor) null)[0]);
+		List<AbstractJob> jobs = Arrays.asList(job, fixJob);
+		// the location page (InstallLocationPage.updateJobsProfile): the new group for the product jobs
+		Profile profile = AgentUtil.makeNewProfileForOfferings(new IOffering[] { editor }, jobs);
+		assertTrue(profile.setInstallLocation(data.resolve("editor").toString()).isOK());
+		for (AgentJob productJob : AgentUtil.getSelectedProductAgentJobs(jobs)) {
+			productJob.setProfile(profile);
+		}
+		// the feature page: the recommended features first, then the user checks Documentation
 		job.findClosure(editor.getFeatureGroup(), true, new HashSet(), 1);
 		assertEquals(Arrays.asList("core", "samples"), ids(job.getFeatures()));
 		job.findClosure(UpdateTestSupport.features(editor, "docs").get(0), true, new HashSet(), 0);
 		// a required feature cannot be left out
 		assertTrue(job.findClosure(UpdateTestSupport.features(editor, "core").get(0), false, new HashSet(), 0).isEmpty());
 
-		assertTrue(agent.checkInstall(new AgentJob[] { job }, null).isOK());
-		assertTrue(install(job).isOK());
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(jobs.toArray());
+		assertTrue(agent.checkInstall(AgentJob.toArray(wizard.getSelectedJobs()), null).isOK());
+		assertTrue(wizard.performTask(new NullProgressMonitor()).isOK());
 
-		for (String file : new String[] { "bin/editor.txt", "samples/hello.txt", "docs/guide.txt" }) {
+		for (String file : new String[] { "bin/editor.txt", "samples/hello.txt", "docs/guide.txt", "bin/fix1.txt" }) {
 			assertTrue(Files.isRegularFile(data.resolve("editor").resolve(file)), file);
 		}
 		Profile stored = agent.getProfile(profile.getProfileId());
-		assertEquals(data.resolve("editor").toString(), stored.getInstallLocation());
 		assertEquals(new HashSet(Arrays.asList("core", "samples", "docs")),
 				new HashSet(ids(agent.getInstalledFeatures(stored, editor))));
+		assertEquals(1, agent.getInstalledFixes(stored).length);
 	}
 
 	@Test
