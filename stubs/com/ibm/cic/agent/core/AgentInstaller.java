@@ -22,6 +22,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -1184,49 +1186,36 @@ final class AgentInstaller {
 
 	// ---- events, statuses, history entries ----
 
-	private void fireSession(boolean install, boolean before, AgentJob[] jobs) {
-		IAgentEventManager manager = agent.getEventManager();
-		if (!(manager instanceof AgentEventManager)) {
-			return;
-		}
-		AgentEventManager events = (AgentEventManager) manager;
-		IAgentEventManager.AgentSessionEvent event = new IAgentEventManager.AgentSessionEvent(jobs);
-		try {
-			if (install) {
-				if (before) {
-					events.fireBeforeInstallSession(event);
-				} else {
-					events.fireAfterInstallSession(event);
-				}
-			} else if (before) {
-				events.fireBeforeUninstallSession(event);
-			} else {
-				events.fireAfterUninstallSession(event);
-			}
-		} catch (RuntimeException e) {
-			log.warning(e);
-		}
+	private void fireSession(boolean install, boolean before, final AgentJob[] jobs) {
+		fire(install, before, () -> new IAgentEventManager.AgentSessionEvent(jobs),
+				AgentEventManager::fireBeforeInstallSession, AgentEventManager::fireAfterInstallSession,
+				AgentEventManager::fireBeforeUninstallSession, AgentEventManager::fireAfterUninstallSession);
 	}
 
-	private void fireJob(boolean install, boolean before, AgentJob job) {
+	private void fireJob(boolean install, boolean before, final AgentJob job) {
+		fire(install, before, () -> new IAgentEventManager.AgentJobEvent(job),
+				AgentEventManager::fireBeforeInstallOfferingOrFix, AgentEventManager::fireAfterInstallOfferingOrFix,
+				AgentEventManager::fireBeforeUninstallOfferingOrFix, AgentEventManager::fireAfterUninstallOfferingOrFix);
+	}
+
+	/** Fires the event made by newEvent through the one of the four methods that fits install and before, logging what it throws. */
+	private <E> void fire(boolean install, boolean before, Supplier<E> newEvent, BiConsumer<AgentEventManager, E> beforeInstall,
+			BiConsumer<AgentEventManager, E> afterInstall, BiConsumer<AgentEventManager, E> beforeUninstall,
+			BiConsumer<AgentEventManager, E> afterUninstall) {
 		IAgentEventManager manager = agent.getEventManager();
 		if (!(manager instanceof AgentEventManager)) {
 			return;
 		}
 		AgentEventManager events = (AgentEventManager) manager;
-		IAgentEventManager.AgentJobEvent event = new IAgentEventManager.AgentJobEvent(job);
+		E event = newEvent.get();
+		BiConsumer<AgentEventManager, E> method;
+		if (install) {
+			method = before ? beforeInstall : afterInstall;
+		} else {
+			method = before ? beforeUninstall : afterUninstall;
+		}
 		try {
-			if (install) {
-				if (before) {
-					events.fireBeforeInstallOfferingOrFix(event);
-				} else {
-					events.fireAfterInstallOfferingOrFix(event);
-				}
-			} else if (before) {
-				events.fireBeforeUninstallOfferingOrFix(event);
-			} else {
-				events.fireAfterUninstallOfferingOrFix(event);
-			}
+			method.accept(events, event);
 		} catch (RuntimeException e) {
 			log.warning(e);
 		}

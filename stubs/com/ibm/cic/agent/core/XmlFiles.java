@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-final class XmlFiles {
+public final class XmlFiles {
 
 	private XmlFiles() {
 	}
@@ -56,7 +56,7 @@ final class XmlFiles {
 	/**
 	 * Writes the document through a temporary file, so that a failed write leaves the old file.
 	 */
-	static void write(Document doc, File file) throws IOException {
+	public static void write(Document doc, File file) throws IOException {
 		File parent = file.getAbsoluteFile().getParentFile();
 		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
 			throw new IOException(parent.getAbsolutePath());

@@ -21,12 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -37,6 +31,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import com.ibm.cic.agent.core.XmlFiles;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.SimpleIdentity;
@@ -148,7 +143,7 @@ public class HistoryStore {
 			activity.appendChild(offering);
 		}
 		doc.getDocumentElement().appendChild(activity);
-		write(doc, file);
+		XmlFiles.write(doc, file);
 
 		Map<String, ProfileInfo> profiles = new LinkedHashMap<String, ProfileInfo>();
 		IActivity result = readActivity(activity, profiles);
@@ -271,23 +266,6 @@ public class HistoryStore {
 			}
 			n = next;
 		}
-	}
-
-	private static void write(Document doc, File file) throws IOException {
-		File parent = file.getParentFile();
-		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-			throw new IOException(parent.getAbsolutePath());
-		}
-		File temp = new File(file.getPath() + ".tmp"); //$NON-NLS-1$
-		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes"); //$NON-NLS-1$
-			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8"); //$NON-NLS-1$
-			transformer.transform(new DOMSource(doc), new StreamResult(temp));
-		} catch (TransformerException e) {
-			throw new IOException(file.getAbsolutePath(), e);
-		}
-		java.nio.file.Files.move(temp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**

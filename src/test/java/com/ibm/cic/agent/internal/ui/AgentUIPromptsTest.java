@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
@@ -48,37 +49,15 @@ class AgentUIPromptsTest {
 		final Display display = Display.getDefault();
 		final String location = new File(getClass().getResource("/prompts/protected/repository.xml").toURI()).getParent();
 		final IStatus[] opened = new IStatus[1];
-		Thread worker = new Thread(() -> {
-			opened[0] = new RepositoryGroup("prompt test").addExistingRepository(location, null);
-			display.wake();
-		});
-
 		final List<String> seen = new ArrayList<String>();
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				UserPasswordDialog dialog = null;
-				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof UserPasswordDialog && shell.isVisible()) {
-						dialog = (UserPasswordDialog) shell.getData();
-					}
-				}
-				if (dialog == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				Shell shell = dialog.getShell();
-				answer(shell, "tester", "wrong");
-				seen.add(dialog.getErrorMessage());
-				seen.add(String.valueOf(shell.isDisposed()));
-				answer(shell, "tester", "secret");
-			}
+		whenShown(display, UserPasswordDialog.class, dialog -> {
+			Shell shell = dialog.getShell();
+			answer(shell, "tester", "wrong");
+			seen.add(dialog.getErrorMessage());
+			seen.add(String.valueOf(shell.isDisposed()));
+			answer(shell, "tester", "secret");
 		});
-		worker.start();
-		while (worker.isAlive()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
+		runDispatching(display, () -> opened[0] = new RepositoryGroup("prompt test").addExistingRepository(location, null));
 		assertEquals("The user name or the password is wrong.", seen.get(0));
 		assertFalse(Boolean.parseBoolean(seen.get(1)));
 		assertTrue(opened[0].isOK(), opened[0].getMessage());
@@ -98,37 +77,15 @@ class AgentUIPromptsTest {
 		final Path installed = data.resolve("install");
 		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Disks", "product", installed.toString())) };
 		final IStatus[] result = new IStatus[1];
-		Thread worker = new Thread(() -> {
-			result[0] = ui.getAgent().install(jobs, null);
-			display.wake();
-		});
-
 		final List<String> seen = new ArrayList<String>();
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				InsertDiskDialog dialog = null;
-				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof InsertDiskDialog && shell.isVisible()) {
-						dialog = (InsertDiskDialog) shell.getData();
-					}
-				}
-				if (dialog == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				Shell shell = dialog.getShell();
-				seen.add(dialog.getMessage());
-				enterFolder(shell, disk1);
-				seen.add(dialog.getErrorMessage());
-				enterFolder(shell, disk2);
-			}
+		whenShown(display, InsertDiskDialog.class, dialog -> {
+			Shell shell = dialog.getShell();
+			seen.add(dialog.getMessage());
+			enterFolder(shell, disk1);
+			seen.add(dialog.getErrorMessage());
+			enterFolder(shell, disk2);
 		});
-		worker.start();
-		while (worker.isAlive()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
+		runDispatching(display, () -> result[0] = ui.getAgent().install(jobs, null));
 		assertTrue(seen.get(0).contains("Test disk 2"), seen.get(0));
 		assertTrue(seen.get(1).contains("is not Test disk 2"), seen.get(1));
 		assertTrue(result[0].isOK(), result[0].getMessage());
@@ -154,42 +111,53 @@ class AgentUIPromptsTest {
 		final Path installed = data.resolve("install");
 		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Moved", "product", installed.toString())) };
 		final IStatus[] result = new IStatus[1];
-		Thread worker = new Thread(() -> {
-			result[0] = ui.getAgent().install(jobs, null);
-			display.wake();
-		});
-
 		final List<String> seen = new ArrayList<String>();
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				OpenRepositoryDialog dialog = null;
-				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof OpenRepositoryDialog && shell.isVisible()) {
-						dialog = (OpenRepositoryDialog) shell.getData();
-					}
-				}
-				if (dialog == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				enterFolder(dialog.getShell(), data.resolve("nothing-here").toFile());
-				seen.add(dialog.getErrorMessage());
-				enterFolder(dialog.getShell(), moved);
-			}
+		whenShown(display, OpenRepositoryDialog.class, dialog -> {
+			enterFolder(dialog.getShell(), data.resolve("nothing-here").toFile());
+			seen.add(dialog.getErrorMessage());
+			enterFolder(dialog.getShell(), moved);
 		});
 		try {
-			worker.start();
-			while (worker.isAlive()) {
-				if (!display.readAndDispatch()) {
-					display.sleep();
-				}
-			}
+			runDispatching(display, () -> result[0] = ui.getAgent().install(jobs, null));
 		} finally {
 			agentGroup.restorePreviousAgentGroup();
 		}
 		assertTrue(seen.get(0).contains("does not exist"), seen.get(0));
 		assertTrue(result[0].isOK(), result[0].getMessage());
 		assertEquals("one", Files.readString(installed.resolve("one.txt")).trim());
+	}
+
+	/** Runs the work on a worker thread and dispatches events until the worker has ended. */
+	private static void runDispatching(final Display display, final Runnable work) {
+		Thread worker = new Thread(() -> {
+			work.run();
+			display.wake();
+		});
+		worker.start();
+		while (worker.isAlive()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+
+	/** Looks every 100 ms for a visible dialog of the type and hands the first one found to the answer. */
+	private static <T> void whenShown(final Display display, final Class<T> type, final Consumer<T> answer) {
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				T dialog = null;
+				for (Shell shell : display.getShells()) {
+					if (type.isInstance(shell.getData()) && shell.isVisible()) {
+						dialog = type.cast(shell.getData());
+					}
+				}
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				answer.accept(dialog);
+			}
+		});
 	}
 
 	/** Types the folder and presses OK. */

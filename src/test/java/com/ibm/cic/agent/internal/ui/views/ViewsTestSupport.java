@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 
 /** Test data of the views tests: a data location with packages installed from the example repository. */
-final class ViewsTestSupport {
+public final class ViewsTestSupport {
 
 	private ViewsTestSupport() {
 	}
@@ -37,7 +37,7 @@ final class ViewsTestSupport {
 	 * plain dialog settings and preferences and the agent as it is (the workbench's settings, the
 	 * preference scopes and the agent's start need OSGi).
 	 */
-	static void start(Path data) {
+	public static void start(Path data) {
 		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.resolve("agent").toString());
 		if (Platform.getOS() == null) {
 			// the forms ask for the system, which outside OSGi Platform reads from this property

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.Profile;
-import com.ibm.cic.agent.internal.ui.AgentUI;
+import com.ibm.cic.agent.internal.ui.views.ViewsTestSupport;
 import com.ibm.cic.common.core.model.IOffering;
-import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositorySearch;
 
@@ -21,12 +20,6 @@ import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.dialogs.DialogSettings;
-import org.eclipse.jface.dialogs.IDialogSettings;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
-import org.eclipse.swt.widgets.Display;
 
 /** Test data of the licence tests: a data location with packages of the example repository installed. */
 public final class LicenseTestSupport {
@@ -36,29 +29,7 @@ public final class LicenseTestSupport {
 
 	/** Points the agent data location at the folder and starts the UI plug-in object with plain settings. */
 	public static void start(Path data) {
-		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.resolve("agent").toString());
-		if (Platform.getOS() == null) {
-			System.setProperty("osgi.os", Platform.OS_LINUX); //$NON-NLS-1$
-		}
-		Display.getDefault();
-		final IDialogSettings settings = new DialogSettings("test"); //$NON-NLS-1$
-		final IPreferenceStore preferences = new PreferenceStore();
-		new AgentUI() {
-			@Override
-			public IDialogSettings getDialogSettings() {
-				return settings;
-			}
-
-			@Override
-			public IPreferenceStore getAgentPreferenceStore() {
-				return preferences;
-			}
-
-			@Override
-			public Agent getAgent() {
-				return Agent.getInstance();
-			}
-		};
+		ViewsTestSupport.start(data);
 	}
 
 	/** Installs the example offering (default features) into a new package group at the folder. */
