@@ -30,7 +30,7 @@ public final class XmlFiles {
 	private XmlFiles() {
 	}
 
-	static Document newDocument() {
+	public static Document newDocument() {
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		} catch (ParserConfigurationException e) {
@@ -41,7 +41,7 @@ public final class XmlFiles {
 	/**
 	 * @throws IOException when the file cannot be read or is not XML
 	 */
-	static Document parse(File file) throws IOException {
+	public static Document parse(File file) throws IOException {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
 			stripWhitespace(doc.getDocumentElement());
@@ -75,7 +75,7 @@ public final class XmlFiles {
 	}
 
 	/** @return the child elements with the tag name, in order */
-	static List<Element> children(Element parent, String name) {
+	public static List<Element> children(Element parent, String name) {
 		List<Element> result = new ArrayList<Element>();
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && (name == null || name.equals(((Element) n).getTagName()))) {
@@ -101,7 +101,7 @@ public final class XmlFiles {
 	}
 
 	/** Removes the text nodes that hold only white space (the indentation), so that writing indents afresh. */
-	static void stripWhitespace(Element element) {
+	public static void stripWhitespace(Element element) {
 		Node n = element.getFirstChild();
 		while (n != null) {
 			Node next = n.getNextSibling();

@@ -19,17 +19,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.osgi.framework.Version;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 import com.ibm.cic.agent.core.XmlFiles;
 import com.ibm.cic.common.core.model.IIdentity;
@@ -105,7 +101,7 @@ public class HistoryStore {
 		File file = getHistoryFile();
 		Document doc = file.isFile() ? parse(file) : null;
 		if (doc == null) {
-			doc = newDocument();
+			doc = XmlFiles.newDocument();
 			doc.appendChild(doc.createElement("history")); //$NON-NLS-1$
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //$NON-NLS-1$
@@ -189,9 +185,9 @@ public class HistoryStore {
 		IStatus status = severity == IStatus.OK ? Status.OK_STATUS
 				: new Status(severity, PLUGIN_ID, element.getAttribute("message")); //$NON-NLS-1$
 		List<IOfferingInfo> offerings = new ArrayList<IOfferingInfo>();
-		for (Element offering : children(element, "offering")) { //$NON-NLS-1$
+		for (Element offering : XmlFiles.children(element, "offering")) { //$NON-NLS-1$
 			List<IFeatureInfo> features = new ArrayList<IFeatureInfo>();
-			for (Element feature : children(offering, "feature")) { //$NON-NLS-1$
+			for (Element feature : XmlFiles.children(offering, "feature")) { //$NON-NLS-1$
 				features.add(new FeatureInfo(feature.getAttribute("id"), feature.getAttribute("name"), //$NON-NLS-1$ //$NON-NLS-2$
 						!"false".equals(feature.getAttribute("visible")))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -221,50 +217,12 @@ public class HistoryStore {
 		return activity;
 	}
 
-	private static List<Element> children(Element parent, String name) {
-		List<Element> result = new ArrayList<Element>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && name.equals(((Element) n).getTagName())) {
-				result.add((Element) n);
-			}
-		}
-		return result;
-	}
-
-	private static Document newDocument() {
-		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		} catch (ParserConfigurationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** @return the document, or null when the file is not readable XML */
 	private static Document parse(File file) {
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-			stripWhitespace(doc.getDocumentElement());
-			return doc;
-		} catch (SAXException e) {
-			return null;
+			return XmlFiles.parse(file);
 		} catch (IOException e) {
 			return null;
-		} catch (ParserConfigurationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Removes the indentation text nodes, so that writing indents afresh. */
-	private static void stripWhitespace(Element element) {
-		Node n = element.getFirstChild();
-		while (n != null) {
-			Node next = n.getNextSibling();
-			if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0) {
-				element.removeChild(n);
-			} else if (n instanceof Element) {
-				stripWhitespace((Element) n);
-			}
-			n = next;
 		}
 	}
 
