@@ -1,8 +1,8 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
  * Helpers of the agent: the data location, directory permissions, grouping and filtering of jobs, and
- * the zip of the agent data, the log files, install-location checks and new package groups; the checks that
- * need repositories or licences are not done yet.
+ * the zip of the agent data, the log files, install-location checks, new package groups and the licence kits
+ * that apply to an offering.
  */
 package com.ibm.cic.agent.core;
 
@@ -648,11 +648,24 @@ public class AgentUtil {
 		return jobs;
 	}
 
+	/** @return the licence kits of the list that apply to the offering's id and version, in list order */
 	public static IOffering[] getApplicablePekOfferings(IOffering offering, List offerings) {
-		throw new UnsupportedOperationException("AgentUtil.getApplicablePekOfferings"); //$NON-NLS-1$
+		List<IOffering> result = new ArrayList<IOffering>();
+		for (Object kit : offerings) {
+			if (LicenseUtils.isPekApplicableToOffering((IOffering) kit, offering)) {
+				result.add((IOffering) kit);
+			}
+		}
+		return result.toArray(new IOffering[result.size()]);
 	}
 
+	/** @return the first of the licence kits that applies to the offering and licenses the feature, or null */
 	public static IOffering getApplicablePekOffering(IOffering offering, IFeatureBase feature, List<IOffering> pekOfferings) {
-		throw new UnsupportedOperationException("AgentUtil.getApplicablePekOffering"); //$NON-NLS-1$
+		for (IOffering kit : pekOfferings) {
+			if (LicenseUtils.isPekApplicableToFeature(kit, offering, feature)) {
+				return kit;
+			}
+		}
+		return null;
 	}
 }
