@@ -36,6 +36,7 @@ import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.SimpleIdentity;
+import com.ibm.cic.common.core.model.utils.LicenseUtils;
 import com.ibm.cic.common.core.repository.RepositorySearch;
 
 /**
@@ -117,6 +118,15 @@ final class InputJobs {
 			if (!setFeatures(job, (IOffering) found, entry.getFeatures())) {
 				return;
 			}
+			if (entry.getFeatures() == null && LicenseUtils.isPEKOffering(found)) {
+				// the Features page selects the default features of the others; a licence kit's job is hidden there
+				final InstallJob kitJob = job;
+				job.setFeatures(((IOffering) found).getFilteredFeatures(new IOffering.FeatureFilter() {
+					public boolean canAccept(IFeature feature) {
+						return kitJob.isFeatureOrGroupRecommended(feature);
+					}
+				}));
+			}
 		}
 		job.setSelected(true);
 		jobs.add(job);
@@ -124,12 +134,16 @@ final class InputJobs {
 
 	/**
 	 * The stored package group the entry names, or a new one (not yet created) with the id,
-	 * install location and data the file gives; entries naming no group share one new group.
+	 * install location and data the file gives; entries naming no group share one new group. The
+	 * agent goes to its own group, a licence kit to the licence group.
 	 */
 	private Profile profileForInstall(Response.PackageEntry entry, IOfferingOrFix found) {
 		String id = entry.getProfile();
 		if (found instanceof IOffering && agent.isAgentOffering(found)) {
 			return agentProfile(id);
+		}
+		if (LicenseUtils.isPEKOffering(found)) {
+			return Profile.getLicenseProfile(agent);
 		}
 		if (id != null) {
 			Profile stored = agent.getProfile(id);
