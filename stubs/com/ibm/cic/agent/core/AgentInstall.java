@@ -1,10 +1,15 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
  * What the program knows of installing the agent itself. This build has no separate installer kit:
- * it always runs as the agent, never as the agent's installer.
+ * it always runs as the agent, never as the agent's installer; the input an agent-only install leaves
+ * for the restart is kept in the data location.
  */
 package com.ibm.cic.agent.core;
 
+import java.io.File;
+import java.util.Collections;
+
+import org.eclipse.core.runtime.CoreException;
 import org.osgi.framework.Version;
 
 public class AgentInstall {
@@ -32,8 +37,20 @@ public class AgentInstall {
 		throw new UnsupportedOperationException("AgentInstall.getInstalledAgentInternalVersion"); //-NLS-1$
 	}
 
-	/** Leaves the job as input for the agent once it has been installed and started again. */
+	/**
+	 * Leaves the job as input for the agent once it has been installed and started again: a response
+	 * file in the data location, which the next start reads in place of its -input file.
+	 */
 	public void setPostAgentInstallInput(AgentJob job) {
-		throw new UnsupportedOperationException("AgentInstall.setPostAgentInstallInput"); //-NLS-1$
+		try {
+			ResponseFileRecorder.toResponse(Collections.singletonList(job)).write(getPostAgentInstallInput());
+		} catch (CoreException e) {
+			Agent.getLogger().status(e.getStatus());
+		}
+	}
+
+	/** The file the last run left as input for this start; it may not exist. */
+	public File getPostAgentInstallInput() {
+		return new File(ProfileStore.getDataLocation(), "postAgentInstallInput.xml"); //$NON-NLS-1$
 	}
 }

@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
 import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.AgentInstall;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.agent.core.internal.response.Messages;
@@ -50,7 +51,8 @@ public class AgentInput {
 	}
 
 	/**
-	 * Loads the input file named on the command line. Without one the run is interactive; a
+	 * Loads the input file the last run left (AgentInstall.getPostAgentInstallInput), once, else the
+	 * one named on the command line. Without one the run is interactive; a
 	 * response file puts it in wizard mode (1) with the file's wizard. A file that cannot be read
 	 * leaves the run interactive, with the reason as the wizard status (the start reports it).
 	 */
@@ -61,7 +63,8 @@ public class AgentInput {
 			wizardSubMode = -1;
 			wizardJobs = new AbstractJob[0];
 			wizardStatus = null;
-			String file = CmdLine.CL.getParam1StrVal(SWITCH_INPUT);
+			File kept = AgentInstall.getInstance().getPostAgentInstallInput();
+			String file = kept.isFile() ? kept.getPath() : CmdLine.CL.getParam1StrVal(SWITCH_INPUT);
 			if (file == null) {
 				return;
 			}
@@ -72,6 +75,7 @@ public class AgentInput {
 			}
 			try {
 				Response response = Response.read(inputFile);
+				kept.delete();
 				input = new ResponseInput(response);
 				mode = 1;
 				wizardSubMode = response.getWizardSubMode();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.AgentRelaunch;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.agent.core.internal.headless.AgentInput;
@@ -25,8 +26,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Composite;
@@ -54,6 +58,7 @@ class ResponseFileTest {
 		AgentInput.getInstance().loadInput(null);
 		Agent.getInstance().resetRepositoryGroup();
 		Agent.getInstance().setSkipInstall(false);
+		AgentRelaunch.getInstance().setNeedsRelaunch(false);
 	}
 
 	/** Writes an input file installing the editor (core and docs) and its fix into group G at the location. */
@@ -186,6 +191,30 @@ class ResponseFileTest {
 		assertEquals(location.getPath(), recorded.getProfiles().get(0).getInstallLocation());
 		assertEquals("core,docs", recorded.getPackages().get(0).getFeatures());
 		assertEquals("com.example.editor.fix1", recorded.getPackages().get(1).getId());
+	}
+
+	/** J3: Restart after an agent-only install from a file starts the next run, once, with the installed job. */
+	@Test
+	void anAgentOnlyInstallLeavesItsJobAsTheInputOfTheRestart() throws Exception {
+		useDataLocation("agent-only");
+		File input = dir.resolve("agent.xml").toFile();
+		Files.writeString(input.toPath(), "<agent-input><repository location='" + repository + "'/>"
+				+ "<offering id='com.ibm.cic.agent'/></agent-input>");
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(load(input));
+		assertTrue(wizard.performTask(new NullProgressMonitor()).isOK());
+		InstallCompletionPage page = new InstallCompletionPage(null, wizard, Status.OK_STATUS);
+		page.setLaunchers(Collections.emptyMap()); // as the wizard's createCompletionPage, without launchers
+		page.performDone();
+		assertTrue(AgentRelaunch.getInstance().needsRelaunch());
+
+		CmdLine.CL.loadCommandLineData(new String[0]); // the restart, here with no input file of its own
+		AgentInput agentInput = AgentInput.getInstance();
+		agentInput.loadInput(null);
+		assertEquals(1, agentInput.getMode());
+		assertEquals(Agent.PI_AGENT, agentInput.getInput().getResponse().getPackages().get(0).getId());
+		agentInput.loadInput(null);
+		assertEquals(0, agentInput.getMode(), "only the next start");
 	}
 
 	@Test
