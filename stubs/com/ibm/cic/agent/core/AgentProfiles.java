@@ -5,6 +5,7 @@
  */
 package com.ibm.cic.agent.core;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +82,9 @@ final class AgentProfiles {
 
 	/**
 	 * Checks a new package group: its id is not taken by another stored group, its install location
-	 * is valid, and no other group extends the same Eclipse installation.
+	 * is valid, and no other group extends the same Eclipse installation. A product group whose
+	 * Eclipse location holds an Eclipse installation (eclipse.ini and a plugins folder) becomes one
+	 * that extends it.
 	 */
 	static IStatus qualifyNewProfile(Profile profile) {
 		if (profile == null) {
@@ -94,6 +97,11 @@ final class AgentProfiles {
 		IStatus status = profile.validateInstallLocation(false);
 		if (status.isOK() && profile.hasEclipseLocation()) {
 			status = profile.validateEclipseLocationCollision();
+		}
+		if (!profile.isAgentProfile() && !profile.isLicenseProfile()) {
+			File eclipse = new File(String.valueOf(profile.getEclipseLocation()));
+			profile.setProfileKind(profile.hasEclipseLocation() && new File(eclipse, "eclipse.ini").isFile() //$NON-NLS-1$
+					&& new File(eclipse, "plugins").isDirectory() ? Profile.KIND_EXISTING_ECLIPSE : Profile.KIND_PRODUCT); //$NON-NLS-1$
 		}
 		if (status.isOK()) {
 			profile.clearNeedsRequalification();

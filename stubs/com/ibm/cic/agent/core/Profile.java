@@ -196,7 +196,7 @@ public class Profile implements IProfile {
 	}
 
 	private final String profileId;
-	private final String profileKind;
+	private String profileKind;
 	private String installLocation;
 	private final Map<String, String> data = new HashMap<String, String>();
 	private final InstallContext rootContext;
@@ -227,6 +227,10 @@ public class Profile implements IProfile {
 
 	public String getProfileKind() {
 		return profileKind;
+	}
+
+	void setProfileKind(String profileKind) {
+		this.profileKind = profileKind;
 	}
 
 	public boolean isAgentProfile() {

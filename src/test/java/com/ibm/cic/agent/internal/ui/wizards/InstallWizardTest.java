@@ -11,12 +11,19 @@ import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
+import com.ibm.cic.agent.internal.ui.AgentUIBufferedEventManager;
+import com.ibm.cic.agent.internal.ui.Messages;
+import com.ibm.cic.agent.internal.ui.factories.ExtensionFixture;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.ui.CICImages;
+import com.ibm.cic.common.ui.internal.views.AbstractCicWizardView;
+import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizard;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -27,6 +34,14 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,12 +50,15 @@ import org.junit.jupiter.api.io.TempDir;
 /** J2, J3, J30: installing what was selected in the install wizard; the rules these rest on. */
 class InstallWizardTest {
 
+	private static final String PLUGIN = "com.example.plugin";
+
 	@TempDir
 	Path data;
 
 	private Agent agent;
 	private Agent.SetRestoreExternalAgentGroup group;
 	private PrimaryInstallWizard primary;
+	private Shell shell;
 
 	@BeforeEach
 	void openWizard() throws Exception {
@@ -63,6 +81,10 @@ class InstallWizardTest {
 	@AfterEach
 	void restoreGroup() {
 		group.restorePreviousAgentGroup();
+		agent.setEventManager(null);
+		if (shell != null) {
+			shell.dispose();
+		}
 	}
 
 	/** As the offering page makes a job for a checked version. */
@@ -199,6 +221,55 @@ class InstallWizardTest {
 		assertEquals(IStatus.ERROR, status.getSeverity());
 		assertTrue(status.getMessage().contains(unwritable.getPath()), status.getMessage());
 		readOnly.setWritable(true);
+	}
+
+	/** The install wizard of the checked offering in the program's wizard view, on its first page. */
+	private AbstractCicWizardView host(AbstractJob job) throws Exception {
+		ExtensionFixture.install(); // the wizard's extension pages
+		agent.setEventManager(new AgentUIBufferedEventManager()); // as the start does
+		System.setProperty("osgi.nl", "en"); // the language page's, outside OSGi
+		InstallWizard wizard = new InstallWizard();
+		wizard.init(AgentUI.getDefault().getFormToolkit());
+		wizard.setInput(new Object[] { job });
+		AbstractCicWizardView view = new AbstractCicWizardView() {
+			@Override
+			protected AbstractCicWizard getWizard() {
+				return wizard;
+			}
+		};
+		shell = new Shell();
+		InvocationHandler site = (proxy, method, args) -> method.getName().equals("getShell") ? shell
+				: method.getName().equals("getPage") ? Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class[] { IWorkbenchPage.class }, (p, m, a) -> null) : null;
+		view.init((IViewSite) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IViewSite.class }, site));
+		view.createPartControl(shell);
+		return view;
+	}
+
+	/** The Eclipse page takes a folder that holds an Eclipse installation (eclipse.ini, plugins/) and no other. */
+	@Test
+	void onlyAFolderWithAnEclipseCanBeExtended() throws Exception {
+		AbstractJob job = check(PLUGIN, "1.0.0");
+		AbstractCicWizardView view = host(job);
+		view.nextPressed();
+		view.nextPressed();
+		EclipseLocationPage page = (EclipseLocationPage) view.getCurrentPage();
+		Composite eclipse = (Composite) ((Composite) page.getControl()).getChildren()[1];
+		Button extend = (Button) eclipse.getChildren()[0];
+		extend.setSelection(true);
+		extend.notifyListeners(SWT.Selection, new Event());
+		Text folder = (Text) ((Composite) eclipse.getChildren()[1]).getChildren()[1];
+
+		folder.setText(Files.createDirectory(data.resolve("empty")).toString());
+		assertFalse(page.isPageComplete());
+		assertEquals(Messages.EclipseLocationPage_nonExistentEclipseError, page.getErrorMessage());
+		Path ide = Files.createDirectories(data.resolve("ide/plugins")).getParent();
+		Files.writeString(ide.resolve("eclipse.ini"), "-vmargs");
+		folder.setText(ide.toString());
+		assertTrue(page.isPageComplete(), page.getErrorMessage());
+
+		view.nextPressed(); // the page's next page makes the package group
+		assertTrue(agent.getProfile(job.getProfile().getProfileId()).isExistingEclipseProfile());
 	}
 
 	private static List<String> ids(java.util.Collection features) {
