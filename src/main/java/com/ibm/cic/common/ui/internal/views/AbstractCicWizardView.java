@@ -827,6 +827,10 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 		return true;
 	}
 
+	/**
+	 * Validates the current AbstractCicWizardPage before Next or Finish leaves it; a valid page
+	 * then keeps its input ({@link AbstractCicWizardPage#nextPage()}).
+	 */
 	private boolean validateCurrentPage() {
 		if (failedValidationPage != null) {
 			failedValidationPage.setErrorMessage(null);
@@ -842,6 +846,7 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 				updateMessage();
 				return false;
 			}
+			page.nextPage();
 		}
 		return true;
 	}

@@ -78,6 +78,13 @@ public abstract class AbstractCicWizardPage extends SkippableContainerWizardPage
 	}
 
 	/**
+	 * Called by the wizard view when Next leaves this page, and before Finish runs the wizard's work
+	 * from it, once the page is valid: the page keeps its input here.
+	 */
+	public void nextPage() {
+	}
+
+	/**
 	 * Called each time the page is shown, after its control became visible. Pages refresh their
 	 * state and give the focus to their first control here.
 	 */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
@@ -82,6 +83,7 @@ class InstallWizardTest {
 	void restoreGroup() {
 		group.restorePreviousAgentGroup();
 		agent.setEventManager(null);
+		CacheLocationManager.getInstance().setCacheLocation(null);
 		if (shell != null) {
 			shell.dispose();
 		}
@@ -244,6 +246,20 @@ class InstallWizardTest {
 		view.init((IViewSite) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IViewSite.class }, site));
 		view.createPartControl(shell);
 		return view;
+	}
+
+	/** The wizard view lets the shared resources page keep the folder typed when Next leaves it. */
+	@Test
+	void nextKeepsTheSharedResourcesDirectoryTypedOnItsPage() throws Exception {
+		AbstractCicWizardView view = host(check(PLUGIN, "1.0.0"));
+		assertTrue(view.getCurrentPage() instanceof CommonLocationPage);
+		String typed = data.resolve("typed-shared").toString();
+		Composite location = (Composite) ((Composite) view.getCurrentPage().getControl()).getChildren()[1];
+		((Text) location.getChildren()[1]).setText(typed); // the shared resources directory field
+
+		view.nextPressed();
+		assertTrue(view.getCurrentPage() instanceof InstallLocationPage);
+		assertEquals(typed, CacheLocationManager.getInstance().getCacheLocation());
 	}
 
 	/** The Eclipse page takes a folder that holds an Eclipse installation (eclipse.ini, plugins/) and no other. */
