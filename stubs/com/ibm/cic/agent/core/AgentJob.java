@@ -7,6 +7,7 @@ package com.ibm.cic.agent.core;
 
 import com.ibm.cic.agent.core.api.IAgentJob;
 import com.ibm.cic.agent.core.api.IProfile;
+import com.ibm.cic.agent.core.internal.headless.AgentInput;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
@@ -267,14 +268,15 @@ public class AgentJob implements IAgentJob {
 
 	/**
 	 * Sets the selected features back to those the job was made with: the features its feature
-	 * ids name (e.g. from a response file; "-" names none), else none. How features were
-	 * selected is forgotten.
+	 * ids name ("-" names none), else those the input (a response file) names for its offering,
+	 * else none. How features were selected is forgotten.
 	 */
 	public void resetFeatures() {
 		List<IFeature> preset = new ArrayList<IFeature>();
 		IOffering offering = getOffering();
-		if (offering != null && featureIds != null) {
-			for (String id : featureIds.split(",")) { //$NON-NLS-1$
+		String ids = featureIds == null && offering != null ? AgentInput.getInstance().getFeatures(offering, profile) : featureIds;
+		if (offering != null && ids != null) {
+			for (String id : ids.split(",")) { //$NON-NLS-1$
 				IFeature feature = findFeature(offering, id.trim());
 				if (feature != null && !preset.contains(feature))
 					preset.add(feature);

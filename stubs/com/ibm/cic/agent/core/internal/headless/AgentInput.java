@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.Version;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.Profile;
@@ -24,6 +25,7 @@ import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.agent.core.internal.response.Messages;
 import com.ibm.cic.agent.core.internal.response.Response;
 import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
+import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.utils.UserFeedbackProvider;
 
 public class AgentInput {
@@ -172,6 +174,24 @@ public class AgentInput {
 				profile.setData(data.getKey(), data.getValue());
 			}
 		}
+	}
+
+	/**
+	 * The features (comma-separated ids) the input names for the offering in the package group, or
+	 * null when it names none.
+	 */
+	public synchronized String getFeatures(IOffering offering, Profile profile) {
+		if (input == null) {
+			return null;
+		}
+		for (Response.PackageEntry entry : input.getResponse().getPackages()) {
+			if (!entry.isFix() && entry.getId().equals(offering.getIdentity().getId())
+					&& (entry.getVersion() == null || Version.parseVersion(entry.getVersion()).equals(offering.getVersion()))
+					&& (entry.getProfile() == null || profile != null && entry.getProfile().equals(profile.getProfileId()))) {
+				return entry.getFeatures();
+			}
+		}
+		return null;
 	}
 
 	/** Whether custom panels show their validation results; they do unless input fills them silently. */

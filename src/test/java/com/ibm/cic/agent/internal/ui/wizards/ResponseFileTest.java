@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Composite;
@@ -129,6 +130,21 @@ class ResponseFileTest {
 		assertEquals(location.getPath(), profile.getInstallLocation());
 		assertEquals("en", profile.getData(Profile.DATA_NL));
 		assertTrue(profile == again[1].getProfile());
+	}
+
+	@Test
+	void theFeaturesTheFileNamesAreTheOnesInstalled() throws Exception {
+		useDataLocation("data");
+		File location = dir.resolve("editor").toFile();
+		AbstractJob[] jobs = load(inputFile(location));
+		// the feature page starts each job from its features of the input (saveResponseFileSelections)
+		jobs[0].resetFeatures();
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(jobs);
+		assertTrue(wizard.performTask(new NullProgressMonitor()).isOK());
+
+		assertTrue(new File(location, "docs/guide.txt").isFile());
+		assertFalse(new File(location, "samples/hello.txt").exists(), "samples is selected by default, not by the file");
 	}
 
 	@Test
