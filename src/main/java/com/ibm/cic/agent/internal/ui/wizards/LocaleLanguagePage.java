@@ -432,6 +432,10 @@ public class LocaleLanguagePage extends AbstractCicWizardPage{
 		if (requiredLanguages != null && !requiredLanguages.isEmpty()){
 			result.addAll(requiredLanguages);
     	}
+		// languages a new package group already has (e.g. from a response file)
+		for (Profile profile : shadowProfileList){
+			result.addAll(ProfileLanguageUtils.convertCodeStringToSet(profile.getData(Profile.DATA_NL)));
+		}
 		
 		return result;
 	}

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -145,6 +146,21 @@ class ResponseFileTest {
 
 		assertTrue(new File(location, "docs/guide.txt").isFile());
 		assertFalse(new File(location, "samples/hello.txt").exists(), "samples is selected by default, not by the file");
+	}
+
+	@Test
+	void theLanguagePageStartsFromTheLanguagesTheFileGivesANewGroup() throws Exception {
+		useDataLocation("data");
+		File input = inputFile(dir.resolve("editor").toFile());
+		Files.writeString(input.toPath(), Files.readString(input.toPath()).replace("value='en'", "value='en,fr'"));
+		AbstractJob[] jobs = load(input);
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(jobs);
+		wizard.getProductProfileList().add(jobs[0].getProfile()); // as the location page does
+		LocaleLanguagePage page = new LocaleLanguagePage(null, wizard);
+
+		assertFalse(page.shouldSkip());
+		assertEquals(new HashSet<String>(Arrays.asList("en", "fr")), page.getDefaultSelections());
 	}
 
 	@Test
