@@ -385,14 +385,14 @@ public class ProfileSelectionSection extends TreeMasterPart {
 
     /**
      * Null input leaves profiles empty, so all visible profiles are shown. Only AgentJob entries
-     * contribute, and duplicate profiles from several jobs are all added.
+     * contribute, each profile once.
      */
     private void setInput(Object[] input) {
         if (input == null) {
             return;
         }
         for (Object object : input) {
-            if (object instanceof AgentJob)
+            if (object instanceof AgentJob && !profiles.contains(((AgentJob) object).getProfile()))
                 profiles.add(((AgentJob) object).getProfile());
         }
     }
