@@ -338,6 +338,19 @@ public class AvailableRollbackSection extends CheckboxTreeMasterSection {
 			} else {
 				viewer.setInput(newProfiles);
 				viewer.expandAll();
+				// the versions whose jobs start selected (those the input names) are ticked
+				List selected = wizard.getSelectedJobs();
+				for (Object profileNode : getRootNodes(currentProfiles))
+					for (Object packageNode : ((ProfileNode) profileNode).getPackages())
+						for (Object versionNode : ((PackageNode) packageNode).getVersions())
+							if (selected.contains(((VersionNode) versionNode).getJob())) {
+								elementChecked(viewer, versionNode, true);
+								updateParents(viewer, packageNode, true);
+							}
+				if (!selected.isEmpty()) {
+					wizardPage.validateSelectedOfferings(null, null);
+					wizardPage.updateButtons();
+				}
 			}
 		} else {
 			// force a validation and button update

@@ -15,12 +15,26 @@ public class PrimaryRollbackWizard extends PrimaryProfileBaseWizard {
 		super(windowTitle, finishButtonLabel, imageDes);
 	}
 
+	/** The jobs of the input (a response file): the versions it names start selected. */
+	private Object[] input = new Object[0];
+
+	public void setInput(Object[] inputElements) {
+		super.setInput(inputElements);
+		input = inputElements;
+	}
+
 	/**
-	 * @return an unselected job rolling the profile back to the given earlier version
+	 * @return a job rolling the profile back to the given earlier version, selected only when
+	 *         the input names that version for the profile
 	 */
 	protected AbstractJob createJob(Profile profile, IOfferingOrFix offering) {
 		RollbackJob job = new RollbackJob(profile, offering);
 		job.setSelected(false);
+		for (Object named : input) {
+			if (named instanceof RollbackJob && profile.equals(((RollbackJob) named).getProfile())
+					&& offering.equals(((RollbackJob) named).getOfferingOrFix()))
+				job.setSelected(true);
+		}
 		return job;
 	}
 }

@@ -78,6 +78,19 @@ class RollbackWizardTest {
 	}
 
 	@Test
+	void theVersionAResponseFileNamesStartsSelected() {
+		IOffering earlier = agent.getInstalledOfferings(profile, v10.getIdentity())[0];
+		org.eclipse.swt.widgets.Display.getDefault(); // the wizard's images need one
+		PrimaryRollbackWizard wizard = new PrimaryRollbackWizard("Roll Back", "Roll Back", null);
+		wizard.setPrimaryPages(new AbstractAgentUIPrimaryPage[] { new RollbackProfileSelectionPage("t", "d", wizard) });
+		// an input run gives the wizard the input's jobs (setupWizardMode)
+		wizard.setInput(new Object[] { new RollbackJob(profile, earlier) });
+
+		assertTrue(wizard.createJob(profile, earlier).isSelected());
+		assertFalse(wizard.createJob(new Profile("other", Profile.KIND_PRODUCT, data.toString()), earlier).isSelected());
+	}
+
+	@Test
 	void withNothingKeptTheVersionComesFromItsRepositoryAndAFreshInstallHasNoneToOffer() throws Exception {
 		deleteTree(new File(data.resolve("agent").toFile(), "saved"));
 		IOffering earlier = agent.getInstalledOfferings(profile, v10.getIdentity())[0];
