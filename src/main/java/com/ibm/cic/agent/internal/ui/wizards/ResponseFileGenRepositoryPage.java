@@ -1,5 +1,7 @@
 package com.ibm.cic.agent.internal.ui.wizards;
 
+import com.ibm.cic.agent.core.internal.headless.AgentInput;
+import com.ibm.cic.agent.core.internal.headless.IInput;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.agent.internal.ui.parts.AgentRepositoryTable;
 import com.ibm.cic.common.core.preferences.CicPreferenceManager;
@@ -62,6 +64,16 @@ public class ResponseFileGenRepositoryPage extends AbstractCicWizardPage impleme
 		repositoryTable = new AgentRepositoryTable(repLocations, locationProperties, locationOpen, locationStatus,
 				RepTableDefaultColWidth_Rep, RepTableDefaultColWidth_Status);
 		repositoryTable.loadRepositorySettings(AgentUI.getDefault().getPreferenceStore(), prefMan, false);
+		// the repositories an input (a response file) names are the ones of this run
+		IInput input = AgentInput.getInstance().getInput();
+		if (input != null && input.isNewFormat() && !input.getResponse().getRepositories().isEmpty()) {
+			repLocations.clear();
+			locationOpen.clear();
+			for (String location : input.getResponse().getRepositories()) {
+				repLocations.add(location);
+				locationOpen.put(location, Boolean.TRUE);
+			}
+		}
 		repositoryTable.createControl(container, true, false, getToolkit(), 1);
 		// Every "OpenOrCloseRepository" event from the table recomputes page completion.
 		repositoryTable.addPropertyChangeListener(this);

@@ -29,10 +29,13 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.jupiter.api.AfterEach;
@@ -193,6 +196,35 @@ class ResponseFileTest {
 		AbstractJob[] jobs = load(file);
 		assertEquals(2, jobs.length);
 		assertTrue(jobs[0].getProfile().isShadow() && jobs[0].getProfile() == jobs[1].getProfile());
+	}
+
+	@Test
+	void theRepositoryPageListsTheRepositoriesTheFileNames() throws Exception {
+		useDataLocation("data");
+		new AgentUI() { // the page reads the repositories' settings from the plug-in's store
+			@Override
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+		};
+		File file = dir.resolve("repositories.xml").toFile();
+		Files.writeString(file.toPath(), "<agent-input wizard='responseFileFromRepositories'><repository location='"
+				+ repository + "'/></agent-input>");
+		CmdLine.CL.loadCommandLineData(new String[] { "-input", file.getPath() });
+		AgentInput.getInstance().loadInput(null);
+		Shell shell = new Shell();
+		try {
+			ResponseFileGenRepositoryPage page = new ResponseFileGenRepositoryPage(new FormToolkit(shell.getDisplay()), "t",
+					"d", new ResponseFileGenAvailablePkgWizard());
+			page.createControl(shell);
+			Table table = (Table) ((Composite) ((Composite) page.getControl()).getChildren()[0]).getChildren()[0];
+			assertEquals(1, table.getItemCount());
+			assertEquals(repository, table.getItem(0).getText(0));
+			assertTrue(table.getItem(0).getChecked());
+			assertTrue(page.isPageComplete());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
