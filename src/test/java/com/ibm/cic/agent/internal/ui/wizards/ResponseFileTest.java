@@ -27,14 +27,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.jupiter.api.AfterEach;
@@ -137,6 +141,36 @@ class ResponseFileTest {
 	}
 
 	@Test
+	void theFeaturesTheFileNamesAreTheOnesInstalled() throws Exception {
+		useDataLocation("data");
+		File location = dir.resolve("editor").toFile();
+		AbstractJob[] jobs = load(inputFile(location));
+		// the feature page starts each job from its features of the input (saveResponseFileSelections)
+		jobs[0].resetFeatures();
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(jobs);
+		assertTrue(wizard.performTask(new NullProgressMonitor()).isOK());
+
+		assertTrue(new File(location, "docs/guide.txt").isFile());
+		assertFalse(new File(location, "samples/hello.txt").exists(), "samples is selected by default, not by the file");
+	}
+
+	@Test
+	void theLanguagePageStartsFromTheLanguagesTheFileGivesANewGroup() throws Exception {
+		useDataLocation("data");
+		File input = inputFile(dir.resolve("editor").toFile());
+		Files.writeString(input.toPath(), Files.readString(input.toPath()).replace("value='en'", "value='en,fr'"));
+		AbstractJob[] jobs = load(input);
+		InstallWizard wizard = new InstallWizard();
+		wizard.setInput(jobs);
+		wizard.getProductProfileList().add(jobs[0].getProfile()); // as the location page does
+		LocaleLanguagePage page = new LocaleLanguagePage(null, wizard);
+
+		assertFalse(page.shouldSkip());
+		assertEquals(new HashSet<String>(Arrays.asList("en", "fr")), page.getDefaultSelections());
+	}
+
+	@Test
 	void aResponseFileFromRepositoriesNamesThemAndThePackagesChosen() throws Exception {
 		useDataLocation("data");
 		RepositoryGroup group = new RepositoryGroup("chosen");
@@ -166,6 +200,35 @@ class ResponseFileTest {
 		AbstractJob[] jobs = load(file);
 		assertEquals(2, jobs.length);
 		assertTrue(jobs[0].getProfile().isShadow() && jobs[0].getProfile() == jobs[1].getProfile());
+	}
+
+	@Test
+	void theRepositoryPageListsTheRepositoriesTheFileNames() throws Exception {
+		useDataLocation("data");
+		new AgentUI() { // the page reads the repositories' settings from the plug-in's store
+			@Override
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+		};
+		File file = dir.resolve("repositories.xml").toFile();
+		Files.writeString(file.toPath(), "<agent-input wizard='responseFileFromRepositories'><repository location='"
+				+ repository + "'/></agent-input>");
+		CmdLine.CL.loadCommandLineData(new String[] { "-input", file.getPath() });
+		AgentInput.getInstance().loadInput(null);
+		Shell shell = new Shell();
+		try {
+			ResponseFileGenRepositoryPage page = new ResponseFileGenRepositoryPage(new FormToolkit(shell.getDisplay()), "t",
+					"d", new ResponseFileGenAvailablePkgWizard());
+			page.createControl(shell);
+			Table table = (Table) ((Composite) ((Composite) page.getControl()).getChildren()[0]).getChildren()[0];
+			assertEquals(1, table.getItemCount());
+			assertEquals(repository, table.getItem(0).getText(0));
+			assertTrue(table.getItem(0).getChecked());
+			assertTrue(page.isPageComplete());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
