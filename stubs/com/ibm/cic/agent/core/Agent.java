@@ -1,8 +1,9 @@
 /*
  * Stand-in for the install engine, which is not part of this project: only the members the agent UI calls.
  * The agent: one instance per run. It holds the run's modes (record, skip install, validating, clean and
- * temporary), the event manager, the user-feedback provider and the agent preferences; the work of the
- * jobs themselves (profiles, repositories, install, update, uninstall, history, licences) is not done yet.
+ * temporary), the event manager, the user-feedback provider and the agent preferences, and runs the jobs
+ * (install, update, modify, rollback, uninstall; AgentInstaller) from its repository group on the profiles,
+ * history, saved files and licence settings it keeps in the agent data location.
  */
 package com.ibm.cic.agent.core;
 

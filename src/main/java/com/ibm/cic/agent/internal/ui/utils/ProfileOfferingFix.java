@@ -3,11 +3,13 @@ package com.ibm.cic.agent.internal.ui.utils;
 import com.ibm.cic.agent.internal.ui.AgentUI;
 import com.ibm.cic.common.core.model.IFix;
 
+import org.eclipse.core.runtime.IAdaptable;
+
 /**
  * An object that represents a fix and the offering + profile it belongs to
  * 
  */
-public class ProfileOfferingFix {
+public class ProfileOfferingFix implements IAdaptable {
 
 	private ProfileOffering profileOffering;
 	private IFix fix;
