@@ -35,6 +35,8 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.FontMetrics;
@@ -166,6 +168,13 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 		pageContainer = toolkit.createComposite(root);
 		pageContainer.setLayout(new PageLayout());
 		pageContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		// The workbench disposes the view with a page shown (File > Exit): the page is hidden first, so
+		// the focus leaves it and is not passed around its details pane while that pane is released.
+		root.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				pageContainer.setVisible(false);
+			}
+		});
 
 		createProgressArea(root);
 		new Label(root, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
