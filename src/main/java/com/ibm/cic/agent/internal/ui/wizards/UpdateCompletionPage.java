@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.Messages;
 import com.ibm.cic.agent.internal.ui.factories.LauncherFactory;
+import com.ibm.cic.agent.internal.ui.utils.AgentUIUtils;
 import com.ibm.cic.agent.internal.ui.utils.ProfileTreeNode;
 import com.ibm.cic.agent.internal.ui.utils.UpdateResultContentProvider;
 import com.ibm.cic.agent.internal.ui.utils.UpdateResultLabelProvider;
@@ -417,6 +418,10 @@ public class UpdateCompletionPage extends RebootCompletionPage {
 			// the tree input is only available from an UpdateWizard
 			if (wizard != null && wizard instanceof UpdateWizard) {
 				Collection allProfileNodes = ((UpdateWizard) wizard).getUpdateResultTreeRoot();
+				if (allProfileNodes == null) {
+					// Update was pressed before the summary page, which builds the same tree
+					allProfileNodes = AgentUIUtils.generateProfileJobFeatureTree(jobs).values();
+				}
 				// Filtering applies only when there are several profiles, several jobs and a
 				// result that is neither success nor warning. Only profiles with at least one job
 				// left uninstalled are kept.
