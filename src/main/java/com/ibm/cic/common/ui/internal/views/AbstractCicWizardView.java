@@ -863,6 +863,12 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 		if (currentWizard == null || !validateCurrentPage()) {
 			return;
 		}
+		if (currentPage instanceof SkippableWizardPage && ((SkippableWizardPage) currentPage).hasInternalNavigation()
+				&& currentPage.getNextPage() == currentPage && !currentWizard.canFinish()) {
+			// the page checked its inner panel as Next does, and the panel refused
+			update();
+			return;
+		}
 		boolean finished = currentWizard.performFinish();
 		if (jobRunning) {
 			// the wizard went on with a job; its end shows the completion page

@@ -12,16 +12,23 @@ import com.ibm.cic.agent.core.sharedUI.TemplateOfferingCustomPanelFactory;
 import com.ibm.cic.agent.core.sharedUI.WizardType;
 import com.ibm.cic.agent.core.userdata.parser.OfferingUserDataExtParser;
 import com.ibm.cic.agent.internal.ui.AgentUI;
+import com.ibm.cic.agent.internal.ui.wizards.AbstractJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallJob;
+import com.ibm.cic.agent.internal.ui.wizards.InstallWizard;
 import com.ibm.cic.agent.ui.extensions.CustomPanel;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.ModelReader;
+import com.ibm.cic.common.ui.internal.views.AbstractCicWizardView;
+import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizard;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -29,6 +36,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,6 +51,7 @@ class SWTCustomPanelGeneratorTest {
 
 	private Shell shell;
 	private Profile profile;
+	private IOfferingOrFix server;
 	private GeneratedSWTCustomPanel panel;
 
 	@BeforeEach
@@ -48,7 +61,7 @@ class SWTCustomPanelGeneratorTest {
 		File repository = new File(getClass().getResource("/custompanel/repository.xml").toURI());
 		Element offering = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(repository).getDocumentElement()
 				.getElementsByTagName("offering").item(0);
-		IOfferingOrFix server = ModelReader.read(offering, repository.getParentFile());
+		server = ModelReader.read(offering, repository.getParentFile());
 		profile = new Profile("Example", "product", new File(repository.getParentFile(), "install").getPath());
 		AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, server, profile) };
 
@@ -73,7 +86,7 @@ class SWTCustomPanelGeneratorTest {
 		assertFalse(panel.isPageComplete());
 		assertTrue(panel.getErrorStatus().getMessage().contains("Host name"), panel.getErrorStatus().getMessage());
 
-		texts().get(0).setText("example.org");
+		texts(shell).get(0).setText("example.org");
 		assertTrue(panel.validateCustomPanel(false, false));
 		assertTrue(panel.isPageComplete());
 		assertNull(panel.getErrorStatus());
@@ -83,18 +96,18 @@ class SWTCustomPanelGeneratorTest {
 
 	@Test
 	void aDisabledFieldIsNotCheckedAndTheStoredValuesAreShownAgainWithTheirRules() {
-		Text host = texts().get(0);
-		Text port = texts().get(1);
+		Text host = texts(shell).get(0);
+		Text port = texts(shell).get(1);
 		host.setText("example.org");
 		port.setText("not a port");
 		assertFalse(port.getEnabled());
 		assertTrue(panel.validateCustomPanel(false, false));
 
-		Button secure = buttons().get(0);
+		Button secure = buttons(shell).get(0);
 		secure.setSelection(true);
 		secure.notifyListeners(SWT.Selection, null);
 		assertTrue(port.getEnabled());
-		assertEquals("https://example.org:not a port/", texts().get(2).getText());
+		assertEquals("https://example.org:not a port/", texts(shell).get(2).getText());
 
 		// as a later wizard (Modify) finds the package group
 		profile.setData("user.secure", "true");
@@ -106,16 +119,99 @@ class SWTCustomPanelGeneratorTest {
 		assertEquals("The port is a number.", panel.getErrorStatus().getMessage());
 	}
 
-	private List<Text> texts() {
+	/** Install pressed on the panel page checks the panel shown as Next does: a value failing its pattern refuses it. */
+	@Test
+	void aValueFailingItsPatternRefusesFinishOnThePanelPage() throws Exception {
+		final Shell window = new Shell(shell.getDisplay());
+		new AgentUI() { // the error dialog's parent: the workbench window
+			@Override
+			public IWorkbench getWorkbench() {
+				return stub(IWorkbench.class, "getActiveWorkbenchWindow", stub(IWorkbenchWindow.class, "getShell", window));
+			}
+		};
+		AbstractJob job = new InstallJob(profile, server);
+		job.setSelected(true);
+		final boolean[] finished = new boolean[1];
+		final InstallWizard wizard = new InstallWizard() {
+			@Override
+			public void addPages() {
+				getProductProfileList().add(profile); // as the location page does
+				addSingleConfigurationPage("Settings", null);
+			}
+
+			@Override
+			public boolean performFinish() {
+				finished[0] = true;
+				return false;
+			}
+		};
+		wizard.setInput(new Object[] { job });
+		final FormToolkit toolkit = new FormToolkit(shell.getDisplay());
+		wizard.init(toolkit);
+		AbstractCicWizardView view = new AbstractCicWizardView() {
+			protected AbstractCicWizard getWizard() {
+				return wizard;
+			}
+
+			protected FormToolkit getToolkit() {
+				return toolkit;
+			}
+		};
+		view.init(stub(IViewSite.class, "getPage", stub(IWorkbenchPage.class), "getShell", window));
+		view.createPartControl(window);
+
+		texts(window).get(0).setText("example.org");
+		buttons(window).get(0).setSelection(true);
+		buttons(window).get(0).notifyListeners(SWT.Selection, null);
+		texts(window).get(1).setText("not a port");
+		final boolean[] dialogShown = new boolean[1];
+		window.getDisplay().timerExec(100, new Runnable() { // the user reads the panel's message and presses OK
+			public void run() {
+				for (Shell dialog : window.getShells()) {
+					dialogShown[0] = true;
+					dialog.close();
+				}
+				if (!dialogShown[0] && !window.isDisposed()) {
+					window.getDisplay().timerExec(100, this);
+				}
+			}
+		});
+		for (Button button : buttons(window)) {
+			if (IDialogConstants.FINISH_LABEL.equals(button.getText())) {
+				assertTrue(button.getEnabled());
+				button.notifyListeners(SWT.Selection, null);
+				assertFalse(button.getEnabled());
+			}
+		}
+		assertTrue(dialogShown[0]);
+		assertFalse(finished[0]);
+		assertEquals("The port is a number.", view.getCurrentPage().getErrorMessage());
+		view.dispose();
+		window.dispose();
+	}
+
+	private static List<Text> texts(Composite parent) {
 		List<Text> result = new ArrayList<Text>();
-		collect(shell, Text.class, result);
+		collect(parent, Text.class, result);
 		return result;
 	}
 
-	private List<Button> buttons() {
+	private static List<Button> buttons(Composite parent) {
 		List<Button> result = new ArrayList<Button>();
-		collect(shell, Button.class, result);
+		collect(parent, Button.class, result);
 		return result;
+	}
+
+	/** A workbench interface for the test: the named methods answer the values given, the others nothing. */
+	private static <T> T stub(Class<T> type, final Object... answers) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, method, args) -> {
+			for (int i = 0; i < answers.length; i += 2) {
+				if (method.getName().equals(answers[i])) {
+					return answers[i + 1];
+				}
+			}
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		}));
 	}
 
 	private static <C extends Control> void collect(Composite parent, Class<C> type, List<C> result) {
