@@ -1060,10 +1060,11 @@ final class AgentInstaller {
 
 	/**
 	 * Copies the sources into the folder. On a failure the files this call created are deleted
-	 * again and the ERROR names the file.
+	 * again, those it replaced get their previous content back, and the ERROR names the file.
 	 */
 	private static IStatus lay(File dir, File base, Collection<FileSpec> specs, Set<String> laid, String what) {
 		List<File> created = new ArrayList<File>();
+		Map<File, byte[]> replaced = new LinkedHashMap<File, byte[]>();
 		for (FileSpec spec : specs) {
 			File target = target(dir, spec.path);
 			IStatus problem = null;
@@ -1085,6 +1086,9 @@ final class AgentInstaller {
 			} else if (problem == null) {
 				boolean existed = target.exists();
 				try {
+					if (target.isFile()) {
+						replaced.put(target, Files.readAllBytes(target.toPath()));
+					}
 					copy(from, spec.source, target);
 					if (!existed) {
 						created.add(target);
@@ -1098,6 +1102,14 @@ final class AgentInstaller {
 				for (File file : created) {
 					file.delete();
 					prune(file.getParentFile(), dir);
+				}
+				for (Map.Entry<File, byte[]> entry : replaced.entrySet()) {
+					try {
+						Files.write(entry.getKey().toPath(), entry.getValue());
+					} catch (IOException e) {
+						problem = merge(problem, error(NLS.bind(InstallMessages.Install_fileNotWritten,
+								entry.getKey().getAbsolutePath(), e.toString()), e));
+					}
 				}
 				return problem;
 			}
