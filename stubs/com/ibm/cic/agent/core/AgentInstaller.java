@@ -361,7 +361,8 @@ final class AgentInstaller {
 	private IStatus modify(AgentJob job, Profile profile, File dir, IOffering offering, Installed existing,
 			Outcome outcome) {
 		Element element = existing.descriptor;
-		File base = RepositoryReopener.reopened(offering, baseOf(offering));
+		File base = RepositoryReopener.reopened(offering, baseOf(offering),
+				RepositoryInfo.deserialize(existing.repositoryInfo));
 		if (base == null && existing.base != null) {
 			base = new File(existing.base);
 		}

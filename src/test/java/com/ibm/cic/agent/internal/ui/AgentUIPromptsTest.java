@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
+import com.ibm.cic.agent.internal.ui.wizards.ModifyJob;
+import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
@@ -18,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -35,8 +39,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * J35: the prompts AgentUI registers for the engine. A repository whose descriptor asks for a user
  * name and password is opened only after the user/password dialog gave the right ones, and a
- * repository spread over disks asks for the next disk, and one that moved is asked for again; a
- * wrong answer is refused in the dialog.
+ * repository spread over disks asks for the next disk, and one that moved is asked for again (when
+ * a job reads it, or when Modify prepares a package installed from it); a wrong answer is refused
+ * in the dialog.
  */
 class AgentUIPromptsTest {
 
@@ -98,25 +103,13 @@ class AgentUIPromptsTest {
 		AgentUI ui = new AgentUI();
 		ui.initializeDiskPrompterAndAuthenticationDialog();
 		final Display display = Display.getDefault();
-		Path original = data.resolve("repository");
-		Files.createDirectories(original.resolve("files"));
-		Files.copy(Path.of(getClass().getResource("/prompts/disk1/files/one.txt").toURI()), original.resolve("files/one.txt"));
-		Files.writeString(original.resolve("repository.xml"), "<repository name='Moved'><offering id='com.example.moved' version='1.0.0'>"
-				+ "<feature id='core' required='true'><file path='one.txt' source='files/one.txt'/></feature></offering></repository>");
-		RepositoryGroup group = new RepositoryGroup("reopen test");
-		assertTrue(group.addExistingRepository(original.toString(), null).isOK());
-		final Agent.SetRestoreExternalAgentGroup agentGroup = new Agent.SetRestoreExternalAgentGroup(ui.getAgent(), group);
-		IOfferingOrFix offering = (IOfferingOrFix) group.getRepositories().get(0).getAllOfferings(null).get(0);
-		final File moved = Files.move(original, data.resolve("moved")).toFile();
+		final Agent.SetRestoreExternalAgentGroup agentGroup = movableRepository(ui);
+		IOfferingOrFix offering = (IOfferingOrFix) ui.getAgent().getRepositoryGroup().getRepositories().get(0).getAllOfferings(null).get(0);
+		final File moved = Files.move(data.resolve("repository"), data.resolve("moved")).toFile();
 		final Path installed = data.resolve("install");
 		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, new Profile("Moved", "product", installed.toString())) };
 		final IStatus[] result = new IStatus[1];
-		final List<String> seen = new ArrayList<String>();
-		whenShown(display, OpenRepositoryDialog.class, dialog -> {
-			enterFolder(dialog.getShell(), data.resolve("nothing-here").toFile());
-			seen.add(dialog.getErrorMessage());
-			enterFolder(dialog.getShell(), moved);
-		});
+		List<String> seen = answerOpenRepository(display, data.resolve("nothing-here").toFile(), moved);
 		try {
 			runDispatching(display, () -> result[0] = ui.getAgent().install(jobs, null));
 		} finally {
@@ -125,6 +118,66 @@ class AgentUIPromptsTest {
 		assertTrue(seen.get(0).contains("does not exist"), seen.get(0));
 		assertTrue(result[0].isOK(), result[0].getMessage());
 		assertEquals("one", Files.readString(installed.resolve("one.txt")).trim());
+	}
+
+	@Test
+	void aPackageWhoseRepositoryMovedAfterItsInstallIsAskedForOnModifyAndItsAddedFeatureComesFromTheNewFolder() throws Exception {
+		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.toString());
+		AgentUI ui = new AgentUI();
+		ui.initializeDiskPrompterAndAuthenticationDialog();
+		final Display display = Display.getDefault();
+		final Agent.SetRestoreExternalAgentGroup agentGroup = movableRepository(ui);
+		final Path installed = data.resolve("install");
+		Profile profile = new Profile("Moved", "product", installed.toString());
+		final IStatus[] result = new IStatus[2];
+		List<String> seen;
+		try {
+			IOfferingOrFix offering = (IOfferingOrFix) ui.getAgent().getRepositoryGroup().getRepositories().get(0).getAllOfferings(null).get(0);
+			assertTrue(ui.getAgent().install(new AgentJob[] { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, profile) }, null).isOK());
+			File other = new File(getClass().getResource("/prompts/disk1/repository.xml").toURI()).getParentFile();
+			seen = answerOpenRepository(display, other, Files.move(data.resolve("repository"), data.resolve("moved")).toFile());
+			final IOffering modified = ui.getAgent().getInstalledOfferings(profile)[0];
+			final ModifyJob add = new ModifyJob(profile, modified, AgentJob.AgentJobType.INSTALL_JOB);
+			add.setFeatureIds("docs");
+			// as Next on ModifyProfileSelectionPage prepares the installed packages, then ModifyWizard runs the job
+			runDispatching(display, () -> {
+				result[0] = SharedUIUtils.prepareAndResolveOfferingsAndFixes(Arrays.asList(modified), false, null);
+				result[1] = ui.getAgent().install(new AgentJob[] { add }, null);
+			});
+		} finally {
+			agentGroup.restorePreviousAgentGroup();
+		}
+		assertTrue(seen.get(0).contains("does not hold com.example.moved"), seen.get(0));
+		assertTrue(result[0].isOK(), result[0].getMessage());
+		assertTrue(result[1].isOK(), result[1].getMessage());
+		assertEquals("one", Files.readString(installed.resolve("docs/one.txt")).trim());
+	}
+
+	/**
+	 * Makes the agent's group a repository in data/repository whose package lays one.txt (feature
+	 * core) and docs/one.txt (feature docs, not selected by default).
+	 */
+	private Agent.SetRestoreExternalAgentGroup movableRepository(AgentUI ui) throws Exception {
+		Path original = data.resolve("repository");
+		Files.createDirectories(original.resolve("files"));
+		Files.copy(Path.of(getClass().getResource("/prompts/disk1/files/one.txt").toURI()), original.resolve("files/one.txt"));
+		Files.writeString(original.resolve("repository.xml"), "<repository name='Moved'><offering id='com.example.moved' version='1.0.0'>"
+				+ "<feature id='core' required='true'><file path='one.txt' source='files/one.txt'/></feature>"
+				+ "<feature id='docs' selected='false'><file path='docs/one.txt' source='files/one.txt'/></feature></offering></repository>");
+		RepositoryGroup group = new RepositoryGroup("reopen test");
+		assertTrue(group.addExistingRepository(original.toString(), null).isOK());
+		return new Agent.SetRestoreExternalAgentGroup(ui.getAgent(), group);
+	}
+
+	/** Answers the Open Repository dialog with the refused folder, then with the moved one; the messages it showed. */
+	private static List<String> answerOpenRepository(Display display, final File refused, final File moved) {
+		final List<String> seen = new ArrayList<String>();
+		whenShown(display, OpenRepositoryDialog.class, dialog -> {
+			enterFolder(dialog.getShell(), refused);
+			seen.add(dialog.getErrorMessage());
+			enterFolder(dialog.getShell(), moved);
+		});
+		return seen;
 	}
 
 	/** Runs the work on a worker thread and dispatches events until the worker has ended. */
