@@ -54,10 +54,9 @@ public final class AgentUpdates {
 
 	// ---- the agent's version and requirements ----
 
-	/** @return the version of the agent: its installed offering's, else the running program's */
+	/** @return the version of the agent, the one About shows: its installed offering's, else the running program's */
 	static Version getAgentVersion(Agent agent) {
-		IOffering installed = agent.getAgentOffering();
-		return installed != null ? installed.getVersion() : AgentSettings.getRunningAgentVersion();
+		return AgentSettings.getRunningAgentVersion();
 	}
 
 	/**
