@@ -579,7 +579,7 @@ public class Agent implements IAgent {
 	 * program's) is outside the agent versions the offering or fix works with ("offering.agentTolerance").
 	 */
 	public IStatus checkAgentRequirement(IOfferingOrFix offeringOrFix, boolean showInternalVersion) {
-		return AgentUpdates.checkAgentRequirement(this, offeringOrFix, showInternalVersion);
+		return AgentUpdates.checkAgentRequirement(offeringOrFix, showInternalVersion);
 	}
 
 	public IStatus checkWebUISupported(IOfferingOrFix offeringOrFix) {

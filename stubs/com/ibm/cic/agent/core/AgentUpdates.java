@@ -54,16 +54,11 @@ public final class AgentUpdates {
 
 	// ---- the agent's version and requirements ----
 
-	/** @return the version of the agent, the one About shows: its installed offering's, else the running program's */
-	static Version getAgentVersion(Agent agent) {
-		return AgentSettings.getRunningAgentVersion();
-	}
-
 	/**
 	 * OK when the agent's version lies in the range of agent versions the offering or fix works
 	 * with (property {@link OfferingProperty#AGENT_TOLERANCE}; unset = any), else an ERROR.
 	 */
-	static IStatus checkAgentRequirement(Agent agent, IOfferingOrFix offeringOrFix, boolean showInternalVersion) {
+	static IStatus checkAgentRequirement(IOfferingOrFix offeringOrFix, boolean showInternalVersion) {
 		String tolerance = OfferingProperty.getProperty(offeringOrFix, OfferingProperty.AGENT_TOLERANCE);
 		if (tolerance == null || tolerance.trim().length() == 0) {
 			return Status.OK_STATUS;
@@ -75,7 +70,7 @@ public final class AgentUpdates {
 		} catch (IllegalArgumentException e) {
 			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(UpdateMessages.AgentRequirement_badRange, label, tolerance));
 		}
-		Version version = getAgentVersion(agent);
+		Version version = AgentSettings.getRunningAgentVersion();
 		if (range.includes(version)) {
 			return Status.OK_STATUS;
 		}
@@ -92,7 +87,7 @@ public final class AgentUpdates {
 	 *         versions that cannot be installed add their WARNING too.
 	 */
 	public static IOffering findAgentUpdate(Agent agent, IRepositoryGroup group, CicMultiStatus status, IProgressMonitor monitor) {
-		Version current = getAgentVersion(agent);
+		Version current = AgentSettings.getRunningAgentVersion();
 		List<IOffering> newer = new ArrayList<IOffering>();
 		for (IOffering offering : RepositorySearch.getAllOfferings(group, monitor)) {
 			if (agent.isAgentOffering(offering) && offering.getVersion() != null
@@ -131,7 +126,7 @@ public final class AgentUpdates {
 			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(UpdateMessages.AgentUpdate_notAgent,
 					offering == null ? String.valueOf(job.getOfferingOrFix()) : AgentInstaller.label(offering)));
 		}
-		Version current = getAgentVersion(agent);
+		Version current = AgentSettings.getRunningAgentVersion();
 		if (offering.getVersion().compareTo(current) <= 0) {
 			return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(UpdateMessages.AgentUpdate_notNewer,
 					AgentInstaller.label(offering), current));
