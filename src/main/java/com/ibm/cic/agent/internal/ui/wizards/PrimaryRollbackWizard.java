@@ -15,12 +15,12 @@ public class PrimaryRollbackWizard extends PrimaryProfileBaseWizard {
 		super(windowTitle, finishButtonLabel, imageDes);
 	}
 
-	/** The jobs of the input (a response file): the versions it names start selected. */
+	/** The jobs of the input (a response file): the versions it names start selected; none without one. */
 	private Object[] input = new Object[0];
 
 	public void setInput(Object[] inputElements) {
 		super.setInput(inputElements);
-		input = inputElements;
+		input = inputElements == null ? new Object[0] : inputElements;
 	}
 
 	/**

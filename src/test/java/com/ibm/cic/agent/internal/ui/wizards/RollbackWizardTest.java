@@ -9,7 +9,10 @@ import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.core.history.IActivity;
 import com.ibm.cic.agent.internal.core.history.IProfileInfo;
+import com.ibm.cic.agent.internal.ui.AgentUI;
+import com.ibm.cic.agent.internal.ui.actions.RollbackAction;
 import com.ibm.cic.agent.internal.ui.utils.AgentUIDependenciesCheckUtils;
+import com.ibm.cic.agent.ui.extensions.AbstractAgentUIWizard;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.RepositorySearch;
@@ -63,7 +66,14 @@ class RollbackWizardTest {
 		assertEquals("1.0.0", earlier.getVersion().toString());
 		assertTrue(agent.isRollbackAllowed(profile, earlier));
 		org.eclipse.swt.widgets.Display.getDefault(); // the wizard's images need one
-		RollbackJob job = (RollbackJob) new PrimaryRollbackWizard("Roll Back", "Roll Back", null).createJob(profile, earlier);
+		new AgentUI(); // and its bundle
+		// the wizard as RollbackAction builds it, with no input
+		PrimaryRollbackWizard wizard = (PrimaryRollbackWizard) new RollbackAction() {
+			AbstractAgentUIWizard wizard() {
+				return getWizard(null);
+			}
+		}.wizard();
+		RollbackJob job = (RollbackJob) wizard.createJob(profile, earlier);
 		assertFalse(job.isSelected());
 		job.setRollbackFromOffering(installed);
 		job.setSelected(true);
