@@ -160,6 +160,7 @@ final class InputJobs {
 		Response.ProfileEntry given = id == null ? null : response.getProfile(id);
 		if (id == null) {
 			profile = made;
+			profile.setData(Profile.DATA_CACHE_LOCATION, null); // filled in once the shared resources page is left
 		} else {
 			String location = given != null && given.getInstallLocation() != null ? given.getInstallLocation()
 					: new File(new File(made.getInstallLocation()).getParentFile(), id).getAbsolutePath();

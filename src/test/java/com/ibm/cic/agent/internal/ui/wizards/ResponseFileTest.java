@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentRelaunch;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.agent.core.internal.headless.AgentInput;
@@ -63,6 +64,7 @@ class ResponseFileTest {
 		Agent.getInstance().resetRepositoryGroup();
 		Agent.getInstance().setSkipInstall(false);
 		AgentRelaunch.getInstance().setNeedsRelaunch(false);
+		CacheLocationManager.getInstance().setCacheLocation(null);
 	}
 
 	/** Writes an input file installing the editor (core and docs) and its fix into group G at the location. */
@@ -168,6 +170,22 @@ class ResponseFileTest {
 
 		assertFalse(page.shouldSkip());
 		assertEquals(new HashSet<String>(Arrays.asList("en", "fr")), page.getDefaultSelections());
+	}
+
+	@Test
+	void aNewGroupTheFileDoesNotNameTakesTheSharedResourcesDirectoryTypedOnItsPage() throws Exception {
+		useDataLocation("data");
+		File input = dir.resolve("unnamed.xml").toFile();
+		Files.writeString(input.toPath(), "<agent-input><repository location='" + repository + "'/>"
+				+ "<offering id='com.example.editor'/></agent-input>");
+		AbstractJob[] jobs = load(input);
+		String typed = dir.resolve("typed-shared").toString();
+		CacheLocationManager.getInstance().setCacheLocation(typed); // the shared resources page's Next
+		Profile profile = jobs[0].getProfile();
+		assertTrue(profile.setInstallLocation(dir.resolve("editor").toString()).isOK()); // the location page
+
+		assertTrue(Agent.getInstance().install(jobs, null).isOK());
+		assertEquals(typed, Agent.getInstance().getProfile(profile.getProfileId()).getCacheLocation());
 	}
 
 	@Test
