@@ -14,7 +14,6 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.osgi.util.NLS;
@@ -91,14 +90,7 @@ public class AgentDependencyCheckerUtil {
 				problems.add(missingOffering(fix, profile));
 			}
 		}
-		if (problems.isEmpty()) {
-			return Status.OK_STATUS;
-		}
-		if (problems.size() == 1) {
-			return problems.get(0);
-		}
-		return new MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
-				InstallMessages.Dependency_problems, null);
+		return AgentInstaller.combine(problems, InstallMessages.Dependency_problems);
 	}
 
 	/**

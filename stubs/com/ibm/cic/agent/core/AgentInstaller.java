@@ -1118,7 +1118,7 @@ final class AgentInstaller {
 		return Status.OK_STATUS;
 	}
 
-	private static void copy(File base, String source, File target) throws IOException {
+	static void copy(File base, String source, File target) throws IOException {
 		File parent = target.getParentFile();
 		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
 			throw new IOException(NLS.bind(InstallMessages.Install_folderNotCreated, parent.getAbsolutePath()));

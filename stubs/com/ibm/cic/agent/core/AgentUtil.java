@@ -471,14 +471,7 @@ public class AgentUtil {
 				}
 			}
 		}
-		if (problems.isEmpty()) {
-			return Status.OK_STATUS;
-		}
-		if (problems.size() == 1) {
-			return problems.get(0);
-		}
-		return new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
-				InstallMessages.Applicability_problems, null);
+		return AgentInstaller.combine(problems, InstallMessages.Applicability_problems);
 	}
 
 	/**

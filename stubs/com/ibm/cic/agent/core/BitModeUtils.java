@@ -193,13 +193,6 @@ public class BitModeUtils {
 						Messages.BitMode_64bitAgentNotSupported, AgentInstaller.label(offering), platforms)));
 			}
 		}
-		if (problems.isEmpty()) {
-			return org.eclipse.core.runtime.Status.OK_STATUS;
-		}
-		if (problems.size() == 1) {
-			return problems.get(0);
-		}
-		return new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
-				Messages.BitMode_64bitAgentProblems, null);
+		return AgentInstaller.combine(problems, Messages.BitMode_64bitAgentProblems);
 	}
 }

@@ -7,15 +7,11 @@ package com.ibm.cic.agent.core;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -112,7 +108,7 @@ final class Downloads {
 				File target = new File(folder, source);
 				try {
 					if (!target.isFile() || target.length() != length) {
-						copy(base, source, target);
+						AgentInstaller.copy(base, source, target);
 					}
 				} catch (IOException e) {
 					return new Status(IStatus.ERROR, Agent.PI_AGENT, NLS.bind(InstallCheckMessages.Downloads_failed, source,
@@ -145,23 +141,6 @@ final class Downloads {
 		String[] left = root.list();
 		if (left != null && left.length == 0) {
 			root.delete();
-		}
-	}
-
-	private static void copy(File base, String source, File target) throws IOException {
-		File parent = target.getParentFile();
-		if (!parent.isDirectory() && !parent.mkdirs()) {
-			throw new IOException(NLS.bind(InstallMessages.Install_folderNotCreated, parent.getAbsolutePath()));
-		}
-		if (base.isDirectory()) {
-			Files.copy(new File(base, source).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return;
-		}
-		try (ZipFile zip = new ZipFile(base)) {
-			ZipEntry entry = zip.getEntry(source);
-			try (java.io.InputStream in = zip.getInputStream(entry)) {
-				Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
 		}
 	}
 }

@@ -40,14 +40,7 @@ public class LocationCheckManager {
 				problems.add(status);
 			}
 		}
-		if (problems.isEmpty()) {
-			return org.eclipse.core.runtime.Status.OK_STATUS;
-		}
-		if (problems.size() == 1) {
-			return problems.get(0);
-		}
-		return new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, problems.toArray(new IStatus[problems.size()]),
-				UpdateMessages.Location_problems, null);
+		return AgentInstaller.combine(problems, UpdateMessages.Location_problems);
 	}
 
 	/**
