@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.cic.agent.internal.core.history.IActivity;
 import com.ibm.cic.agent.internal.ui.dialogs.ViewInstallHistoryDialog;
+import com.ibm.cic.agent.internal.ui.wizards.LicenseTestSupport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,9 +27,9 @@ class InstallHistorySectionTest {
 	@Test
 	void oneRowPerActivityWithItsStatusAndLog() throws Exception {
 		ViewsTestSupport.start(data);
-		assertTrue(ViewsTestSupport.install("com.example.editor", data.resolve("editor")).isOK());
+		assertTrue(LicenseTestSupport.install("com.example.editor", data.resolve("editor")).isOK());
 		Files.writeString(data.resolve("blocker"), "a file where the viewer's folder should go");
-		assertFalse(ViewsTestSupport.install("com.example.viewer", data.resolve("blocker/viewer")).isOK());
+		assertFalse(LicenseTestSupport.install("com.example.viewer", data.resolve("blocker/viewer")).isOK());
 
 		ViewInstallHistoryDialog dialog = new ViewInstallHistoryDialog(null);
 		dialog.create();

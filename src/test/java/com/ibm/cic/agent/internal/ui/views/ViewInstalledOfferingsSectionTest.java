@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.cic.agent.internal.ui.dialogs.ViewInstalledOfferingsDialog;
+import com.ibm.cic.agent.internal.ui.wizards.LicenseTestSupport;
 
 import java.nio.file.Path;
 
@@ -21,8 +22,8 @@ class ViewInstalledOfferingsSectionTest {
 	@Test
 	void groupsWithTheirPackagesNameVersionAndVendor() {
 		ViewsTestSupport.start(data);
-		assertTrue(ViewsTestSupport.install("com.example.viewer", data.resolve("viewer")).isOK());
-		assertTrue(ViewsTestSupport.install("com.example.editor", data.resolve("editor")).isOK());
+		assertTrue(LicenseTestSupport.install("com.example.viewer", data.resolve("viewer")).isOK());
+		assertTrue(LicenseTestSupport.install("com.example.editor", data.resolve("editor")).isOK());
 
 		ViewInstalledOfferingsDialog dialog = new ViewInstalledOfferingsDialog(null);
 		dialog.create();

@@ -1,21 +1,12 @@
 package com.ibm.cic.agent.internal.ui.views;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.ibm.cic.agent.core.Agent;
-import com.ibm.cic.agent.core.AgentJob;
-import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.internal.ui.AgentUI;
-import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
-import com.ibm.cic.common.core.repository.RepositoryGroup;
-import com.ibm.cic.common.core.repository.RepositorySearch;
 import com.ibm.cic.common.ui.parts.IFormContext;
 
-import java.io.File;
 import java.nio.file.Path;
 
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
@@ -26,7 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 
-/** Test data of the views tests: a data location with packages installed from the example repository. */
+/** Test data of the views tests: a data location for the packages they install from the example repository. */
 public final class ViewsTestSupport {
 
 	private ViewsTestSupport() {
@@ -62,21 +53,6 @@ public final class ViewsTestSupport {
 				return Agent.getInstance();
 			}
 		};
-	}
-
-	/** Installs the example offering with its default features into a new package group at the folder. */
-	static IStatus install(String offeringId, Path location) {
-		File repository = new File(System.getProperty("example.repository", "examples/repository"));
-		RepositoryGroup group = new RepositoryGroup("test");
-		assertTrue(group.addExistingRepository(repository.getPath(), null).isOK());
-		for (IOffering offering : RepositorySearch.getAllOfferings(group, null)) {
-			if (offering.getIdentity().getId().equals(offeringId)) {
-				Profile profile = new Profile(offering.getName(), Profile.KIND_PRODUCT, location.toString());
-				profile.setShadow(true);
-				return Agent.getInstance().install(new AgentJob[] { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, profile) }, null);
-			}
-		}
-		throw new AssertionError(offeringId);
 	}
 
 	/** The tree of the dialog's form (the master part's). */
