@@ -68,6 +68,9 @@ public class AgentUIActionBarAdvisor extends ActionBarAdvisor {
 	private IAction uninstallAction;
 	private IAction stopServerAction;
 	
+	// Listener on the import preference, removed when the actions are disposed
+	private IPropertyChangeListener importPreferenceListener;
+	
 	// Command IDs
 	private static final String COM_IBM_CIC_AGENT_UI_ABOUT = "com.ibm.cic.agent.ui.about"; //$NON-NLS-1$
 	private static final String COM_IBM_CIC_AGENT_UI_MENU_OPEN_PREFERENCES = "com.ibm.cic.agent.ui.menu.openPreferences"; //$NON-NLS-1$
@@ -312,7 +315,7 @@ public class AgentUIActionBarAdvisor extends ActionBarAdvisor {
 	            });
 	            
 	            if (importAction != null) {
-		            AgentUI.getDefault().getAgentPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+		            importPreferenceListener = new IPropertyChangeListener() {
 						public void propertyChange(PropertyChangeEvent event) {
 							// Show or hide the import item when the import preference changes
 							String propertyName = event.getProperty();
@@ -337,7 +340,8 @@ public class AgentUIActionBarAdvisor extends ActionBarAdvisor {
 								openMenu.markDirty();
 							}
 						}
-					});
+					};
+		            AgentUI.getDefault().getAgentPreferenceStore().addPropertyChangeListener(importPreferenceListener);
 	            
 	            	if (CicPreferenceManager.getInstance().getBoolean(ICicPreferenceConstants.IMPORT_ENABLED.key())) {
 	            		// Added just before rollback. The layout is install, update, modify,
@@ -387,6 +391,10 @@ public class AgentUIActionBarAdvisor extends ActionBarAdvisor {
 	    }
 	    
 	    protected void disposeActions() {
+	    	if (importPreferenceListener != null) {
+	    		AgentUI.getDefault().getAgentPreferenceStore().removePropertyChangeListener(importPreferenceListener);
+	    		importPreferenceListener = null;
+	    	}
 	    	super.disposeActions();
 		}
 	    
