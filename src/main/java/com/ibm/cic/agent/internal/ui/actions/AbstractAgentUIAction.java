@@ -67,9 +67,13 @@ public abstract class AbstractAgentUIAction extends Action implements IWorkbench
 		}
 
 		if (wizard == null) {
-			MessageDialog.openInformation(window.getShell(), 
-					"Place Holder Dialog", 
-					"Place holder for wizard actions.");
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					MessageDialog.openInformation(window.getShell(), 
+							"Place Holder Dialog", 
+							"Place holder for wizard actions.");
+				}
+			});
 			return;
 		}
 		// Registered before the perspective switch, so it is already current when the perspective
