@@ -268,7 +268,7 @@ public class SWTCustomPanelGenerator implements ICustomPanelGenerator {
 
 		// The inner text reuses the template's alignment flags, so fill and grab settings also
 		// apply within the composite.
-		setWidgetLayoutData(textOrPropertyTemplate, text, -1, false, ignoreIndent);
+		setWidgetLayoutData(textOrPropertyTemplate, text, -1, false, true);
 		if (style == TextStyle.MULTI_LINE) {
 			// This cast relies on the setWidgetLayoutData call just above having installed
 			// GridData on the text.
