@@ -320,8 +320,8 @@ public class EnterpriseDeploymentToolsDialog extends TitleAreaDialog {
 		genResponseFileSkipInstall = genResponseFile && responseFileSkipInstallButton.getSelection();
 		// The directory and file are captured whatever the mode, but the callers above only check
 		// them when skip install is chosen.
-		genResponseFileSkipInstDir = responseFileSkipInstallDirCombo.getText();
-		genResponseFileSkipInstFile = responseFileSkipInstallFileCombo.getText();
+		genResponseFileSkipInstDir = TextProcessor.deprocess(responseFileSkipInstallDirCombo.getText());
+		genResponseFileSkipInstFile = TextProcessor.deprocess(responseFileSkipInstallFileCombo.getText());
 		genResponseFileInstalledPkg = genResponseFile && responseFileInstalledPkgButton.getSelection();
 		genResponseFilePkg = genResponseFile && responseFilePkgButton.getSelection();
 		super.okPressed();
