@@ -399,6 +399,12 @@ public final class ViewLogDialog extends TrayDialog implements IFormContext {
 		}
 
 		@Override
+		public void dispose() {
+			agentUILabelProvider.disconnect(this);
+			super.dispose();
+		}
+
+		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 0) {
 				if (currentSessionLog != null && element instanceof File && currentSessionLog.equals(element)) {
