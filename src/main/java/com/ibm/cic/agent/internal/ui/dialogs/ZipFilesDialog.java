@@ -165,7 +165,7 @@ public class ZipFilesDialog extends TitleAreaDialog {
 	@Override
 	protected void okPressed() {
 
-		String displayedZipFile = zipText.getText();
+		String displayedZipFile = zipText.getText().trim();
 
 		// Assigned before the confirmation, so declining leaves it set while the dialog stays
 		// open.
