@@ -706,7 +706,7 @@ public final class LauncherFactory extends BoundToOfferingOrFixFactory {
 					flow = flowDef.getAttribute(ATT_FLOW);
 					// The flag is set if any phases child has flow exactly "UPDATE"
 					// (case-sensitive).
-					if(flow.equals("UPDATE")) {//$NON-NLS-1$
+					if("UPDATE".equals(flow)) {//$NON-NLS-1$
 						launcher.setShowLauncherUpdateMode(true);
 					}
 				}
