@@ -149,7 +149,7 @@ public abstract class AbstractProxyPreferencePage extends FieldEditorPreferenceP
 		if (event.getProperty().equals(FieldEditor.VALUE)) {
 			if (event.getSource() == feEnableProxy) {
 				if (feHost != null && fePort != null) {
-					setValid(feHost.checkState() && fePort.checkState() && feSocksHost.checkState() && feSocksPort.checkState());
+					setValid(feHost.checkState() && fePort.checkState() && (feSocksHost == null || (feSocksHost.checkState() && feSocksPort.checkState())));
 				} else {
 					setValid(feSocksHost.checkState() && feSocksPort.checkState());
 				}
@@ -163,7 +163,7 @@ public abstract class AbstractProxyPreferencePage extends FieldEditorPreferenceP
 			}
 
 			if (event.getSource() == feHost || event.getSource() == fePort) {
-				setValid(feHost.checkState() && fePort.checkState() && feSocksHost.checkState() && feSocksPort.checkState());
+				setValid(feHost.checkState() && fePort.checkState() && (feSocksHost == null || (feSocksHost.checkState() && feSocksPort.checkState())));
 			}
 			if (event.getSource() == feSocksHost || event.getSource() == feSocksPort) {
 				if (feHost != null && fePort != null) {
