@@ -93,7 +93,7 @@ public class DownloadCachePage extends FieldEditorPreferencePage implements IWor
 	}
 
 	public void performHelp() {
-		String helpRef = "/com.ibm.cic.agent.ui.doc/$nl$/topics/t_rollback_pref.html "; //$NON-NLS-1$
+		String helpRef = "/com.ibm.cic.agent.ui.doc/$nl$/topics/t_rollback_pref.html"; //$NON-NLS-1$
 
 		if (helpRef != null)
 			PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(helpRef);
@@ -247,6 +247,7 @@ public class DownloadCachePage extends FieldEditorPreferencePage implements IWor
 	 */
 	public void dispose() {
 		writeConfiguration();
+		super.dispose();
 	}
 
 	/**
