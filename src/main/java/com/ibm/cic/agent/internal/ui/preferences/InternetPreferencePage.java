@@ -305,9 +305,9 @@ public class InternetPreferencePage extends PreferencePage implements IWorkbench
 			if (permanentNonsecureMode) {
 				useNonsecureMode.setSelection(true);
 				permanent.setEnabled(true);
-				permanent.setSelection(false);
+				permanent.setSelection(true);
 				sessionOnly.setEnabled(true);
-				sessionOnly.setSelection(true);
+				sessionOnly.setSelection(false);
 			} else {
 				useNonsecureMode.setSelection(false);
 				permanent.setEnabled(false);
