@@ -69,7 +69,7 @@ public class InstalledFeatureTreeUtil {
 		for(int i = 0; i<groups.size(); i++){
 			IFeatureGroup childGroup = (IFeatureGroup)groups.get(i);
 			// if the group doesn't show on panel, the selected children features are also invisible
-			if(group.isVisible() && containInstalledFeature(childGroup, installedFeatures)){
+			if(childGroup.isVisible() && containInstalledFeature(childGroup, installedFeatures)){
 				return true;
 			}
 		}
