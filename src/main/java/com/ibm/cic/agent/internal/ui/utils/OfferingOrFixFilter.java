@@ -76,7 +76,7 @@ public class OfferingOrFixFilter extends ViewerFilter {
 					// State is reset only when the filter text changed since this node was last
 					// checked. Repeated calls under the same text therefore keep selections set by
 					// child versions.
-					if (!elementNode.prevFilter.equals(filterString)){
+					if (elementNode.prevFilter == null ? filterString != null : !elementNode.prevFilter.equals(filterString)){
 						elementNode.isSelectedBaseNode = false;
 						elementNode.selectByVersion(false);
 						elementNode.prevFilter = filterString;
@@ -114,7 +114,7 @@ public class OfferingOrFixFilter extends ViewerFilter {
 				// This is a version directly under a base package node.
 				if (baseNode == null)
 				{
-					if (!elementNode.prevFilter.equals(filterString)){
+					if (elementNode.prevFilter == null ? filterString != null : !elementNode.prevFilter.equals(filterString)){
 						elementNode.selectVersion(true);
 						elementNode.prevFilter = filterString;
 					}				
