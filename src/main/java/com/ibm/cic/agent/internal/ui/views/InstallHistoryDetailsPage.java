@@ -166,9 +166,9 @@ public class InstallHistoryDetailsPage extends AbstractFormPart implements IDeta
 		while(it.hasNext()){
 			IOfferingInfo offeringInfo=(IOfferingInfo)it.next();
 			return_value.append("<li>");
-			return_value.append(offeringInfo.getOfferingName());
+			return_value.append(CommonUIUtils.escapeSpecialChars(offeringInfo.getOfferingName()));
 			return_value.append("  ");
-			return_value.append(offeringInfo.getLocalizedVersion());
+			return_value.append(CommonUIUtils.escapeSpecialChars(offeringInfo.getLocalizedVersion()));
 			return_value.append("  ");
 			Version offeringVersion=offeringInfo.getOfferingVersion();
 			if(offeringVersion!=null){
