@@ -46,11 +46,11 @@ public class InstallHistoryMasterDetailsBlock extends TreeMasterDetailsBlock {
 	 * @param detailsPart the details part
 	 */
 	protected void registerPages(DetailsPart detailsPart) {
-		// A single page instance serves every selected object. The page key is the object itself.
+		// A single page instance serves every selected object. The page key is the page itself.
 		final InstallHistoryDetailsPage page = new InstallHistoryDetailsPage();
 		detailsPart.setPageProvider(new IDetailsPageProvider() {
 			public Object getPageKey(Object object) {
-				return object;
+				return page;
 			}
 
 			public IDetailsPage getPage(Object key) {
