@@ -799,7 +799,7 @@ public class InstallHistorySection extends TreeMasterPart implements IAgentUICon
 			dialogSettings.put(P_ACTIVITY_COL, activityColInitWidth);
 			dialogSettings.put(P_DATE_COL, dateColInitWidth);
 			dialogSettings.put(P_OFFERING_COL, offeringColInitWidth);
-			dialogSettings.put(P_ORDER_TYPE, DATE_ORDER);
+			dialogSettings.put(P_ORDER_TYPE, SORT_DATE);
 			dialogSettings.put(P_ORDER_VALUE, DESCENDING);
 		}
 	}
