@@ -66,6 +66,7 @@ public class InstalledOfferingsDetailPage extends PreviewTaskDetailsPage {
 		
 		// Don't clear the additional text field if the object is selected again.
 		super.selectionChanged(part, selection);
+		installedFeatures.setText("", false, false); //$NON-NLS-1$
 		
 		// Get the profile and the offering object, if they exist, show the
 		// installed optional features in them.
