@@ -47,12 +47,12 @@ public class LogMasterDetailsBlock extends TreeMasterDetailsBlock {
 	}
 
 	protected void registerPages(DetailsPart part) {
-		// One page instance serves every selection. The key is the selected object itself, so each
-		// distinct object becomes its own key mapped to that same page.
+		// One page instance serves every selection. Every selected object maps to one shared key,
+		// so the page's controls are built only once.
 		final LogDetailsPage page = new LogDetailsPage(logSection);
 		part.setPageProvider(new IDetailsPageProvider() {
 			public Object getPageKey(Object object) {
-				return object;
+				return LogDetailsPage.class;
 			}
 
 			public IDetailsPage getPage(Object key) {
