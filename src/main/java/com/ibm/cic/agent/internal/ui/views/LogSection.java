@@ -199,8 +199,8 @@ public class LogSection extends TreeMasterPart {
 	                    if (fullPathName.indexOf('.') == -1 && !fullPathName.endsWith(".xml")) //$NON-NLS-1$
 	                        fullPathName = fullPathName + ".xml"; //$NON-NLS-1$
 	                    // Exporting onto the log itself is refused; the paths are compared as
-	                    // strings.
-	                    if (!fullPathName.equals(logFile.getAbsolutePath())) {
+	                    // canonical files.
+	                    if (!isSameFile(new Path(fullPathName).toFile(), logFile)) {
 	                        // overwrite confirm
 	                        File outputFile =  new Path(fullPathName).toFile();
 	                        if (outputFile.exists()) {
@@ -314,6 +314,14 @@ public class LogSection extends TreeMasterPart {
         return relocalizer;
     }
 
+    private static boolean isSameFile(File a, File b) {
+        try {
+            return a.getCanonicalFile().equals(b.getCanonicalFile());
+        } catch (IOException e) {
+            return a.getAbsoluteFile().equals(b.getAbsoluteFile());
+        }
+    }
+
     /**
      * Copy the specified source file into the specified destination.
      */
@@ -333,9 +341,11 @@ public class LogSection extends TreeMasterPart {
                 }
             }
         } catch (IOException e) {
-            // Failures are only logged; the user gets no message and dest may be left partly
+            // Failures are logged and reported to the user; dest may be left partly
             // written.
             ExceptionUtil.debugLogToReview(e);
+            MessageDialog.openError(getSection().getShell(), com.ibm.cic.agent.internal.ui.Messages.AgentLogView_exportLogErrorTitle,
+                    e.toString());
         }
         finally {
             try {
@@ -351,6 +361,7 @@ public class LogSection extends TreeMasterPart {
 
     public void setInput(File agentLogFile) {
         this.logFile = agentLogFile;
+        input = null;
         try {
 
             if (logFile != null && logFile.exists())
@@ -646,12 +657,12 @@ public class LogSection extends TreeMasterPart {
 						EntryRecord entry1 = (EntryRecord) e1;
 						EntryRecord entry2 = (EntryRecord) e2;
 						// Times are longs, so the difference and the tie-break on file order are
-						// taken in long before the result is narrowed to int.
+						// taken in long and only the sign of the result is returned.
 						long result = (entry1.getTime() - entry2.getTime()) * DATE_ORDER;
 						if (result == 0) {//If two log entries have the same time, sort them by order of appearance in the file.
 				              result = (entry1.getNum() - entry2.getNum()) * DATE_ORDER;            
 						}
-						return (int)result;
+						return Long.signum(result);
 					}
 				};
 			}
