@@ -125,6 +125,9 @@ public class NewAgentQSView extends AbstractQSView {
 	private void refreshRightComposite() {
 		// Release the background listeners from the old children before disposing them, then hook
 		// the rebuilt children.
+		if (rightComposite == null || rightComposite.isDisposed()) {
+			return;
+		}
 		Control[] oldChildren = rightComposite.getChildren();
 		if (backgroundFixer != null) backgroundFixer.releaseListener(oldChildren);
 		
@@ -238,7 +241,7 @@ public class NewAgentQSView extends AbstractQSView {
 		// 10 becomes 7.
 		fontData[0].setHeight((int) (fontData[0].getHeight() * .75));
 		smallFont = new Font(DisplayKeeper.INSTANCE.getDisplay(), fontData);
-		final Font smallNiceFont = new Font(DisplayKeeper.INSTANCE.getDisplay(), fontData);
+		final Font smallNiceFont = smallFont;
 
 		parent.addDisposeListener(new DisposeListener() {
 
