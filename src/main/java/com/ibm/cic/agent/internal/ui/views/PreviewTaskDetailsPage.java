@@ -626,7 +626,7 @@ public class PreviewTaskDetailsPage extends AbstractFormPart implements
         pDesc = p.getDisplayId();
       }
       problemsListStr.append ("- "); //$NON-NLS-1$
-      problemsListStr.append (pDesc);
+      problemsListStr.append (CommonUIUtils.escapeSpecialChars(pDesc));
       problemsListStr.append ("<br/>"); //$NON-NLS-1$
       visibleProblem++;
       }
