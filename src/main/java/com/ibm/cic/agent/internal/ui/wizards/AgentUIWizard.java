@@ -686,6 +686,7 @@ public abstract class AgentUIWizard extends AbstractAgentUIWizard implements IAg
 					if (commonPanels != null) {
 						for (CustomPanelJobPair commonPanel : commonPanels) {
 							CustomPanel panel = (CustomPanel)commonPanel.getPanel();
+							status = null;
 							
 							IProgressMonitor subMonitor = new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
 							try {
@@ -730,6 +731,7 @@ public abstract class AgentUIWizard extends AbstractAgentUIWizard implements IAg
 					if (panels != null) {
 						for (CustomPanelJobPair panelPair : panels) {
 							CustomPanel panel = (CustomPanel)panelPair.getPanel();
+							status = null;
 							
 							IProgressMonitor subMonitor = new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
 							try {
