@@ -64,7 +64,7 @@ public class AvailableFixPage extends AbstractAgentUISecondaryPage implements
 	
 	public AvailableFixPage(PrimaryBaseWizard wizard, String pageTitle, String helpId) {
 		super(pageTitle, com.ibm.cic.agent.internal.ui.Messages.AvailableFixPage_description, wizard);
-		super.setHelpRef("com.ibm.cic.agent.ui.AvailableFixPage");
+		super.setHelpRef(helpId);
 		this.wizard = wizard;
 	}
 	
@@ -219,6 +219,10 @@ public class AvailableFixPage extends AbstractAgentUISecondaryPage implements
 
 			//preparation, load bundles
 			prepareFixDependencyBundles(installFlow, sm.next());
+			if (StatusUtil.isErrorOrCancel(validationStatus)) {
+				sm.done();
+				return validationStatus;
+			}
 			
 			if (installFlow)
 			{
