@@ -217,14 +217,14 @@ public class AvailableFixSection extends CheckboxTreeFilterSection {
 	 * Checking or unchecking a fix also mirrors the mark onto the same fix under every other
 	 * parent whose offering it applies to. With a multiple-profile install the mirror is limited
 	 * to nodes whose profile is the same object. A version or package node asked to clear without
-	 * gray is shown checked and grayed instead.
+	 * gray is shown unchecked and not grayed.
 	 */
 	protected void checkItem(final CheckboxTreeViewer viewer, Object element,
 			boolean check, boolean setGray) {
 		if ((element instanceof VersionNode)
 				|| (element instanceof PackageNode)) {
 			if (!check && !setGray) {
-				viewer.setGrayChecked(element, true);
+				viewer.setGrayChecked(element, false);
 			} else {
 				viewer.setChecked(element, check);
 				viewer.setGrayed(element, setGray);
