@@ -467,9 +467,9 @@ public class AvailableOfferingSection extends CheckboxTreeFilterSection {
 		// Read once from the AgentInput singleton at construction; later changes to the mode are
 		// not seen.
 		isWizardMode = AgentInput.getInstance().getMode() == 1 && (AgentInput.getInstance().getWizardSubMode() != 8);
+		isInstallFlow = isInstall;
 		configureViewer(getCheckboxTreeViewer());
 		getSection().setText(Messages.AvailableOfferingSection_header);
-		isInstallFlow = isInstall;
 	}
 	
 	public AvailableOfferingSection(IFormContext context, Composite parent, IOfferingsInRepPage wizardPage){
@@ -2667,7 +2667,7 @@ public class AvailableOfferingSection extends CheckboxTreeFilterSection {
 			Object element = event.getElement();
 			if (element instanceof PackageNode) {
 				boolean allGrayed = true;
-				List versions = ((PackageNode)element).getChildren();
+				List versions = ((PackageNode)element).getVersionNodes();
 				for (int i = 0; i < versions.size() && allGrayed; i++) {
 					VersionNode versionNode = (VersionNode) versions.get(i);
 					if (versionNode.canBeInstalled())
