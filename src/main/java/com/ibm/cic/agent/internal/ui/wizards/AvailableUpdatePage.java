@@ -330,6 +330,7 @@ public class AvailableUpdatePage extends AbstractAgentUIPrimaryPage implements
                      
                 		// Staying on this page keeps the user from moving past a failed dependency
                 		// check.
+                		this.previousSelectedJobs = null;
                 		return this;
                 	} else { // Skip the Fix Page
                 		fixPage.setShouldSkip(true);
