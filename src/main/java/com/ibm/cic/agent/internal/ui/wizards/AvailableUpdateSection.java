@@ -279,6 +279,7 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 		try {
 			// init the recommended Nodes list
 			recommendedNodes.clear();
+			onlyFixesNodes.clear();
 			CicCommonUiPlugin.getDefault().runWithSocketMonitor(true, runnable);
 		} catch (InvocationTargetException e) {
 			// Failures are only reported; the tree keeps whatever profile nodes were built.
@@ -447,14 +448,20 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 				viewer.expandAll();
 
 				// add recommended filter and Package node filter.
+				if (filter != null)
+					((TreeViewer) viewer).removeFilter(filter);
 				if (recommendedNodes.isEmpty()) {
 					getTreePart().setButtonVisible(0, false);
 					showRecommendedButton.setVisible(false);
 					showRecommendedButton.setSelection(false);
 				} else {
-					if (filter == null)
-						filter = new RecommendedFilter();
-					((TreeViewer) viewer).addFilter(filter);
+					getTreePart().setButtonVisible(0, true);
+					showRecommendedButton.setVisible(true);
+					if (showRecommendedButton.getSelection()) {
+						if (filter == null)
+							filter = new RecommendedFilter();
+						((TreeViewer) viewer).addFilter(filter);
+					}
 					((TreeViewer) viewer).addFilter(new PackageNodeFilter());
 				}
 				// Called after the filters are in place so every rebuild starts with the
@@ -810,6 +817,9 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 	 * @param checked
 	 */
 	private void checkOrUncheckOtherFixNodes(FixNode thisFixNode, CheckboxTreeViewer viewer, boolean checked) {
+		if(!(thisFixNode.getParent() instanceof PackageNode)){
+			return;
+		}
 		PackageNode pkgNode = (PackageNode)thisFixNode.getParent();
 		if(pkgNode == null){
 			return;
@@ -985,6 +995,9 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 	}
 
 	private void createRootNodes(List/*Profiles*/profiles){
+		repLocationMsgMap = new HashMap();
+		hasUpdateOfferings = false;
+		hasFixForInstalledOfferings = false;
 		//If the profile isn't in the map the profile node will be computed in the buildVersionTree method.
 		buildVersionTree(profiles);
 		AgentUIUtils.reportRepositoryConnectionMsg(
@@ -1007,12 +1020,13 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 		IOffering[] installedOfferings = agent.getInstalledOfferings(profile);
 		// 6 works: 5 for calling getRecommendedUpdates and 1 for loading the service repos
 		final SubMonitor sm = SubMonitor.convert(monitor, 6 + installedOfferings.length);
-		repLocationMsgMap = new HashMap();
 		IStatus status = ServiceRepositoryUtils.loadServiceRepositoriesIfPrefIsSet(true, repLocationMsgMap, 
 				agent.getRepositoryGroup(), installedOfferings, sm.newChild(1));
 		updatePage.setServiceReposStatus(status);
 		
 		// Both flags are reset for each profile before its offerings are scanned.
+		boolean previousHasUpdateOfferings = hasUpdateOfferings;
+		boolean previousHasFixForInstalledOfferings = hasFixForInstalledOfferings;
 		hasUpdateOfferings = false;
 		hasFixForInstalledOfferings = false;
 		Map recommended = agent.getRecommendedUpdates(profile, Statuses.ST.createMultiStatus(), sm.newChild(5));
@@ -1041,6 +1055,8 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 				createFixNodes(installedOffering, pkgNode, profile, agent, monitor);
 			}
 		}
+		hasUpdateOfferings |= previousHasUpdateOfferings;
+		hasFixForInstalledOfferings |= previousHasFixForInstalledOfferings;
 	}
 
 	/*
