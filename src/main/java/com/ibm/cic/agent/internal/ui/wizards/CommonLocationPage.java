@@ -654,6 +654,7 @@ public class CommonLocationPage extends AbstractAgentUIWizardPage {
 			profile = AgentUtil.makeNewIMProfileForJob(agentJob);
 		} else if (!hasAgentInstalled){ // the existing profile is only kept when the agent is installed
 			agent.deleteProfile(profile);
+			profile = AgentUtil.makeNewIMProfileForJob(agentJob);
 		}
 		return profile;
 	}
