@@ -189,11 +189,12 @@ public abstract class CompletionPage extends AbstractAgentUIWizardPage {
 	/** The status's message and those of the statuses below it, one per line, each once. */
 	private static void appendMessages(IStatus status, StringBuilder text) {
 		String message = status.getMessage();
-		if (message != null && message.trim().length() > 0 && text.indexOf(message) < 0) {
+		String trimmed = message == null ? "" : message.trim(); //$NON-NLS-1$
+		if (trimmed.length() > 0 && ("\n" + text + "\n").indexOf("\n" + trimmed + "\n") < 0) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			if (text.length() > 0) {
 				text.append('\n');
 			}
-			text.append(message.trim());
+			text.append(trimmed);
 		}
 		for (IStatus child : status.getChildren()) {
 			appendMessages(child, text);
