@@ -164,16 +164,20 @@ public class EditInstallSummaryPage extends SummaryPage {
 		if (profile.isExistingEclipseProfile()) {
 			
 			String eclipseIDELocation = profile.getEclipseLocation();
-			// Each Eclipse field is set only when its location is recorded and non-empty.
+			// Each Eclipse field shows its location only when recorded and non-empty, else it is cleared.
 			if (eclipseIDELocation != null && eclipseIDELocation.length() > 0){				
 				String location = Messages.SummaryPage_eclipseIDELabel + " " + eclipseIDELocation; //$NON-NLS-1$
 				eclipseIDE.setText(location);
+			} else {
+				eclipseIDE.setText(""); //$NON-NLS-1$
 			}
 			
 			String eclipseJVMLocation = profile.getData("existing.jre.for.eclipse.ide.java.home"); //$NON-NLS-1$
 			if (eclipseJVMLocation != null && eclipseJVMLocation.length() > 0){
 				String jvm = Messages.SummaryPage_eclipseJVMLabel + " " + eclipseJVMLocation; //$NON-NLS-1$
 				eclipseJVM.setText(jvm);
+			} else {
+				eclipseJVM.setText(""); //$NON-NLS-1$
 			}
 				
 		} else {
