@@ -260,6 +260,7 @@ public class EnvironmentPage extends AbstractCicWizardPage {
 			}			
 			Set localeLangs = getCommonLocaleLangs();
 			if (localeLangs != null) {
+				setLocaleLanguageSet(new HashSet());
 				// by default buttonLabels and button are one-to-one match
 				for (int i = 0; i < languageCheckBtns.length; i++) {
 					String label = (String)languageCheckBtns[i].getText();
