@@ -1233,6 +1233,7 @@ public class FeatureSelectionPage extends AbstractAgentUIWizardPage {
 					gd.horizontalSpan = 1;
 				} else { // Not show dependency tree
 					featureDependencyViewer.getControl().dispose();
+					featureDependencyLabelProvider.dispose();
 					// Null tells featureSelectionChanged that the dependency tree is hidden.
 					featureDependencyViewer = null;
 					GridData gd = (GridData) featureTreeViewer.getControl()
@@ -1316,6 +1317,9 @@ public class FeatureSelectionPage extends AbstractAgentUIWizardPage {
 	}
 
 	private void doCheckDefaultFeatures() {
+		if (selectedJobs == null) {
+			return;
+		}
 		checkDefaultFeatures(true);
 	}
 
@@ -1958,6 +1962,8 @@ public class FeatureSelectionPage extends AbstractAgentUIWizardPage {
 					});
 		} catch (InvocationTargetException e) {
 			AgentUI.reportException(e);
+			resolveFeatureStatus[0] = new Status(IStatus.ERROR, "com.ibm.cic.agent.ui", IStatus.OK, //$NON-NLS-1$
+					Messages.FeatureSelectionPage_genericErrorOrWarningMsg, e.getTargetException());
 		} catch (InterruptedException e) {
 			resolveFeatureStatus[0] = Statuses.CANCEL.get(Messages.FeatureSelectionPage_offeringResolveProcessWasCanceled);
 		}
