@@ -352,11 +352,13 @@ public class InstallLocationSection extends TreeMasterPart {
 
 				locationType = LOCATION_TYPE_NEW;
 				newLocationButton.setSelection(true);
+				existingLocationButton.setSelection(false);
 
 			} else {
 				
 				locationType = LOCATION_TYPE_EXISTING;				
 				existingLocationButton.setSelection(true);
+				newLocationButton.setSelection(false);
 			}
 
 		} else {
@@ -364,12 +366,16 @@ public class InstallLocationSection extends TreeMasterPart {
 			if (newProfile != null) {
 				locationType = LOCATION_TYPE_NEW;
 				newLocationButton.setSelection(true);
+				existingLocationButton.setSelection(false);
 			} else {
 				if (hasProductProfile(profiles)) {
 					locationType = LOCATION_TYPE_EXISTING;
 					existingLocationButton.setSelection(true);
+					newLocationButton.setSelection(false);
 				} else {
 					locationType = LOCATION_TYPE_NONE;
+					existingLocationButton.setSelection(false);
+					newLocationButton.setSelection(false);
 				}
 			}
 		}
