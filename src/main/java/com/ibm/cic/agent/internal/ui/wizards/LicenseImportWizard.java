@@ -163,7 +163,10 @@ public class LicenseImportWizard extends AgentUIWizard
     		IStatus status = null;
     		// first uninstall what needs uninstalling
     		if ( uninstalljobList.size() > 0 ) {
-    			agent.uninstall((AgentJob[])uninstalljobList.toArray(new AgentJob[uninstalljobList.size()]), false, monitor);
+    			status = agent.uninstall((AgentJob[])uninstalljobList.toArray(new AgentJob[uninstalljobList.size()]), false, monitor);
+    			if( StatusUtil.isErrorOrCancel( status ) ) {
+    				return status;
+    			}
     		}
     		// make sure we have a license profile.
     		Profile.getLicenseProfile(agent);
