@@ -119,8 +119,11 @@ public class LicensesByPackagePage extends AbstractAgentUIPrimaryPage {
 
 			} catch (InvocationTargetException e) {
 				AgentUI.reportException(e);
+				prepareStatus[0] = new Status(IStatus.ERROR, "com.ibm.cic.agent.ui", //$NON-NLS-1$
+						String.valueOf(e.getTargetException()), e.getTargetException());
 			} catch (InterruptedException e) {
 				AgentUI.reportException(e);
+				prepareStatus[0] = Status.CANCEL_STATUS;
 			}
 
 		}
