@@ -403,9 +403,9 @@ public class LicensesByPackageSection extends TreeMasterPart {
 		}
 
 		public Font getFont(Object element, int columnIndex) {
-			if (element instanceof Profile) {
+			if (element instanceof ProfileNode) {
 				String defaultProfile = AgentUI.getDefault().getAgentPreferenceStore().getString(ICicPreferenceConstants.DEFAULT_PROFILE.key());
-				if (defaultProfile.equals(((Profile) element).getProfileId())) {
+				if (defaultProfile.equals(((ProfileNode) element).getProfile().getProfileId())) {
 					// The bold font is looked up once, from the shared font registry, and then
 					// reused.
 					if (boldFont == null) {
