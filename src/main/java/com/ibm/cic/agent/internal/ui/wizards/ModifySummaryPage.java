@@ -322,6 +322,13 @@ public class ModifySummaryPage extends EditInstallSummaryPage {
 	 * addFeatureViewer and removeFeatureViewer.
 	 */
 	private void showFeatures() {
+		if (addFeatureViewer.getContentProvider() == null) {
+			// No feature selection page, so there are no feature trees to show.
+			featuresSection.setVisible(false);
+			((GridData) featuresSection.getLayoutData()).exclude = true;
+			featuresSection.getParent().layout();
+			return;
+		}
 		List<AgentJob> jobs = SortUtil.sortByProfileNameAndVersion(getSelectedJobs(), false);
 
 		Object[] roots = getRootNodes(jobs);
