@@ -169,6 +169,8 @@ public class ModifyWizard extends AgentUIDisableCancelWizard {
 					localeLangRemoved = true;
 				}
 
+				int installSizeBefore = toInstallAgentJobs.size();
+				int uninstallSizeBefore = toUninstallAgentJobs.size();
 				// split modify job in to install and uninstall jobs
 				addJobsToList(modifyJob, featuresToAdd, toInstallAgentJobs, localeLangAdded, true);
 				addJobsToList(modifyJob, featuresToRemove, toUninstallAgentJobs, localeLangRemoved, false);
@@ -177,7 +179,7 @@ public class ModifyWizard extends AgentUIDisableCancelWizard {
 				 * If the offering forces modify, run it as an install even
 				 * when nothing was changed
 				 */
-				if (OfferingProperty.isModifyForceEnabled(modifyJob.getOffering()) && toInstallAgentJobs.isEmpty() && toUninstallAgentJobs.isEmpty()) {
+				if (OfferingProperty.isModifyForceEnabled(modifyJob.getOffering()) && toInstallAgentJobs.size() == installSizeBefore && toUninstallAgentJobs.size() == uninstallSizeBefore) {
 					addEmptyJobToList(modifyJob, toInstallAgentJobs);
 				}
 			} else {
