@@ -187,9 +187,11 @@ public class MultipleProfileInstallLocationPage extends AbstractAgentUIWizardPag
 		if (status.getSeverity() == IStatus.WARNING) {
 			IStatus[] children = status.getChildren();
 			if (children != null && children.length == 1) {
+				setErrorState(INSTALL_LOCATION_ERROR, null);
 				setWarningState(INSTALL_LOCATION_WARNING, MultiStatusUtil.getFailureMessage(status, LogUtil.NEWLINE));
 			} else {
 				status.setMessage(com.ibm.cic.common.core.utils.Messages.MultipleWarnings);
+				setErrorState(INSTALL_LOCATION_ERROR, null);
 				setWarningStateWithStatus(INSTALL_LOCATION_WARNING, status);
 			}
 		} else {
@@ -497,8 +499,8 @@ public class MultipleProfileInstallLocationPage extends AbstractAgentUIWizardPag
 
 		if (setLocationStatus != null) {
 			if (StatusUtil.isErrorOrCancel(setLocationStatus)) {
-				setErrorStateWithStatus(LOCATION_CHECK_ERROR, setLocationStatus);
-				setWarningState(LOCATION_CHECK_WARNING, null);
+				setErrorStateWithStatus(INSTALL_LOCATION_ERROR, setLocationStatus);
+				setWarningState(INSTALL_LOCATION_WARNING, null);
 				return;
 			}
 			status.add(setLocationStatus);
@@ -508,8 +510,8 @@ public class MultipleProfileInstallLocationPage extends AbstractAgentUIWizardPag
 			IStatus locationOverlapStatus = (IStatus) profileLocationOverlapStatusMap.get(currentProfile);
 			if (locationOverlapStatus != null) {
 				if (StatusUtil.isErrorOrCancel(locationOverlapStatus)) {
-					setErrorStateWithStatus(LOCATION_CHECK_ERROR, locationOverlapStatus);
-					setWarningState(LOCATION_CHECK_WARNING, null);
+					setErrorStateWithStatus(INSTALL_LOCATION_ERROR, locationOverlapStatus);
+					setWarningState(INSTALL_LOCATION_WARNING, null);
 					return;
 				}
 				status.add(locationOverlapStatus);
