@@ -188,19 +188,27 @@ public class ProfileSelectionSection extends TreeMasterPart {
             }
 
             SortUtil.ProfileSorter sorter = new SortUtil.ProfileSorter();
+            List noOfferings = new ArrayList();
             for (Object element : elements) {
                 // Every element is cast to Profile, so a non-profile element throws
                 // ClassCastException.
                 Profile profile = (Profile) element;
+                boolean hasOffering = false;
                 for (IOffering offering : profile.getInstallRegistry().getInstalledOfferings()) {
                     sorter.add(profile, offering);
+                    hasOffering = true;
+                }
+                if (!hasOffering) {
+                    noOfferings.add(profile);
                 }
             }
-            // Sorted profiles are written back into the same array. If fewer profiles come back
-            // than there are elements, the trailing slots keep their earlier contents; more would
-            // overflow the array.
+            // Sorted profiles are written back into the same array, followed by profiles that
+            // have no installed offerings; more than there are elements would overflow the array.
             int i = 0;
             for (Profile profile : sorter.getSortedProfiles()) {
+                elements[i++] = profile;
+            }
+            for (Object profile : noOfferings) {
                 elements[i++] = profile;
             }
         }
