@@ -70,6 +70,7 @@ public class ResponseFileGenResponseFilePage extends AbstractCicWizardPage {
 				// A blank field shows no error but keeps the page incomplete.
 				if (fileName == null || fileName.trim().length() == 0) {
 					setErrorMessage(null);
+					setMessage(null, IMessageProvider.WARNING);
 					setPageComplete(false);
 				} else {
 
