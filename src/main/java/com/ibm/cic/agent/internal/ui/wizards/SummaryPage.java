@@ -1081,12 +1081,18 @@ public class SummaryPage extends AbstractAgentUIWizardPage {
 				}
 			}
 		} catch (InvocationTargetException e) {
-			// Only the exception is reported. The files view and the collection flags stay as they
-			// were before this call.
+			// The exception is reported, the files view is cleared and the page is marked as not
+			// collected.
+			filesView.setInput(null);
+			hasNoCollectionError = false;
+			setPageComplete(false);
 			AgentUI.reportException(e,false);	
 		}
 		catch(InterruptedException e)
 		{
+			filesView.setInput(null);
+			hasNoCollectionError = false;
+			setPageComplete(false);
 			AgentUI.reportException(e,false);	
 		}
 	}
