@@ -297,14 +297,14 @@ public class UpdateCompletionPage extends RebootCompletionPage {
 	}
 
 	/**
-	 * Returns null when there are launchers but a reboot is pending. No detail control is built
-	 * then.
+	 * With launchers, the launcher layout is built. It shows one column while a reboot is
+	 * pending.
 	 */
 	protected Composite createDetailControl(Composite container) {
 		Composite detailComp = null;
 		if (launchers == null || launchers.isEmpty()) {
 			detailComp = createDetailControlWithoutLaunchers(container);
-		} else if (!RebootRequest.isSet()) {
+		} else {
 			detailComp = createDetailControlWithLaunchers(container);
 		}
 		return detailComp;
