@@ -300,8 +300,10 @@ public class UpdateProfileSelectionPage extends ProfileSelectionPage {
 				}
 			} catch (InvocationTargetException e) {
 				AgentUI.reportException(e);
+				return this;
 			} catch (InterruptedException e) {
 				AgentUI.reportException(e);
+				return this;
 			}
 
 			IWizardPage firstPage = nextStartingPage;
@@ -446,6 +448,7 @@ public class UpdateProfileSelectionPage extends ProfileSelectionPage {
 				primaryUpdateWizard.getJobs().clear();
 
 				IRepositoryGroup repositoryGroup = agent.getRepositoryGroup();
+				setServiceReposStatus(Status.OK_STATUS);
 				for (Iterator it = currentProfiles.iterator(); it.hasNext();) {
 					Profile profile = (Profile) it.next();
 
@@ -453,9 +456,11 @@ public class UpdateProfileSelectionPage extends ProfileSelectionPage {
 
 					IStatus status = ServiceRepositoryUtils.loadServiceRepositoriesIfPrefIsSet(
 							repLocationMsgMap[0], repositoryGroup, installedOfferings, sm.newChild(1));
-					// Each profile overwrites this status, so after the loop it holds the result
-					// for the last profile only.
-					setServiceReposStatus(status);
+					// The most severe status over all profiles is kept, so after the loop it
+					// holds the worst result.
+					if (status.getSeverity() > getServiceReposStatus().getSeverity()) {
+						setServiceReposStatus(status);
+					}
 
 					CicMultiStatus recommendedUpdateOrFixStatus = Statuses.ST.createMultiStatus();
 					Map recommended = agent.getRecommendedUpdates(profile, recommendedUpdateOrFixStatus, sm.newChild(1));
