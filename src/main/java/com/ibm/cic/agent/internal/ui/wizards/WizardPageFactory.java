@@ -244,7 +244,8 @@ public final class WizardPageFactory extends BoundToOfferingOrFixFactory {
 					// A job matches when its offering id equals the binding's and inRange accepts
 					// the offering version against the binding's version. Jobs without an offering
 					// never match.
-					if (offering != null && binding.getOfferingId().equals(offering.getIdentity().getId()) && this.inRange(offering.getVersion(), binding.getVersion())) {
+					if (offering != null && binding.getOfferingId().equals(offering.getIdentity().getId()) && this.inRange(offering.getVersion(), binding.getVersion())
+							&& !list.contains(jobs[j])) {
 						list.add(jobs[j]);
 					}
 				}
