@@ -608,7 +608,7 @@ public class ENurturePage extends AbstractAgentUIWizardPage implements
 				.hasNext();) {
 			NurtureData data = (NurtureData) urlToNurtureDataMap.get(iterator
 					.next());
-			if (data.sources.contains(source)) {
+			if (data.sources.contains(source) && data.mcqs.get(source) != null) {
 				// Posts this source's answers to the notify URL and deletes the file that
 				// sendMessage returns. Every return in this method is OK_STATUS.
 				FileUtil.delete(IwmUtils.sendMessage(url, createResponse(source,
