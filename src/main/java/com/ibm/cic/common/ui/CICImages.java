@@ -148,7 +148,7 @@ public class CICImages {
 	public static final ImageDescriptor DESC_CANCEL_FILE_SAVE_ELCL = ImageUtils
 			.create(bundle, PATH_LCL, "cancelsave.gif"); //$NON-NLS-1$
 	public static final ImageDescriptor DESC_CANCEL_FILE_SAVE_DLCL = ImageUtils
-	.create(bundle, PATH_LCL, "cancelsave.gif"); //$NON-NLS-1$
+	.create(bundle, PATH_DLCL, "cancelsave.gif"); //$NON-NLS-1$
 
 	public static final ImageDescriptor QS_INSTALL = ImageUtils.create(bundle, 
 			GRAPHICS, "instpkgs.png"); //$NON-NLS-1$
