@@ -875,8 +875,8 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 			return;
 		}
 		boolean finished = currentWizard.performFinish();
-		if (jobRunning) {
-			// the wizard went on with a job; its end shows the completion page
+		if (jobRunning || completionPageShown) {
+			// the wizard went on with a job; its end shows (or has shown) the completion page
 			return;
 		}
 		if (finished && hostedWizard != null) {
