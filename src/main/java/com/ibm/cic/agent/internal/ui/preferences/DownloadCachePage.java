@@ -247,7 +247,6 @@ public class DownloadCachePage extends FieldEditorPreferencePage implements IWor
 	 */
 	public void dispose() {
 		writeConfiguration();
-		super.dispose();
 	}
 
 	/**
