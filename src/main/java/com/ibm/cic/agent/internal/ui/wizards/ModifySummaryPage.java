@@ -144,7 +144,8 @@ public class ModifySummaryPage extends EditInstallSummaryPage {
 		});
 
 		// The first FeatureSelectionPage in the wizard supplies the tree structure. If there is
-		// none, both viewers are left without a provider, label provider or filter.
+		// none, or it was skipped and built no tree, both viewers are left without a provider,
+		// label provider or filter.
 		IWizardPage featurePage = null;
 		IWizardPage[] pages = getWizard().getPages();
 		for (IWizardPage page : pages) {
@@ -153,7 +154,7 @@ public class ModifySummaryPage extends EditInstallSummaryPage {
 				break;
 			}
 		}
-		if (featurePage == null) {
+		if (featurePage == null || ((FeatureSelectionPage) featurePage).getFeatureContentProvider() == null) {
 			return;
 		}
 		// using the same content provider as FeatureSelectionPage.
