@@ -543,6 +543,14 @@ public class FeatureSelectionPage extends AbstractAgentUIWizardPage {
 		featureDependencyContentProvider = new FeatureDependencyContentProvider(
 				featureContentProvider);
 		featureDependencyLabelProvider = new BasicFeatureLabelProvider();
+		// The items are labelled by hand, so the viewer does not own the label provider; it is
+		// disposed with the tree, whether the tree is hidden or the page goes.
+		final BasicFeatureLabelProvider labelProvider = featureDependencyLabelProvider;
+		viewer.getControl().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelProvider.dispose();
+			}
+		});
 		createFeatureDependencyColumns(viewer);
 		StructuredSelection selection = (StructuredSelection) featureTreeViewer
 				.getSelection();
@@ -1233,7 +1241,6 @@ public class FeatureSelectionPage extends AbstractAgentUIWizardPage {
 					gd.horizontalSpan = 1;
 				} else { // Not show dependency tree
 					featureDependencyViewer.getControl().dispose();
-					featureDependencyLabelProvider.dispose();
 					// Null tells featureSelectionChanged that the dependency tree is hidden.
 					featureDependencyViewer = null;
 					GridData gd = (GridData) featureTreeViewer.getControl()
