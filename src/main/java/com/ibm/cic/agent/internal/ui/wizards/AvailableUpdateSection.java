@@ -1024,7 +1024,8 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 				agent.getRepositoryGroup(), installedOfferings, sm.newChild(1));
 		updatePage.setServiceReposStatus(status);
 		
-		// Both flags are reset for each profile before its offerings are scanned.
+		// Both flags are reset for each profile before its offerings are scanned; what the earlier
+		// profiles found is added back afterwards.
 		boolean previousHasUpdateOfferings = hasUpdateOfferings;
 		boolean previousHasFixForInstalledOfferings = hasFixForInstalledOfferings;
 		hasUpdateOfferings = false;
