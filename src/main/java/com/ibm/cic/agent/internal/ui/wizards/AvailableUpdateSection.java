@@ -998,6 +998,7 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 		repLocationMsgMap = new HashMap();
 		hasUpdateOfferings = false;
 		hasFixForInstalledOfferings = false;
+		updatePage.setServiceReposStatus(Status.OK_STATUS);
 		//If the profile isn't in the map the profile node will be computed in the buildVersionTree method.
 		buildVersionTree(profiles);
 		AgentUIUtils.reportRepositoryConnectionMsg(
@@ -1022,7 +1023,10 @@ public class AvailableUpdateSection extends CheckboxTreeFilterSection {
 		final SubMonitor sm = SubMonitor.convert(monitor, 6 + installedOfferings.length);
 		IStatus status = ServiceRepositoryUtils.loadServiceRepositoriesIfPrefIsSet(true, repLocationMsgMap, 
 				agent.getRepositoryGroup(), installedOfferings, sm.newChild(1));
-		updatePage.setServiceReposStatus(status);
+		// The most severe status over all profiles is kept.
+		if (status.getSeverity() > updatePage.getServiceReposStatus().getSeverity()) {
+			updatePage.setServiceReposStatus(status);
+		}
 		
 		// Both flags are reset for each profile before its offerings are scanned; what the earlier
 		// profiles found is added back afterwards.
