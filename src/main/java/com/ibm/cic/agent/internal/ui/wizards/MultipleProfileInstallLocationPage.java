@@ -522,7 +522,7 @@ public class MultipleProfileInstallLocationPage extends AbstractAgentUIWizardPag
 		if (profileStatus != null) {
 			if (StatusUtil.isErrorOrCancel(profileStatus)) {
 				displayProfileErrorStatus(profileStatus, true);
-				setWarningState(LOCATION_CHECK_WARNING, null);
+				setWarningState(INSTALL_LOCATION_WARNING, null);
 				return;
 			}
 			status.add(profileStatus);
@@ -587,7 +587,7 @@ public class MultipleProfileInstallLocationPage extends AbstractAgentUIWizardPag
 	}
 
 	void displayProfileErrorStatus(IStatus profileStatus, boolean displayDialog) {
-		setErrorStateWithStatus(LOCATION_CHECK_ERROR, profileStatus);
+		setErrorStateWithStatus(INSTALL_LOCATION_ERROR, profileStatus);
 
 		// Only a multi-status opens the dialog, and only when asked; the page message is always
 		// set.
