@@ -1243,6 +1243,8 @@ public class AgentUIUtils {
 	private static void sortProfiles(Object[] elements, boolean uninstall) {
 		final Map<Profile, IProfileAndOfferings> profileToElement = new HashMap<Profile, IProfileAndOfferings>();
 		final SortUtil.ProfileSorter sorter = new SortUtil.ProfileSorter();
+		// profiles without offerings are not in the sorter; they follow the sorted ones
+		List<Object> noOfferings = new ArrayList<Object>();
 		for (Object element : elements) {
 			IProfileAndOfferings p = (IProfileAndOfferings)element;
 			Profile profile = p.getProfile();
@@ -1250,10 +1252,14 @@ public class AgentUIUtils {
 			for (IOffering offering : p.getOfferings()) {
 				sorter.add(profile, offering);
 			}
+			if (p.getOfferings().isEmpty())
+				noOfferings.add(p);
 		}
 		int i = 0;
 		for (Profile profile : sorter.getSortedProfiles(uninstall))
 			elements[i++] = profileToElement.get(profile);
+		for (Object p : noOfferings)
+			elements[i++] = p;
 	}
 	/**
 	 * Return false if none of profiles to be installed and not installed yet have any offering 
