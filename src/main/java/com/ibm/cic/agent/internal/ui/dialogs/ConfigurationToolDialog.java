@@ -268,8 +268,8 @@ public class ConfigurationToolDialog extends TitleAreaDialog {
 		// controls the getters would otherwise need.
 		portalInstall = portableInstallButton.getSelection();
 		genResponseFileSkipInstall = responseFileSkipInstallButton.getSelection();
-		genResponseFileSkipInstDir = responseFileSkipInstallDirCombo.getText();
-		genResponseFileSkipInstFile = responseFileSkipInstallFileCombo.getText();
+		genResponseFileSkipInstDir = TextProcessor.deprocess(responseFileSkipInstallDirCombo.getText());
+		genResponseFileSkipInstFile = TextProcessor.deprocess(responseFileSkipInstallFileCombo.getText());
 		super.okPressed();
 	}
 	
