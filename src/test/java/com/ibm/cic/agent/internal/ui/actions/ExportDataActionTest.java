@@ -12,8 +12,10 @@ import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositorySearch;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -41,14 +43,35 @@ class ExportDataActionTest {
 	void theZipHoldsTheGroupsTheHistoryAndTheLogs() throws Exception {
 		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.resolve("agent").toString());
 		installEditor();
+		final String zip = data.resolve("export.zip").toString();
+		export(zip);
+
+		List<String> names = new ArrayList<String>();
+		try (ZipFile file = new ZipFile(zip)) {
+			names.addAll(Collections.list(file.entries()).stream().map(e -> e.getName()).toList());
+		}
+		assertTrue(names.contains("history.xml"), names.toString());
+		assertTrue(names.contains("profiles/Example+Editor.xml"), names.toString());
+		assertTrue(names.stream().anyMatch(n -> n.startsWith("logs/") && n.endsWith(".xml")), names.toString());
+	}
+
+	@Test
+	void aNameTypedWithTrailingSpacesIsWrittenWithoutThem() throws Exception {
+		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.resolve("agent").toString());
+		Path zip = data.resolve("export.zip");
+		export(zip + "  ");
+		assertTrue(Files.isRegularFile(zip), Arrays.toString(data.toFile().list()));
+	}
+
+	/** Runs the action, the user typing the given file name and pressing OK. */
+	private void export(final String typed) {
 		final Display display = Display.getDefault();
 		final Shell shell = new Shell(display);
-		final String zip = data.resolve("export.zip").toString();
 		// the user types the file name and presses OK
 		display.asyncExec(() -> {
 			for (Shell open : display.getShells()) {
 				if (open.getData() instanceof ZipFilesDialog) {
-					find(open, Text.class).setText(zip);
+					find(open, Text.class).setText(typed);
 					for (Control button : all(open, Button.class)) {
 						if (IDialogConstants.OK_LABEL.equals(((Button) button).getText())) {
 							button.notifyListeners(SWT.Selection, new Event());
@@ -61,14 +84,6 @@ class ExportDataActionTest {
 				new Class<?>[] { IWorkbenchWindow.class }, (proxy, method, args) -> "getShell".equals(method.getName()) ? shell : null);
 		new ExportDataAction(window).run();
 		shell.dispose();
-
-		List<String> names = new ArrayList<String>();
-		try (ZipFile file = new ZipFile(zip)) {
-			names.addAll(Collections.list(file.entries()).stream().map(e -> e.getName()).toList());
-		}
-		assertTrue(names.contains("history.xml"), names.toString());
-		assertTrue(names.contains("profiles/Example+Editor.xml"), names.toString());
-		assertTrue(names.stream().anyMatch(n -> n.startsWith("logs/") && n.endsWith(".xml")), names.toString());
 	}
 
 	private void installEditor() {

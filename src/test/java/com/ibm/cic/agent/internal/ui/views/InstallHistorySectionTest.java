@@ -2,6 +2,7 @@ package com.ibm.cic.agent.internal.ui.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.cic.agent.internal.core.history.IActivity;
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -47,6 +49,21 @@ class InstallHistorySectionTest {
 			assertEquals("Example Viewer 2.0.0", viewer.getText(4));
 			// View Log opens the log the activity was written to
 			assertTrue(((IActivity) editor.getData()).getLogFile().isFile());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	void withFreshSettingsTheDateColumnShowsTheSortArrow() {
+		ViewsTestSupport.start(data);
+		ViewInstallHistoryDialog dialog = new ViewInstallHistoryDialog(null);
+		dialog.create();
+		try {
+			Tree tree = ViewsTestSupport.tree(dialog);
+			assertSame(tree.getColumn(0), tree.getSortColumn(), "the date column");
+			assertEquals("Date", tree.getColumn(0).getText());
+			assertEquals(SWT.DOWN, tree.getSortDirection());
 		} finally {
 			dialog.close();
 		}

@@ -12,6 +12,7 @@ import com.ibm.cic.common.logging.Logger;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.widgets.Display;
@@ -56,6 +57,14 @@ class LogSectionTest {
 		assertEquals("Error", rows("Copier"));
 		assertEquals("Installing Example Editor.", rows("run"));
 		assertEquals("", rows("Nowhere"));
+	}
+
+	@Test
+	void entriesMonthsApartAreShownNewestFirst() throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/logs/far-apart.xml")) {
+			Files.copy(in, log, StandardCopyOption.REPLACE_EXISTING);
+		}
+		assertEquals("Updated in April.|Installed in January.", rows(null));
 	}
 
 	@Test
