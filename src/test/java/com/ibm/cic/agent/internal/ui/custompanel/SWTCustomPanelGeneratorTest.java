@@ -30,6 +30,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -188,6 +189,14 @@ class SWTCustomPanelGeneratorTest {
 		assertEquals("The port is a number.", view.getCurrentPage().getErrorMessage());
 		view.dispose();
 		window.dispose();
+	}
+
+	@Test
+	void anIndentedTextIsIndentedOnceOnItsCompositeNotAgainOnTheTextInside() {
+		// the template's text has indent="10"; its composite also gets the 8 pixels of decoration space
+		Text url = texts(shell).get(2);
+		assertEquals(18, ((GridData) url.getParent().getLayoutData()).horizontalIndent);
+		assertEquals(0, ((GridData) url.getLayoutData()).horizontalIndent);
 	}
 
 	private static List<Text> texts(Composite parent) {

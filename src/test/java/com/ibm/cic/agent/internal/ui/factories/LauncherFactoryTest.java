@@ -57,4 +57,14 @@ class LauncherFactoryTest {
 		}
 		assertEquals(Arrays.asList("order.c", "order.b", "order.a"), ids);
 	}
+
+	@Test
+	void aPhasesChildWithoutFlowLeavesTheLauncherFoundAndItsUpdatePhaseShown() throws Exception {
+		IOffering offering = (IOffering) ExtensionFixture.fromTestRepository("com.example.phased");
+		// the launcher has a <phases/> without flow before its <phases flow="UPDATE"/>
+		LauncherFactory.Launcher[] launchers = LauncherFactory.getInstance().findLaunchersFor(offering);
+		assertEquals(1, launchers.length);
+		assertEquals("phased.update", launchers[0].getLauncherId());
+		assertTrue(launchers[0].getShowLauncherUpdateMode());
+	}
 }

@@ -57,6 +57,16 @@ class WizardPageFactoryTest {
 		assertArrayEquals(new AgentJob[] { ordered }, ((ExamplePage) pages[1]).jobs());
 	}
 
+	@Test
+	void aJobMatchedByTwoBindingsOfOneExtensionIsGivenToItsPageOnce() throws Exception {
+		// example.modify is bound to com.example.contributed by any version and by [1.0.0,2.0.0)
+		AgentJob modify = new AgentJob(AgentJob.AgentJobType.MODIFY_JOB, ExtensionFixture.fromTestRepository("com.example.contributed"), null);
+		AbstractAgentWizardPage[] pages = WizardPageFactory.getInstance().createExtensionPages(WizardPageFactory.WizardType.MODIFY,
+				new AgentJob[] { modify });
+		assertEquals(1, pages.length);
+		assertArrayEquals(new AgentJob[] { modify }, ((ExamplePage) pages[0]).jobs());
+	}
+
 	private static AgentJob job(String offeringId) throws Exception {
 		IOfferingOrFix offering = ExtensionFixture.fromTestRepository(offeringId);
 		return new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, null);
