@@ -58,15 +58,67 @@ class ENurturePageTest {
 
 	@Test
 	void theQuestionsAreAskedUntilAnsweredAndTheAnswersGoToTheFileTheRepositoryNames() throws Exception {
-		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.toString());
-		new AgentUI();
-		RepositoryGroup repositories = new RepositoryGroup("nurture test");
-		File repository = new File(getClass().getResource("/iwm/repository.xml").toURI()).getParentFile();
-		assertTrue(repositories.addExistingRepository(repository.getPath(), null).isOK());
-		group = new Agent.SetRestoreExternalAgentGroup(Agent.getInstance(), repositories);
+		RepositoryGroup repositories = repositories("repository.xml");
 		IOffering asked = (IOffering) repositories.getRepositories().get(0).getAllOfferings(null).get(0);
 		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, asked, new Profile("Asked", "product", data.resolve("install").toString())) };
 
+		ENurturePage page = page(jobs);
+		assertFalse(page.isPageComplete());
+
+		Button other = button("Something else:");
+		other.setSelection(true);
+		other.notifyListeners(SWT.Selection, null);
+		assertFalse(page.isPageComplete());
+		Text text = texts().get(0);
+		text.setText("A demo");
+		assertTrue(page.isPageComplete());
+
+		page.beforeInstallOfferingOrFix(new IAgentEventManager.AgentJobEvent(jobs[0]));
+		String answers = Files.readString(data.resolve("answers/nurture.xml"));
+		assertTrue(answers.startsWith("<response source=\"nurture-test\""), answers);
+		assertTrue(answers.contains("<mcq name=\"purpose\">"), answers);
+		assertTrue(answers.contains("<answer><![CDATA[A demo]]></answer>"), answers);
+		assertEquals(-1, answers.indexOf("unused"));
+		page.dispose();
+	}
+
+	@Test
+	void aSourceTheSharedQuestionsFileLeavesOutIsInstalledWithoutAnswers() throws Exception {
+		RepositoryGroup repositories = repositories("repository.xml", "unasked.xml");
+		IOffering asked = (IOffering) repositories.getRepositories().get(0).getAllOfferings(null).get(0);
+		IOffering unasked = (IOffering) repositories.getRepositories().get(1).getAllOfferings(null).get(0);
+		final AgentJob[] jobs = { new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, asked, new Profile("Asked", "product", data.resolve("install").toString())),
+				new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, unasked, new Profile("Unasked", "product", data.resolve("unasked").toString())) };
+
+		ENurturePage page = page(jobs);
+		Button testing = button("Testing");
+		testing.setSelection(true);
+		testing.notifyListeners(SWT.Selection, null);
+		assertTrue(page.isPageComplete());
+
+		assertTrue(page.beforeInstallOfferingOrFix(new IAgentEventManager.AgentJobEvent(jobs[0])).isOK());
+		assertTrue(page.beforeInstallOfferingOrFix(new IAgentEventManager.AgentJobEvent(jobs[1])).isOK());
+		String answers = Files.readString(data.resolve("answers/nurture.xml"));
+		assertTrue(answers.startsWith("<response source=\"nurture-test\""), answers);
+		assertEquals(answers.indexOf("<response "), answers.lastIndexOf("<response "), answers);
+		page.dispose();
+	}
+
+	/** The agent's group, of the repositories of the descriptors in the iwm test folder. */
+	private RepositoryGroup repositories(String... descriptors) throws Exception {
+		System.setProperty(CicCommonSettings.APP_DATA_LOCATION_PROPERTY, data.toString());
+		new AgentUI();
+		RepositoryGroup repositories = new RepositoryGroup("nurture test");
+		File folder = new File(getClass().getResource("/iwm/repository.xml").toURI()).getParentFile();
+		for (String descriptor : descriptors) {
+			assertTrue(repositories.addExistingRepository(new File(folder, descriptor).getPath(), null).isOK());
+		}
+		group = new Agent.SetRestoreExternalAgentGroup(Agent.getInstance(), repositories);
+		return repositories;
+	}
+
+	/** The page of the jobs in a wizard, as the install wizard adds it, with its controls. */
+	private ENurturePage page(final AgentJob[] jobs) {
 		shell = new Shell(Display.getDefault());
 		ENurturePage page = new ENurturePage(AgentUI.getDefault().getFormToolkit(), null);
 		new Wizard() {
@@ -89,23 +141,7 @@ class ENurturePageTest {
 		});
 		assertTrue(page.canAddPageToWizard());
 		page.createControl(shell);
-		assertFalse(page.isPageComplete());
-
-		Button other = button("Something else:");
-		other.setSelection(true);
-		other.notifyListeners(SWT.Selection, null);
-		assertFalse(page.isPageComplete());
-		Text text = texts().get(0);
-		text.setText("A demo");
-		assertTrue(page.isPageComplete());
-
-		page.beforeInstallOfferingOrFix(new IAgentEventManager.AgentJobEvent(jobs[0]));
-		String answers = Files.readString(data.resolve("answers/nurture.xml"));
-		assertTrue(answers.startsWith("<response source=\"nurture-test\""), answers);
-		assertTrue(answers.contains("<mcq name=\"purpose\">"), answers);
-		assertTrue(answers.contains("<answer><![CDATA[A demo]]></answer>"), answers);
-		assertEquals(-1, answers.indexOf("unused"));
-		page.dispose();
+		return page;
 	}
 
 	private Button button(String label) {
