@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J35: the prompts AgentUI registers for the engine. A repository whose descriptor asks for a user
+ * The prompts AgentUI registers for the engine. A repository whose descriptor asks for a user
  * name and password is opened only after the user/password dialog gave the right ones, and a
  * repository spread over disks asks for the next disk, and one that moved is asked for again (when
  * a job reads it, or when Modify prepares a package installed from it); a wrong answer is refused

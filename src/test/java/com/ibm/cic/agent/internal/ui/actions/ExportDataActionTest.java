@@ -33,7 +33,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21: Help ▸ Export Data writes the agent's data into the zip file the user names. */
+/** Help ▸ Export Data writes the agent's data into the zip file the user names. */
 class ExportDataActionTest {
 
 	@TempDir

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
-/** J33: a panel template an offering carries, built by the template factory and rendered by SWTCustomPanelGenerator. */
+/** A panel template an offering carries, built by the template factory and rendered by SWTCustomPanelGenerator. */
 class SWTCustomPanelGeneratorTest {
 
 	private Shell shell;

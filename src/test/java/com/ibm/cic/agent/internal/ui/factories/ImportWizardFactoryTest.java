@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11: the import wizard an offering's plug-in contributes, as the File menu and the start page read it. */
+/** The import wizard an offering's plug-in contributes, as the File menu and the start page read it. */
 class ImportWizardFactoryTest {
 
 	/** The contributed action class. */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J28: the launchers an offering's plug-in binds to it, as the completion pages offer and run them. */
+/** The launchers an offering's plug-in binds to it, as the completion pages offer and run them. */
 class LauncherFactoryTest {
 
 	@TempDir

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31: which moreInfo entries the details pane's More info finds for an offering or fix. Outside
+ * Which moreInfo entries the details pane's More info finds for an offering or fix. Outside
  * OSGi no contributing bundle can be resolved to a file, so this looks at the bindings the
  * factory picks (the file itself is opened in the running program).
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J12: the agent's update of itself, the engine steps UpdateAgentUtils.updateAgent runs once the
+ * The agent's update of itself, the engine steps UpdateAgentUtils.updateAgent runs once the
  * user said Yes (the question dialog reads the agent preferences, which need the running platform).
  */
 class UpdateAgentUtilsTest {

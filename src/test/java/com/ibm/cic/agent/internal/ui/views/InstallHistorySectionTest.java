@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: the installation history dialog lists what the installs recorded, with their status and logs. */
+/** The installation history dialog lists what the installs recorded, with their status and logs. */
 class InstallHistorySectionTest {
 
 	@TempDir

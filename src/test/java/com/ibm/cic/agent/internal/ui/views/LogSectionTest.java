@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18: the log viewer shows the entries of a log file of the data location, filtered as the user asks. */
+/** The log viewer shows the entries of a log file of the data location, filtered as the user asks. */
 class LogSectionTest {
 
 	@TempDir

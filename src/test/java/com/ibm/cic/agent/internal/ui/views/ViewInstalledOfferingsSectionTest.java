@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20: the installed-packages dialog shows each package group with the packages installed in it. */
+/** The installed-packages dialog shows each package group with the packages installed in it. */
 class ViewInstalledOfferingsSectionTest {
 
 	@TempDir

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2, J3, J30: installing what was selected in the install wizard; the rules these rest on. */
+/** Installing what was selected in the install wizard; the rules these rest on. */
 class InstallWizardTest {
 
 	private static final String PLUGIN = "com.example.plugin";
@@ -171,7 +171,7 @@ class InstallWizardTest {
 		InstallWizard wizard = new InstallWizard() {
 			@Override
 			public boolean keepDownloadedArtifacts(IStatus status, int downloadedCount, long downloadedSize) {
-				asked[0] = downloadedCount; // the question the wizard asks (J30); the user keeps them
+				asked[0] = downloadedCount; // the question the wizard asks; the user keeps them
 				return true;
 			}
 		};

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: the floating licence servers are saved to the licence policy file and shown again from it. */
+/** The floating licence servers are saved to the licence policy file and shown again from it. */
 class LicenseFlexDataTest {
 
 	@TempDir

@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: a licence-kit jar becomes an import job, and the import wizard installs it into the licence profile. */
+/** A licence-kit jar becomes an import job, and the import wizard installs it into the licence profile. */
 class LicenseImportWizardTest {
 
 	@TempDir

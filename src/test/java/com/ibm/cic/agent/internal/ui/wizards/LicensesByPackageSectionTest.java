@@ -18,7 +18,7 @@ import org.eclipse.ui.forms.ManagedForm;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8: Manage Licenses lists each installed package marked for licence management with its licence. */
+/** Manage Licenses lists each installed package marked for licence management with its licence. */
 class LicensesByPackageSectionTest {
 
 	@TempDir

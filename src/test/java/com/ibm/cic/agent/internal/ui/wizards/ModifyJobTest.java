@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5: a modify splits the selection into features to add and to remove, which the agent then lays down or takes away. */
+/** A modify splits the selection into features to add and to remove, which the agent then lays down or takes away. */
 class ModifyJobTest {
 
 	@TempDir

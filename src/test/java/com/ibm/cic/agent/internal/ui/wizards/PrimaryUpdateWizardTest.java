@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: the update of an installed package to the newer version a repository holds. */
+/** The update of an installed package to the newer version a repository holds. */
 class PrimaryUpdateWizardTest {
 
 	@TempDir

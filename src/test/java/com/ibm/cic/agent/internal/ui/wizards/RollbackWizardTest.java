@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: rolling an updated package back to the version its history holds. */
+/** Rolling an updated package back to the version its history holds. */
 class RollbackWizardTest {
 
 	@TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
-/** J7: uninstalling the packages selected on the installed-packages page. */
+/** Uninstalling the packages selected on the installed-packages page. */
 class UninstallWizardTest {
 
 	@TempDir

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J34: the pages an offering's plug-in adds to the agent wizards, picked by wizard type and offering binding. */
+/** The pages an offering's plug-in adds to the agent wizards, picked by wizard type and offering binding. */
 class WizardPageFactoryTest {
 
 	/** The contributed page class. */

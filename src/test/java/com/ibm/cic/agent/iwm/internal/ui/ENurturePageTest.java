@@ -37,7 +37,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J32: the nurture questions of a repository that names a questions file, and the answers written where it says. */
+/** The nurture questions of a repository that names a questions file, and the answers written where it says. */
 class ENurturePageTest {
 
 	@TempDir
