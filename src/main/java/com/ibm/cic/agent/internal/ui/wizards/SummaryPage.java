@@ -1080,16 +1080,9 @@ public class SummaryPage extends AbstractAgentUIWizardPage {
 					});
 				}
 			}
-		} catch (InvocationTargetException e) {
+		} catch (InvocationTargetException | InterruptedException e) {
 			// The exception is reported, the files view is cleared and the page is marked as not
 			// collected.
-			filesView.setInput(null);
-			hasNoCollectionError = false;
-			setPageComplete(false);
-			AgentUI.reportException(e,false);	
-		}
-		catch(InterruptedException e)
-		{
 			filesView.setInput(null);
 			hasNoCollectionError = false;
 			setPageComplete(false);
