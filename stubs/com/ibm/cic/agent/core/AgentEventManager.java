@@ -34,6 +34,10 @@ public class AgentEventManager implements IAgentEventManager {
 		}
 	}
 
+	public void removeUninstallOfferingOrFixListener(AgentJobListener listener) {
+		uninstallListeners.remove(listener);
+	}
+
 	public void addBeginFetchOfferingOrFixListener(BeginFetchOfferingOrFixListener listener) {
 		if (listener != null && !beginFetchListeners.contains(listener)) {
 			beginFetchListeners.add(listener);

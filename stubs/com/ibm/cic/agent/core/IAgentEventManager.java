@@ -10,6 +10,8 @@ public interface IAgentEventManager extends IAgentObserverRegistrar {
 
 	void addUninstallOfferingOrFixListener(AgentJobListener listener);
 
+	void removeUninstallOfferingOrFixListener(AgentJobListener listener);
+
 	void addBeginFetchOfferingOrFixListener(BeginFetchOfferingOrFixListener listener);
 
 	void removeBeginFetchOfferingOrFixListener(BeginFetchOfferingOrFixListener listener);

@@ -27,6 +27,10 @@ public class EnableImportEventManager {
 		}
 	}
 
+	public void removeEnableImportListener(EnableImportEventListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Tells every listener; a null event becomes an event whose source is this manager. */
 	public void fireEnableImportEvent(EventObject event) {
 		EventObject e = event != null ? event : new EventObject(this);

@@ -49,6 +49,9 @@ public class NewAgentQSView extends AbstractQSView {
 	private Font smallFont = null;
 	private Color colorBlue;
 	private AgentUILabelProvider labelProvider;
+	private IAgentEventManager eventManager;
+	private IAgentEventManager.AgentJobListener listener;
+	private EnableImportEventListener enableImportListener;
 	
 	//system property that turns off the background image
 	private static final String NotDisplayBGImage ="cic.NotDisplayBGImage"; //$NON-NLS-1$
@@ -59,7 +62,7 @@ public class NewAgentQSView extends AbstractQSView {
 		
 		//register a listener with the agent that gets invoked after an install or uninstall job,
 		//and refresh the right side composite.
-		IAgentEventManager.AgentJobListener listener = new IAgentEventManager.AgentJobListener(){
+		listener = new IAgentEventManager.AgentJobListener(){
 			public void afterInstallOfferingOrFix(
 					final IAgentEventManager.AgentJobEvent agentJobEvent) {
 				Display ui = DisplayKeeper.INSTANCE.getDisplay();
@@ -93,7 +96,7 @@ public class NewAgentQSView extends AbstractQSView {
 				return null;
 			}
 		};
-		IAgentEventManager eventManager = AgentUI.getDefault().getAgent().getEventManager();
+		eventManager = AgentUI.getDefault().getAgent().getEventManager();
 		eventManager.addInstallOfferingOrFixListener(listener);
 		eventManager.addUninstallOfferingOrFixListener(listener);
 		
@@ -101,7 +104,7 @@ public class NewAgentQSView extends AbstractQSView {
 		// register a listener for the enable import event 
 		if (ImportWizardFactory.getInstance().hasImportWizards()) {
 			EnableImportEventManager.getInstance().addEnableImportListener(
-				new EnableImportEventListener() {
+				enableImportListener = new EnableImportEventListener() {
 
 					public void handleEnableImportEvent(EventObject anEvent) {
 						// Once the workbench is closing, no refresh is queued.
@@ -356,6 +359,9 @@ public class NewAgentQSView extends AbstractQSView {
 		if (labelProvider != null) {
 			labelProvider.disconnect(this);
 		}
+		eventManager.removeInstallOfferingOrFixListener(listener);
+		eventManager.removeUninstallOfferingOrFixListener(listener);
+		EnableImportEventManager.getInstance().removeEnableImportListener(enableImportListener);
 		
 		super.dispose();
 	}
